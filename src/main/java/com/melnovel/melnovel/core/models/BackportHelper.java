@@ -1,0 +1,4 @@
+package com.melnovel.melnovel.core.models;
+
+public final class BackportHelper {
+}

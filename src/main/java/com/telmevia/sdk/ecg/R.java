@@ -1,0 +1,5 @@
+package com.telmevia.sdk.ecg;
+
+public final class R {
+    private R() {}
+}

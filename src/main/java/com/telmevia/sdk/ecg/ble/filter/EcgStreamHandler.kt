@@ -1,0 +1,123 @@
+package com.telmevia.sdk.ecg.ble.filter
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Message
+import java.io.IOException
+import java.io.PipedInputStream
+import java.io.PipedOutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+
+class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
+    //管道输入
+    private var input: PipedInputStream? = null
+    //管道输出
+    private var output: PipedOutputStream? = null
+    //监听
+    private var listener: SampleListener? = null
+
+    private var available = 0
+
+    companion object Factory{
+        /**
+         * Each call starts a new HandlerThread. handleMessage and the listener callback run on it.
+         */
+        fun create(sumSize: Int): EcgStreamHandler{
+            val handlerThread = HandlerThread("tag")
+            handlerThread.start()
+            val looper = handlerThread.looper
+            return EcgStreamHandler(looper, sumSize)
+        }
+    }
+
+    init {
+        // The pipe holds at most sumSize bytes. PipedOutputStream.write blocks while it is full.
+        input = PipedInputStream(sumSize)
+        try {
+            output = PipedOutputStream(input)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun getAvailable() : Int{
+        return available
+    }
+    //读取数据
+    fun read(dst: ByteArray, offset: Int, length: Int): Int {
+        try {
+            // available counts bytes written but not yet read. It is lowered by the requested
+            // length, not by the count actually read.
+            available -= length
+            return this.input!!.read(dst, offset, length)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+        return -1
+    }
+
+    fun setListener(listener: SampleListener?) {
+        this.listener = listener
+    }
+
+    fun readFloats(dst: FloatArray) {
+        val size = dst.size
+        val size2 = size shl 2
+        val bytes = ByteArray(size2)
+        read(bytes, 0, size2)
+        // Each float is four little-endian bytes, the same layout writeFloats produces.
+        val byteBuffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
+        for (i in 0 until size) {
+            dst[i] = byteBuffer.float
+        }
+    }
+
+    fun write(src: ByteArray, offset: Int, length: Int) {
+        try {
+            output!!.write(src, offset, length)
+            available += length
+            // The drain loop starts once more than 80 bytes (20 floats) are queued and no message
+            // is pending.
+            if (available > 80 && !hasMessages(0)) {
+                sendEmptyMessage(0)
+            }
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    fun writeFloats(src: FloatArray) {
+        val len = src.size
+        val length = len shl 2
+        val allocate = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN)
+        for (s in src) {
+            allocate.putFloat(s)
+        }
+        write(allocate.array(), 0, length)
+    }
+
+    override fun handleMessage(msg: Message) {
+        var fArr: FloatArray? = null
+        val getAvailable: Int = getAvailable()
+        // Batch size grows with the backlog. Each tier reads 120, 80 or 40 bytes, less than the
+        // backlog that selects it.
+        if (getAvailable >= 1000) {
+            fArr = FloatArray(30)
+        } else if (getAvailable >= 500) {
+            fArr = FloatArray(20)
+        } else if (getAvailable >= 80) {
+            fArr = FloatArray(10)
+        }
+        if (fArr != null) {
+            if(listener != null){
+               readFloats(fArr)
+                listener!!.onSamples(fArr)
+            }
+            // The loop polls every 80 ms while at least 80 bytes remain. Below that it stops until
+            // write restarts it.
+            sendEmptyMessageDelayed(0, 80)
+        }
+    }
+}

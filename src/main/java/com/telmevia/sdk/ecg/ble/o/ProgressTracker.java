@@ -1,0 +1,91 @@
+package com.telmevia.sdk.ecg.ble.o;
+
+//Tracks transfer progress and estimates the remaining time
+
+public class ProgressTracker {
+    public final int total;
+
+    final RollingAverage intervalAverage = new RollingAverage(200);
+
+    long lastTickTime = 0;
+    long elapsedSeconds = 0;
+    public int progress;
+    long lastReportedSeconds = 0;
+    long displayedSeconds= 0;
+    long Counter=0;
+    int count = 0;
+
+    public ProgressTracker(int total) {
+        this.total = total;
+    }
+
+    public String formatElapsed() {
+        long remainingPackages = total - progress;
+        long avgInterval = intervalAverage.getAverage();
+        // Remaining packages times average milliseconds per package, in seconds; 300 left at 50 ms
+        // gives 15.
+        long currentElapsed = remainingPackages*avgInterval/1000;
+        elapsedSeconds = currentElapsed;
+
+        // The first 21 calls show "--" so the interval average has samples first.
+        if(Counter>20){
+            // A rise of up to 120 s keeps the shown value, so the countdown doesn't jump up; after
+            // 100 held calls it resets.
+            if ((currentElapsed > displayedSeconds)  && (displayedSeconds != 0) &&((currentElapsed-displayedSeconds)<=120)) {
+                //maintain it
+                currentElapsed = displayedSeconds;
+                count++;
+                //stop holding the value after too many ticks
+                if(count>100){
+                    displayedSeconds = 0;
+                }
+            }else{
+                count = 0;
+                displayedSeconds = currentElapsed;
+                }
+
+            // Minutes are not capped, so 7500 s formats as "125:00".
+            long minutes = (currentElapsed / 60);
+            long seconds = currentElapsed % 60;
+            return String.format("%02d:%02d", minutes, seconds);
+        }else{
+            Counter++;
+            return "--";
+        }
+    }
+
+    public void recordProgress(int newProgress) {
+        long tickTime;
+        // The first call has no earlier tick, so no interval is recorded.
+        if (lastTickTime == 0)
+            tickTime = System.currentTimeMillis();
+        else {
+            tickTime = System.currentTimeMillis();
+            long interval = tickTime - lastTickTime;
+            intervalAverage.addSample(interval);
+        }
+        lastTickTime = tickTime;
+        progress = newProgress;
+    }
+
+    public String formatPercent() {
+        double percentage = ((float)progress*100)/total;
+        return String.format("%.2f", percentage)+"%";
+    }
+
+    /**
+     * Compares against the estimate from the latest formatElapsed call; always true once progress
+     * reaches total.
+     */
+    public boolean hasChanged() {
+        if (lastReportedSeconds != elapsedSeconds) {
+            lastReportedSeconds = elapsedSeconds;
+
+            return true;
+        }
+
+        if(progress == total)
+            return true;
+        return false;
+    }
+}
