@@ -42,18 +42,18 @@ public final class Check {
             case 1:
             case 25:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""),
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, ""),
                         // 校时: 年(两位) 月 日 时 分 秒
-                        new Cmd(UUID.fromString(""), new byte[]{-86, 85, 10, 36, 1,
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{-86, 85, 10, 36, 1,
                                 (byte) (Calendar.getInstance().get(Calendar.YEAR) % 100),
                                 (byte) (Calendar.getInstance().get(Calendar.MONTH) + 1),
                                 (byte) Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
                                 (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                                 (byte) Calendar.getInstance().get(Calendar.MINUTE),
                                 (byte) Calendar.getInstance().get(Calendar.SECOND)}, CmdType.timing, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.history, ""),
+                        new Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.history, ""),
                         // 按用户、类型和索引读取历史记录
-                        new Cmd(UUID.fromString(""), CmdType.history, "", new CmdInterface() {
+                        new Cmd(UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), CmdType.history, "", new CmdInterface() {
                             @Override
                             public void send(BleDevice device, BluetoothGattCharacteristic characteristic, ParmsModel model) {
                                 Integer highByte = model.historyIndex.intValue() >> 8 & 0xff;
@@ -66,15 +66,15 @@ public final class Check {
 
             case 12:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.pwd, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "")
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.start, ""),
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.pwd, ""),
+                        new Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "")
                 });
 
             case 15:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "")
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.start, ""),
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "")
                 });
 
             case 32:
@@ -82,28 +82,28 @@ public final class Check {
 
             case 3:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "")
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.start, ""),
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "")
                 });
 
             case 4:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "")
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, ""),
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, ""),
+                        new Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, ""),
+                        new Cmd(UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "")
                 });
 
             case 5:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "\u5207\u6362\u4e3a\u6444\u6c0f\u5ea6"),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "\u5207\u6362\u4e3a\u534e\u6c0f\u5ea6")
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "\u5207\u6362\u4e3a\u6444\u6c0f\u5ea6"),
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "\u5207\u6362\u4e3a\u534e\u6c0f\u5ea6")
                 });
 
             case 6:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "")
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.start, ""),
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "")
                 });
 
             case 7:
@@ -111,15 +111,15 @@ public final class Check {
 
             case 9:
                 return Arrays.asList(new Cmd[] {
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.pwd, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "")
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.start, ""),
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.pwd, ""),
+                        new Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "")
                 });
 
             case 10:
                 return Arrays.asList(new Cmd[] {
                         // 下发当前用户信息: 性别 年龄 身高 体重 吸烟
-                        new Cmd(UUID.fromString(""), CmdType.setUser, "", new CmdInterface() {
+                        new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), CmdType.setUser, "", new CmdInterface() {
                             @Override
                             public void send(BleDevice device, BluetoothGattCharacteristic characteristic, ParmsModel model) {
                                 byte[] bs = {-86, 85, 10, -100, 10,
@@ -132,10 +132,10 @@ public final class Check {
                                 device.getGatt().writeCharacteristic(characteristic);
                             }
                         }),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.start, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.thp_result, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.points_result, ""),
-                        new Cmd(UUID.fromString(""), new byte[]{}, CmdType.end, "")
+                        new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.start, ""),
+                        new Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.thp_result, ""),
+                        new Cmd(UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.points_result, ""),
+                        new Cmd(UUID.fromString("550e8404-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, "")
                 });
 
             case 240:
