@@ -63,7 +63,7 @@ class DynamciEcgBiz(private val sn: String, private var callback: DynamicEcgCall
         }
     }
 
-    override fun onEcgData(seq: Int, data: FloatArray?) {
+    override fun onEcgData(seq: Int, data: FloatArray) {
         mHandler.post {
             callback?.onEcgData(seq, data)
         }
@@ -136,15 +136,15 @@ class DynamciEcgBiz(private val sn: String, private var callback: DynamicEcgCall
         }
     }
 
-    override fun onVersion(equVersion: String?) {
+    override fun onVersion(equVersion: String) {
         mHandler.post {
             callback?.onVersion(equVersion)
         }
     }
 
     fun onNotify(value: ByteArray?) {
-        // If getInstance() returns null, the bytes are dropped.
-        BleDispatcher.getInstance()?.enqueueBytes(value)
+        // If obtainInstance() returns null, the bytes are dropped.
+        BleDispatcher.obtainInstance()?.enqueueBytes(value)
     }
 
     fun startReceiveHistory() {

@@ -71,7 +71,7 @@ class StaticEcgBiz(var callback: StaticEcgCallback?) : ManagerCallback {
         }
     }
 
-                 override fun onDone(ecgBean: EcgBean) {
+                 override fun onDone(ecgBean: EcgBean?) {
         isMeasure = false
         // The manager has already unregistered itself when its sequence range ended, so only the
         // reference is dropped.

@@ -40,7 +40,7 @@ interface StaticEcgCallback {
     /**
      * 测量结束
      */
-    fun onDone(ecgBean: EcgBean)
+    fun onDone(ecgBean: EcgBean?)
 
     /**
      * 版本号

@@ -138,7 +138,7 @@ class BleDispatcher private constructor() : Handler.Callback {
         // Only a positive scale updates the reference and sends what 3.
         if (scale > 0) {
             val ref = scale.toInt()
-            ScaleTracker.factory.setReference(ref)
+            ScaleTracker.setReference(ref)
             observable.notifyObservers(Message.obtain(null, 3))
         }
         try {

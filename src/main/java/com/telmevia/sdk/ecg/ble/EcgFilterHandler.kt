@@ -27,7 +27,7 @@ class EcgFilterHandler(private val listener: Listener?) : Handler.Callback {
     }
 
     fun getSampleCount(): Int {
-        return statistics.heartRate
+        return statistics.getHeartRate()
     }
 
     fun postFrame(seq: Int, fs: FloatArray) {

@@ -304,7 +304,7 @@ class EcgRecorder(maxLength: Int) {
                 entity.devId = ""
                 entity.maxWendu = maxWendu.toString()
                 entity.minWendu = minWendu.toString()
-                entity.setRates(this.rates)
+                entity.rates = this.rates
                 entity.filePath = ecgFile.absolutePath
                 Log.i("tag_ble", "保存.ecg文件成功 文件长度: " + entity.length + "  文件路径: " + entity.filePath)
                 return entity

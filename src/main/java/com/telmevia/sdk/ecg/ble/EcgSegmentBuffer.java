@@ -5,6 +5,7 @@ import com.telmevia.sdk.ecg.prefs.EcgStore;
 import com.telmevia.sdk.ecg.prefs.FileStorage;
 
 import java.util.ArrayList;
+import java.util.BitSet;
 
 /**
  *  心电数据

@@ -23,7 +23,7 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
     }
 
     private fun generateEcgFile() {
-        val ecgBean: EcgBean = sensorData!!.saveEcgFile()
+        val ecgBean: EcgBean? = sensorData!!.saveEcgFile()
         Log.i("tag_ble", "静态心电生成文件 >> ")
         callback?.onDone(ecgBean)
     }

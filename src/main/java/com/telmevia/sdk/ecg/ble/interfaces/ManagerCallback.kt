@@ -19,5 +19,5 @@ interface ManagerCallback {
     //测量状态
     fun onMeasureState(state: Int)
     //测量结果数据
-    fun onDone(ecgBean: EcgBean)
+    fun onDone(ecgBean: EcgBean?)
 }

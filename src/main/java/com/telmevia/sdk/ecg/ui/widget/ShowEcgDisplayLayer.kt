@@ -321,7 +321,7 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
         evaluatDisplayConfigurations()
     }
 
-    private val dataFilter = EcgStreamHandler.factory.create(2048)
+    private val dataFilter = EcgStreamHandler.create(2048)
     private var filter: SampleListener? = null
 
     /**
