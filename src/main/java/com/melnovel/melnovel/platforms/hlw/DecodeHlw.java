@@ -55,12 +55,12 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
     }
 
     /**
-     * Every packet goes to both handlers. The dynamic handler is created first if needed, so
-     * currentDevice must already be set.
+     * Every packet is queued once on the dispatcher both handlers observe. The dynamic handler is
+     * created first if needed, so currentDevice must already be set.
      */
     public void setRaws(byte[] value) {
         raws = value;
-        get_dBiz().onNotify(value);
+        get_dBiz();
         sBiz.onNotify(value);
     }
 

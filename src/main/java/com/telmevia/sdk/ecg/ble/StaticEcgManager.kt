@@ -17,6 +17,7 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
     private var sensorData: EcgRecorder? = null
     private var legnth = 60
     private var callback: ManagerCallback? = null
+    private var heart = 0
 
     fun unregister() {
         BleDispatcher.obtainInstance()!!.removeObserver(this)
@@ -24,6 +25,7 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
 
     private fun generateEcgFile() {
         val ecgBean: EcgBean? = sensorData!!.saveEcgFile()
+        ecgBean?.heart = heart.toString()
         Log.i("tag_ble", "静态心电生成文件 >> ")
         callback?.onDone(ecgBean)
     }
@@ -76,6 +78,7 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
     }
 
     override fun onNoEcgData(seq: Int, bat: Int, leadoff: Int, hr: Int, temp: Int) {
+        if (hr > 0) heart = hr
         callback?.onNoEcgData(seq, bat, leadoff, hr, temp)
     }
 
