@@ -1,5 +1,7 @@
 package com.melnovel.melnovel.platforms.pelmetix;
 
+import android.net.wifi.ScanResult;
+
 import cn.pelmetix.cs2300library.WBCCheckCallBack;
 import cn.pelmetix.cs2300library.cs2300SDK;
 import cn.pelmetix.cs2300library.model.errMsg;
@@ -11,6 +13,8 @@ import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.protocols.wifi.WifiDevice;
+
+import java.util.List;
 
 public class PlatformPelmetix {
     /**
@@ -68,8 +72,8 @@ public class PlatformPelmetix {
     /**
      * 查询设备
      */
-    public void search(){
-        cs2300SDK.scanMachineList();
+    public List<ScanResult> search(){
+        return cs2300SDK.scanMachineList();
     }
 
     /**
