@@ -162,7 +162,7 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
             return;
         }
 
-        boolean st = d.getGatt().setCharacteristicNotification(character,true);
+        boolean st = d.getGatt().setCharacteristicNotification(character,isNotify);
         if(!st){
             _bleDelegate.onUpdateNotificationState(deviceId,serviceId,characteristicId,isNotify,false);
             return;

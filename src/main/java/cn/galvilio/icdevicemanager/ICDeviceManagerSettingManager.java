@@ -1,0 +1,7 @@
+package cn.galvilio.icdevicemanager;
+
+/**
+ * Device settings of the SDK (returned by ICDeviceManager.getSettingManager).
+ */
+public interface ICDeviceManagerSettingManager {
+}

@@ -1,0 +1,18 @@
+package cn.galvilio.icdevicemanager.manager.ble;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * One waiter blocks in waitLock until notifyLock; a notifyLock that comes first is kept.
+ */
+public class ICBleHandlerLock {
+    private final Semaphore _semaphore = new Semaphore(0);
+
+    public void waitLock() {
+        _semaphore.acquireUninterruptibly();
+    }
+
+    public void notifyLock() {
+        _semaphore.release();
+    }
+}
