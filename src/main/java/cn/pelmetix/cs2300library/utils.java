@@ -17,6 +17,7 @@ class utils {
         // is appended, so rangestr must be empty on entry. Unknown item codes give 0 and no range
         // text.
         int pnflag = -1;
+        checkvalue = (float) checkvalue; // the bounds are float literals: compare at float precision
         if(rangeinxml > 0) {
             // A positive rangeinxml gives a band of plus or minus 10% rounded to two decimals and
             // skips the age tables. For example, 5.0 gives 4.5-5.5.
