@@ -1301,13 +1301,13 @@ public final class YCBTSupport {
     public List<BleService> service() {
         List<BleService> bleServices = new ArrayList<>();
         List<BleChars> chars = new ArrayList<>();
-        BleChars cmd = new BleChars("", UUID.fromString(""), BleChars.BleCharType.READ_WRITE);
-        BleChars read = new BleChars("", UUID.fromString(""), BleChars.BleCharType.WRITE_CMD);
-        BleChars setting = new BleChars("", UUID.fromString(""), BleChars.BleCharType.READ);
+        BleChars cmd = new BleChars("", UUID.fromString("be940001-7333-be46-b7ae-689e71722bd5"), BleChars.BleCharType.READ_WRITE);
+        BleChars read = new BleChars("", UUID.fromString("be940002-7333-be46-b7ae-689e71722bd5"), BleChars.BleCharType.WRITE_CMD);
+        BleChars setting = new BleChars("", UUID.fromString("be940003-7333-be46-b7ae-689e71722bd5"), BleChars.BleCharType.READ);
         chars.add(cmd);
         chars.add(read);
         chars.add(setting);
-        BleService service = new BleService(UUID.fromString(""), chars);
+        BleService service = new BleService(UUID.fromString("be940000-7333-be46-b7ae-689e71722bd5"), chars);
         bleServices.add(service);
 
         return bleServices;

@@ -175,14 +175,14 @@ public class CmdsYc {
                 new Cmd(UUID.fromString("550e840a-e29b-41d4-a716-446655440000"),CmdType.start, "设置用户信息", new CmdInterface() {
                     @Override
                     public void send(BleDevice device, BluetoothGattCharacteristic writeCharacteristic, ParmsModel parms) {
-                        // parms is ignored. Height, weight, sex and age come from Melnovel's current
+                        // parms is ignored. Age, sex, height and weight come from Melnovel's current
                         // user, which is looked up again for each field, so a user must be set
                         // before this runs.
                         YCBTSupport.getInstance().settingUserInfo(
+                                Melnovel.getSingle().getCurrentUser().age,
+                                Melnovel.getSingle().getCurrentUser().sex,
                                 Melnovel.getSingle().getCurrentUser().height,
                                 Melnovel.getSingle().getCurrentUser().weight,
-                                Melnovel.getSingle().getCurrentUser().sex,
-                                Melnovel.getSingle().getCurrentUser().age,
                                 DecodeYc.getInstance());
                     }
                 }),

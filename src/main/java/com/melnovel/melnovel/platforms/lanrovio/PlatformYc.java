@@ -9,6 +9,7 @@ import com.melnovel.melnovel.core.abstracts.Platforms;
 import com.melnovel.melnovel.core.interfaces.BleInterface;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.lanrovio.ycbtsdk.YCBTSupport;
+import com.lanrovio.ycbtsdk.jl.WatchManager;
 import com.lanrovio.ycbtsdk.support.core.SupportSender;
 
 import java.util.UUID;
@@ -47,6 +48,7 @@ public class PlatformYc extends Platforms implements SupportSender {
                 // The last device to report a state change becomes the target for every SDK write.
                 // sendData needs this set first.
                 _device = device;
+                WatchManager.getInstance().setConnectedDevice(isConnected ? device.device : null);
                 YCBTSupport.getInstance().updateConnectState(isConnected);
                 return true;
             };
