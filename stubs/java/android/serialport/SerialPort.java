@@ -1,15 +1,15 @@
 // Stand-in for android.serialport.SerialPort (the Android-SerialPort-API JNI library, not on Maven
-// Central): the device node is opened read-write as a file and its streams handed out. Baud is a
-// terminal setting, not a file property, and is ignored.
+// Central): the device node is opened read-write as a file and its channel's streams handed out, so
+// close() (or interrupting the reader) wakes a read that is waiting. Baud is a terminal setting,
+// not a file property, and is ignored.
 package android.serialport;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.nio.channels.Channels;
 
 public class SerialPort {
     private final RandomAccessFile file;
@@ -18,12 +18,12 @@ public class SerialPort {
         file = new RandomAccessFile(device, "rw");
     }
 
-    public InputStream getInputStream() throws IOException {
-        return new FileInputStream(file.getFD());
+    public InputStream getInputStream() {
+        return Channels.newInputStream(file.getChannel());
     }
 
-    public OutputStream getOutputStream() throws IOException {
-        return new FileOutputStream(file.getFD());
+    public OutputStream getOutputStream() {
+        return Channels.newOutputStream(file.getChannel());
     }
 
     public void close() throws IOException {
