@@ -133,7 +133,11 @@ public class FakePeripheral {
         return ch;
     }
 
-    /** Accepts the connection the app opened for this device: services offered, link reported. */
+    /**
+     * Makes ready to accept the app's connection: the services are offered and writes recorded. Call
+     * it before BleDevice.connect(), which Robolectric's gatt answers at once; where the app has
+     * already connected, the link is reported again so that discovery finds the services.
+     */
     public BluetoothGatt accept(BleDevice bleDevice) {
         _gatt = bleDevice.getGatt();
         ShadowBluetoothGatt shadow = shadowOf(_gatt);
@@ -145,7 +149,7 @@ public class FakePeripheral {
         }
         BluetoothGattCallback app = shadow.getGattCallback();
         shadow.setGattCallback(new Relay(app));
-        shadow.notifyConnection(mac);
+        if (shadow.isConnected()) shadow.notifyConnection(mac);
         return _gatt;
     }
 
