@@ -1,0 +1,38 @@
+package com.telmevia.sdk.ecg.prefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.telmevia.sdk.ecg.bean.MessageBean;
+import com.telmevia.sdk.ecg.ble.PacketParser;
+
+import org.junit.Test;
+
+import java.nio.charset.StandardCharsets;
+
+public class Crc16Test {
+
+    @Test
+    public void checksumAndFrameCheck() {
+        byte[] check = "123456789".getBytes(StandardCharsets.US_ASCII);
+        assertEquals((short) 0x29B1, Crc16.INSTANCE.calculate(check, 0, check.length));
+
+        // a frame the device sends passes; the same frame with one param byte off is dropped
+        byte[] frame = new MessageBean((byte) 0x26, 7, new byte[]{1, 2, 3, 4, 5}, (byte) 1).toBytes();
+        MessageBean mb = parse(frame);
+        assertNotNull(mb);
+        assertEquals(7, mb.getSeq());
+        frame[10] ^= 1;
+        assertNull(parse(frame));
+    }
+
+    static MessageBean parse(byte[] frame) {
+        PacketParser parser = new PacketParser();
+        MessageBean mb = null;
+        for (int i = 0; i < frame.length; i++) {
+            mb = parser.feed(frame[i], i);
+        }
+        return mb;
+    }
+}
