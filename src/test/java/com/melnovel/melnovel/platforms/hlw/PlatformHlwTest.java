@@ -59,8 +59,8 @@ public class PlatformHlwTest {
         bleDevice = new BleDevice(adv.getDevice(), new AdvertisementData(adv));
         List<NotifyResp> links = FakePeripheral.record(NotifyType.deviceLink);
         got = FakePeripheral.record(NotifyType.deviceData);
-        bleDevice.connect();
         device.accept(bleDevice);
+        bleDevice.connect();
         FakePeripheral.waitFor(() -> links.stream().anyMatch(r -> ((NotifyResp.BleLink) r.data).process == BleProcess.rwIsOk), 5000);
         // the device reports its scale (100) and version
         device.notify(DATA, new MessageBean((byte) 0x23, 0, new byte[]{0, 0, 100, 0, 1, 2, 3, 4}, (byte) 0).toBytes());
