@@ -1,0 +1,67 @@
+package com.melnovel.melnovel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.melnovel.melnovel.core.configs.BleConfig;
+import com.melnovel.melnovel.core.enums.BleState;
+import com.melnovel.melnovel.core.enums.NotifyType;
+import com.melnovel.melnovel.core.models.NotifyResp;
+import com.melnovel.melnovel.protocols.ble.BleDevice;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartAndScanTest {
+    @Test
+    public void startReportsTheAdapterStateAfterTwoSecondsAndOnEachChange() {
+        shadowOf(FakePeripheral.adapter()).setEnabled(true);
+        List<NotifyResp> states = FakePeripheral.record(NotifyType.bleState);
+        Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertTrue(states.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(BleState.on, states.get(0).data);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BleState.off, states.get(1).data);
+
+        // The scan: matching names reach searchDevices once each, the rest are dropped, and the
+        // scan stops after scanTimer seconds.
+        Melnovel.getSingle().bleConfig = new BleConfig(3);
+        List<NotifyResp> found = FakePeripheral.record(NotifyType.searchDevices);
+        Melnovel.getSingle().scan();
+        FakePeripheral meter = new FakePeripheral("11:22:33:44:55:01");
+        meter.advertise("Y917-01", null);
+        meter.advertise("Y917-01", null);
+        new FakePeripheral("11:22:33:44:55:02").advertise("HLW", "E5100YC-8001".getBytes(StandardCharsets.US_ASCII));
+        new FakePeripheral("11:22:33:44:55:03").advertise("XYZ-9", null);
+        new FakePeripheral("11:22:33:44:55:04").advertise(null, "E5100YC-8002".getBytes(StandardCharsets.US_ASCII));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<BleDevice> list = (List<BleDevice>) found.get(found.size() - 1).data;
+        assertEquals(2, found.size());
+        assertEquals(2, list.size());
+        assertEquals("Y917-01", list.get(0).getModel());
+        assertEquals("E5100YC-8001", list.get(1).getModel());
+
+        assertEquals(1, shadowOf(FakePeripheral.adapter().getBluetoothLeScanner()).getScanCallbacks().size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(FakePeripheral.adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+}
