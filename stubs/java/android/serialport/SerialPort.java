@@ -5,6 +5,7 @@
 package android.serialport;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,8 +23,10 @@ public class SerialPort {
         return Channels.newInputStream(file.getChannel());
     }
 
-    public OutputStream getOutputStream() {
-        return Channels.newOutputStream(file.getChannel());
+    // Writes go straight to the descriptor: a channel stream would wait for the channel's lock,
+    // which a reader blocked in read() holds.
+    public OutputStream getOutputStream() throws IOException {
+        return new FileOutputStream(file.getFD());
     }
 
     public void close() throws IOException {
