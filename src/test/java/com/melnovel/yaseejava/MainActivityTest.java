@@ -1,0 +1,52 @@
+package com.melnovel.yaseejava;
+
+import static com.melnovel.melnovel.FakePeripheral.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.LinearLayout;
+
+import com.melnovel.melnovel.FakePeripheral;
+import com.melnovel.melnovel.protocols.ble.Devices;
+import com.melnovel.yaseejava.databinding.BleItemBinding;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void scanShowsFoundDevicesAndConnectingUpdatesTheRow() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LinearLayout rows = main.getWindow().getDecorView().findViewWithTag("devices");
+        FakePeripheral meter = new FakePeripheral("00:11:22:33:44:01");
+        FakePeripheral other = new FakePeripheral("00:11:22:33:44:02");
+
+        main.findViewById(R.id.fab).performClick();
+        meter.advertise("Y917-A", null);
+        other.advertise("GLM-1", null);
+        waitFor(() -> row(rows, meter.mac) != null && row(rows, other.mac) != null, 5000);
+        assertEquals("Y917-A\n00:11:22:33:44:01", row(rows, meter.mac).textView.getText().toString());
+        assertEquals("unlink", row(rows, meter.mac).bleLinked.getText().toString());
+
+        row(rows, meter.mac).bleLinked.performClick();
+        meter.accept(Devices.getSingle().getDeviceWithMac(meter.mac));
+        waitFor(() -> "linked".equals(row(rows, meter.mac).bleLinked.getText().toString()), 5000);
+
+        // filter: bound devices only
+        main.findViewById(R.id.filter).performClick();
+        assertNull(row(rows, other.mac));
+        assertEquals("linked", row(rows, meter.mac).bleLinked.getText().toString());
+    }
+
+    /** The ble_item row that shows this MAC, or null. */
+    static BleItemBinding row(LinearLayout rows, String mac) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            BleItemBinding row = BleItemBinding.bind(rows.getChildAt(i));
+            if (row.textView.getText().toString().endsWith(mac)) return row;
+        }
+        return null;
+    }
+}
