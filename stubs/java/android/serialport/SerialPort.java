@@ -1,7 +1,8 @@
 // Stand-in for android.serialport.SerialPort (the Android-SerialPort-API JNI library, not on Maven
-// Central): the device node is opened read-write as a file and its channel's streams handed out, so
-// close() (or interrupting the reader) wakes a read that is waiting. Baud is a terminal setting,
-// not a file property, and is ignored.
+// Central): the device node is opened read-write as a file; input comes through its channel, so
+// close() (or interrupting the reader) wakes a read that is waiting, and output goes straight to its
+// descriptor, so a waiting read does not hold writes up. Baud is a terminal setting, not a file
+// property, and is ignored.
 package android.serialport;
 
 import java.io.File;
