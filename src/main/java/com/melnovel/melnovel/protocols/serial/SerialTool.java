@@ -63,7 +63,7 @@ public class SerialTool {
     }
 
     private SerialTool() {
-        // Receivers are registered once here; close() unregisters them.
+        // Receivers are registered once here and stay for the life of this singleton.
         listenJoinOut();
     }
 
@@ -142,7 +142,6 @@ public class SerialTool {
 
     public void close() {
         try {
-            cleanJoinOut();
             stopListening();
             if (inputStream != null) inputStream.close();
             if (outputStream != null) outputStream.close();
@@ -225,11 +224,6 @@ public class SerialTool {
     private void listenJoinOut() {
         YLocalBroadcast.receiver("serial_join", join);
         YLocalBroadcast.receiver("serial_out", out);
-    }
-
-    private void cleanJoinOut() {
-        YLocalBroadcast.unReceiver(join);
-        YLocalBroadcast.unReceiver(out);
     }
 
     private BroadcastReceiver join = new BroadcastReceiver() {
