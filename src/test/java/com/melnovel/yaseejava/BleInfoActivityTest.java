@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.UUID;
@@ -35,7 +36,8 @@ public class BleInfoActivityTest {
 
     @Test
     public void aTappedCheckWritesItsCommandAndReceivedDataIsLogged() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         LinearLayout rows = main.getWindow().getDecorView().findViewWithTag("devices");
         FakePeripheral meter = new FakePeripheral("00:11:22:33:44:11");
         meter.offer(FFF0, FFF1, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
@@ -49,7 +51,8 @@ public class BleInfoActivityTest {
         waitFor(() -> MainActivityTest.row(rows, meter.mac) != null
                 && "rwIsOk".equals(MainActivityTest.row(rows, meter.mac).bleLinked.getText().toString()), 10000);
         MainActivityTest.row(rows, meter.mac).listItem.performClick();
-        BleInfoActivity info = Robolectric.buildActivity(BleInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ActivityController<BleInfoActivity> infoScreen = Robolectric.buildActivity(BleInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        BleInfoActivity info = infoScreen.get();
         BleInfoBinding view = BleInfoBinding.bind(((ViewGroup) info.findViewById(android.R.id.content)).getChildAt(0));
 
         assertEquals("Y917  00:11:22:33:44:11", view.deviceName.getText().toString());
@@ -72,5 +75,7 @@ public class BleInfoActivityTest {
 
         view.clearLog.performClick();
         assertEquals("", view.sendData.getText().toString());
+        infoScreen.destroy();
+        mainScreen.destroy();
     }
 }

@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test
     public void scanShowsFoundDevicesAndConnectingUpdatesTheRow() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         LinearLayout rows = main.getWindow().getDecorView().findViewWithTag("devices");
         FakePeripheral meter = new FakePeripheral("00:11:22:33:44:01");
         FakePeripheral other = new FakePeripheral("00:11:22:33:44:02");
@@ -39,6 +41,7 @@ public class MainActivityTest {
         main.findViewById(R.id.filter).performClick();
         assertNull(row(rows, other.mac));
         assertEquals("linked", row(rows, meter.mac).bleLinked.getText().toString());
+        screen.destroy();
     }
 
     /** The ble_item row that shows this MAC, or null. */

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -19,7 +20,8 @@ public class PelmetixActivityTest {
     @Test
     public void startShowsTheSdkExpiryAndTheButtonsTheMachine() {
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
-        PelmetixActivity screen = Robolectric.buildActivity(PelmetixActivity.class).setup().get();
+        ActivityController<PelmetixActivity> controller = Robolectric.buildActivity(PelmetixActivity.class).setup();
+        PelmetixActivity screen = controller.get();
         TextView result = screen.findViewById(R.id.pelmetix_result);
 
         // the SDK's expiry check stays in force: errMsg 311
@@ -30,5 +32,6 @@ public class PelmetixActivityTest {
 
         screen.findViewById(R.id.pelmetix_status).performClick();
         assertEquals("status: FREE", result.getText().toString());
+        controller.destroy();
     }
 }

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -33,7 +34,8 @@ public class SerialActivityTest {
             Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
             Melnovel.getSingle().serialConfig.nodeFile = ".." + dir.getAbsolutePath() + "/app";
 
-            SerialActivity screen = Robolectric.buildActivity(SerialActivity.class).setup().get();
+            ActivityController<SerialActivity> controller = Robolectric.buildActivity(SerialActivity.class).setup();
+            SerialActivity screen = controller.get();
             TextView log = screen.findViewById(R.id.serial_data_show);
             // opening the screen probes the meter
             waitFor(() -> available(fromApp) >= 7, 5000);
@@ -47,7 +49,9 @@ public class SerialActivityTest {
             toApp.flush();
             waitFor(() -> log.getText().toString().contains("result"), 5000);
             assertTrue(log.getText().toString(), log.getText().toString().contains("\"value\":\"50.0\""));
+            controller.destroy();
         } finally {
+            Melnovel.getSingle().setSerialConfig(false, null);
             socat.destroy();
         }
     }
