@@ -1,0 +1,139 @@
+package com.melnovel.melnovel.protocols.serial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.melnovel.melnovel.Melnovel;
+import com.melnovel.melnovel.Notify;
+import com.melnovel.melnovel.core.configs.SerialConfig;
+import com.melnovel.melnovel.core.enums.CmdType;
+import com.melnovel.melnovel.core.enums.NotifyType;
+import com.melnovel.melnovel.core.interfaces.NotifyInterface;
+import com.melnovel.melnovel.core.models.Check;
+import com.melnovel.melnovel.core.models.NotifyResp;
+import com.melnovel.melnovel.core.tools.YLocalBroadcast;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/** The meter sits on the far end of a socat pseudo-terminal pair. */
+@RunWith(RobolectricTestRunner.class)
+public class SerialToolTest {
+    private final List<NotifyResp> got = new ArrayList<>();
+    private Process socat;
+    private RandomAccessFile meter;
+
+    @After
+    public void tearDown() throws Exception {
+        if (meter != null) meter.close();
+        if (socat != null) socat.destroy();
+    }
+
+    @Test
+    public void meterOnTheSerialPortIsProbedDecodedAndClosed() throws Exception {
+        File dir = Files.createTempDirectory("serial").toFile();
+        File app = new File(dir, "ttyApp"), far = new File(dir, "ttyMeter");
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + app, "pty,raw,echo=0,link=" + far).start();
+        for (int i = 0; i < 500 && !(app.exists() && far.exists()); i++) Thread.sleep(10);
+        meter = new RandomAccessFile(far, "rw");
+
+        Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
+        Notify.getSingle().listen(new NotifyInterface() {
+            @Override
+            public NotifyType getType() {
+                return NotifyType.deviceData;
+            }
+
+            @Override
+            public void message(NotifyResp resp) {
+                got.add(resp);
+            }
+        });
+        SerialConfig cfg = new SerialConfig();
+        cfg.nodeFile = Paths.get("/dev").relativize(app.toPath()).toString();
+        Melnovel.getSingle().setSerialConfig(true, cfg);
+
+        YLocalBroadcast.push("serial_join");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("aa550481ff0180", read(7));
+
+        write("aa550481ff0180");
+        assertEquals("{check=上电, checkCode=255}", sorted(next(CmdType.unknown)));
+        write("aa55052401000025");
+        assertEquals("{code=0, desc=校时成功, suggestion=校时成功}", sorted(next(CmdType.timing)));
+        write("aa550c880139308403fa0000100283");
+        assertEquals("{check=三合一, checkCode=1, code=12345, strip=16, stripName=血糖, temp=250, value=50.0}",
+                sorted(next(CmdType.result)));
+        write("aa551e8804" + "00".repeat(16) + "007d009601e0018001220579");
+        assertEquals("{check=血脂, checkCode=4, hdl=1.25, ldl=2.9, tc=4.8, tc_hdl=3.84, tg=1.5}", sorted(next(CmdType.result)));
+        // two frames in one write
+        write("aa550883013930001000fd" + "aa550687010510009d");
+        assertEquals("{check=三合一, checkCode=1, code=12345, strip=16, stripName=血糖}", sorted(next(CmdType.join)));
+        assertEquals("{check=三合一, checkCode=1, strip=16, stripName=血糖, value=5}", sorted(next(CmdType.countDown)));
+        // half a frame, then the rest
+        write("aa5504");
+        Thread.sleep(200);
+        write("81040085");
+        assertEquals("{check=血脂, checkCode=4}", sorted(next(CmdType.start)));
+
+        Check check = new Check("", 1);
+        SerialTool.getSingle().send(1, check.getCmds().get(1).id, new HashMap<>());
+        int year = Calendar.getInstance().get(Calendar.YEAR) % 100;
+        assertTrue(read(13).startsWith(String.format("aa550a2401%02x", year)));
+
+        Melnovel.getSingle().setSerialConfig(false, cfg);
+        write("aa550481ff0180");
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(got.isEmpty());
+    }
+
+    /** The next deviceData notification (waiting up to 5 s), checked to be of the given step. */
+    private Map<String, Object> next(CmdType step) throws InterruptedException {
+        for (int i = 0; i < 500 && got.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        NotifyResp.BleNotifyData data = (NotifyResp.BleNotifyData) got.remove(0).data;
+        assertTrue(data.device instanceof SerialDevice);
+        assertEquals(step, data.step);
+        return (Map<String, Object>) data.data;
+    }
+
+    private static String sorted(Map<String, Object> map) {
+        return new java.util.TreeMap<>(map).toString();
+    }
+
+    private void write(String hex) throws Exception {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        meter.write(bytes);
+    }
+
+    /** Reads n bytes the app wrote (waiting up to 5 s), as hex. */
+    private String read(int n) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> {
+            StringBuilder hex = new StringBuilder();
+            for (int i = 0; i < n; i++) hex.append(String.format("%02x", meter.read()));
+            return hex.toString();
+        }).get(5, TimeUnit.SECONDS);
+    }
+}
