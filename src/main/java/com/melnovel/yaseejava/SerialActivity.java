@@ -8,6 +8,7 @@ import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.Check;
+import com.melnovel.melnovel.core.models.Cmd;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.tools.YLocalBroadcast;
 import com.melnovel.melnovel.protocols.serial.SerialDevice;
@@ -61,8 +62,9 @@ public class SerialActivity extends Activity {
     }
 
     private void send(int code, int index) {
-        log("send " + code + " " + new Check("", code).getCmds().get(index).step);
-        SerialTool.getSingle().send(code, new Check("", code).getCmds().get(index).id, new HashMap<>());
+        Cmd cmd = new Check("", code).getCmds().get(index);
+        log("send " + code + " " + cmd.step);
+        SerialTool.getSingle().send(code, cmd.id, new HashMap<>());
     }
 
     private void log(String line) {
