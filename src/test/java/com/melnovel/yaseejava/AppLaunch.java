@@ -26,6 +26,8 @@ import java.time.Duration;
 public class AppLaunch {
     @Test
     public void launch() {
+        // a phone with Bluetooth switched on
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.bluetooth.BluetoothManager.class).getAdapter()).setEnabled(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // the library reports the Bluetooth adapter's state 2 s after start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
