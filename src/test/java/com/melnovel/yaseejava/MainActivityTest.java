@@ -3,18 +3,21 @@ package com.melnovel.yaseejava;
 import static com.melnovel.melnovel.FakePeripheral.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
 
 import com.melnovel.melnovel.FakePeripheral;
 import com.melnovel.melnovel.protocols.ble.Devices;
 import com.melnovel.yaseejava.databinding.BleItemBinding;
+import com.melnovel.yaseejava.databinding.NotifyViewBinding;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -32,6 +35,11 @@ public class MainActivityTest {
         waitFor(() -> row(rows, meter.mac) != null && row(rows, other.mac) != null, 5000);
         assertEquals("Y917-A\n00:11:22:33:44:01", row(rows, meter.mac).textView.getText().toString());
         assertEquals("unlink", row(rows, meter.mac).bleLinked.getText().toString());
+        // each notification shows through notify_view
+        assertTrue(ShadowToast.shownToastCount() > 0);
+        NotifyViewBinding notice = NotifyViewBinding.bind(ShadowToast.getLatestToast().getView());
+        assertEquals("searchDevices", notice.textView.getText().toString());
+        assertTrue(notice.incInfo.getText().toString().contains(other.mac));
 
         row(rows, meter.mac).bleLinked.performClick();
         meter.accept(Devices.getSingle().getDeviceWithMac(meter.mac));
