@@ -12,10 +12,9 @@ import android.os.Looper;
 
 import cn.pelmetix.cs2300library.model.errMsg;
 
+import com.melnovel.melnovel.FakePeripheral;
 import com.melnovel.melnovel.Melnovel;
-import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.core.enums.NotifyType;
-import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.NotifyResp;
 
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,18 +36,7 @@ public class PlatformPelmetixTest {
         System.setProperty("cs2300.device", device.getPath());
         Application app = RuntimeEnvironment.getApplication();
         Melnovel.getSingle().setContext(app);
-        List<NotifyResp> got = new ArrayList<>();
-        Notify.getSingle().listen(new NotifyInterface() {
-            @Override
-            public NotifyType getType() {
-                return NotifyType.deviceData;
-            }
-
-            @Override
-            public void message(NotifyResp resp) {
-                got.add(resp);
-            }
-        });
+        List<NotifyResp> got = FakePeripheral.record(NotifyType.deviceData);
         PlatformPelmetix pelmetix = PlatformPelmetix.getInstance();
 
         pelmetix.startCheck();

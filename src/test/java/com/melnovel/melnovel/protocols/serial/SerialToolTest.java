@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.melnovel.melnovel.FakePeripheral;
 import com.melnovel.melnovel.Melnovel;
-import com.melnovel.melnovel.Notify;
 import com.melnovel.melnovel.core.configs.SerialConfig;
 import com.melnovel.melnovel.core.enums.CmdType;
 import com.melnovel.melnovel.core.enums.NotifyType;
-import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.Check;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.tools.YLocalBroadcast;
@@ -26,7 +25,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 /** The meter sits on the far end of a socat pseudo-terminal pair. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialToolTest {
-    private final List<NotifyResp> got = new ArrayList<>();
+    private List<NotifyResp> got;
     private Process socat;
     private RandomAccessFile meter;
 
@@ -56,17 +54,7 @@ public class SerialToolTest {
         meter = new RandomAccessFile(far, "rw");
 
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
-        Notify.getSingle().listen(new NotifyInterface() {
-            @Override
-            public NotifyType getType() {
-                return NotifyType.deviceData;
-            }
-
-            @Override
-            public void message(NotifyResp resp) {
-                got.add(resp);
-            }
-        });
+        got = FakePeripheral.record(NotifyType.deviceData);
         SerialConfig cfg = new SerialConfig();
         cfg.nodeFile = Paths.get("/dev").relativize(app.toPath()).toString();
         Melnovel.getSingle().setSerialConfig(true, cfg);
