@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanSettings;
 import android.os.Looper;
 
 import com.melnovel.melnovel.core.enums.NotifyType;
+import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 
@@ -60,7 +61,7 @@ public class FakePeripheral {
     public static List<NotifyResp> record(NotifyType... types) {
         List<NotifyResp> got = Collections.synchronizedList(new ArrayList<>());
         for (NotifyType type : types) {
-            Notify.getSingle().listen(new com.melnovel.melnovel.core.interfaces.NotifyInterface() {
+            Notify.getSingle().listen(new NotifyInterface() {
                 @Override
                 public NotifyType getType() {
                     return type;
