@@ -146,8 +146,9 @@ public class ConnectAndTmdTest {
                 signed(0xAA, 0x55, 0x1E, 0x88, 0x04, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                         0x00, 0x7D, 0x00, 0x96, 0x01, 0xE0, 0x01, 0x80, 0x01, 0x22),
                 signed(0xAA, 0x55, 0x08, 0x8B, 0x01, 0x00, 0x00, 0x02, 0x10),
-                signed(0xAA, 0x55, 0x05, 0x88, 0x0F));
-        assertEquals(4, data.size());
+                signed(0xAA, 0x55, 0x05, 0x88, 0x0F),
+                signed(0xAA, 0x55, 0x06, 0x20, 0x00, 0x5A));
+        assertEquals(5, data.size());
         assertEquals("120", data.get(0).get("systolic"));
         assertEquals("80", data.get(0).get("diastolic"));
         assertEquals("72", data.get(0).get("pulse"));
@@ -156,10 +157,15 @@ public class ConnectAndTmdTest {
         assertEquals("1.25", String.valueOf(data.get(2).get("hdl")));
         assertEquals("4.8", String.valueOf(data.get(2).get("tc")));
         assertEquals("2", data.get(3).get("code"));
+        assertEquals("90", data.get(4).get("battery"));
 
         List<Map<String, Object>> history = deliver(NotifyType.testHistory,
                 signed(0xAA, 0x55, 0x11, 0x22, 0x0F, 0x01, 0x02, 0x00, 0x00, 0x05, 0x06, 0x07, 0x08, 0x09, 0x82, 0x00, 0x55, 0x40, 0x00));
         assertEquals("用户 1", history.get(0).get("machine_user"));
         assertEquals("130", ((Map<String, Object>) history.get(0).get("check_data")).get("systolic"));
+        Calendar recorded = Calendar.getInstance();
+        recorded.setTimeInMillis((Long) history.get(0).get("history_timestrmp") * 1000);
+        assertEquals(Calendar.MAY, recorded.get(Calendar.MONTH));
+        assertEquals(6, recorded.get(Calendar.DAY_OF_MONTH));
     }
 }

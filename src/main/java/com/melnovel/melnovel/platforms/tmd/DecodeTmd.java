@@ -59,8 +59,7 @@ public class DecodeTmd extends DecodeCmd {
             _cmdType = CmdType.unknown;
             return;
         }
-        // decodeFields returns null for battery frames and for rejected Ch password frames;
-        // neither reaches the callback.
+        // decodeFields returns null for rejected Ch password frames; they don't reach the callback.
         if (_cmdObj == null) return;
 
         // 回调对应解析信息
@@ -80,9 +79,7 @@ public class DecodeTmd extends DecodeCmd {
             case 32: // 电量
                 _cmdType = CmdType.battery;
                 _cmdObj.put("battery", this.raws[5] + "");
-                // Returns null, so getDecodeData makes no callback; only getType shows that a
-                // battery frame arrived.
-                return null;
+                break;
             case 36: // 校时结果
                 _cmdType = CmdType.timing;
                 _cmdObj.putAll(new ErrorObj(0, "校时成功", "校时成功").toMap());
@@ -111,10 +108,10 @@ public class DecodeTmd extends DecodeCmd {
                 _cmdObj.put("history_index", (int) ByteTool.highLow(this.raws[6 + 1], this.raws[6]));
                 var calendar = Calendar.getInstance();
                 var nowY = Calendar.getInstance().get(Calendar.YEAR);
-                // The frame carries no year, so the current year is used. Calendar.set counts
-                // months from 0 (0 = January). Calendar is lenient by default, so out-of-range
-                // fields roll over into the next unit instead of failing.
-                calendar.set(nowY, this.raws[9], this.raws[9 + 1], this.raws[9 + 2], this.raws[9 + 3], this.raws[9 + 4]);
+                // The frame carries no year, so the current year is used. The meter counts months
+                // from 1 (as the time sync sends them), Calendar.set from 0. Calendar is lenient by
+                // default, so out-of-range fields roll over into the next unit instead of failing.
+                calendar.set(nowY, this.raws[9] - 1, this.raws[9 + 1], this.raws[9 + 2], this.raws[9 + 3], this.raws[9 + 4]);
                 calendar.set(Calendar.MILLISECOND, 0);
                 var times = calendar.getTimeInMillis();// 毫秒
                 // Whole seconds since the epoch. Clearing milliseconds first makes the result
