@@ -71,6 +71,8 @@ public class PlatformHlw extends Platforms {
                             // 86400 (24*60*60) or more selects mode 5, and anything less selects
                             // mode 6; e.g. 3600 gives 6.
                             DynamciEcgBiz.setMeasureMode(time >= 24 * 60 * 60 ? 5 : 6);
+                            // A hand-stopped static measurement still has its manager registered.
+                            decode.sBiz.release();
 
                             byte[] data = decode.get_dBiz().startMeasure();
                             characteristic.setValue(data);

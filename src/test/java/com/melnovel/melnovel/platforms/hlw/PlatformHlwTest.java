@@ -100,12 +100,24 @@ public class PlatformHlwTest {
         FakePeripheral.waitFor(() -> of(CmdType.message).size() == 1, 3000);
         send(RESULT, 15);
         assertEquals(0x63, lastWrite().get(8));
-        for (int seq = 1; seq <= 30; seq++) {
+        for (int seq = 1; seq <= 20; seq++) {
             device.notify(DATA, packet(seq));
         }
         sleep(1500);
         ShadowLooper.idleMainLooper();
         assertEquals(1, got.size());
+
+        // a dynamic start after the stop: its live packets end no static measurement
+        send(START, 7200);
+        for (int seq = 21; seq <= 31; seq++) {
+            device.notify(DATA, packet(seq));
+        }
+        sleep(1500);
+        ShadowLooper.idleMainLooper();
+        assertTrue(of(CmdType.result).isEmpty());
+        // the device goes idle again
+        device.notify(DATA, new MessageBean((byte) 0x22, 32, null, (byte) 0).toBytes());
+        FakePeripheral.waitFor(() -> DecodeHlw.getInstance().state == 0, 3000);
     }
 
     @Test
