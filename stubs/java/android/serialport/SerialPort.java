@@ -1,5 +1,6 @@
 // Stand-in for android.serialport.SerialPort (the Android-SerialPort-API JNI library, not on Maven
-// Central): the device node is opened read-write as a file; input comes through its channel, so
+// Central): the device node is opened read-write as a file (a missing node fails to open, as a real
+// port does); input comes through its channel, so
 // close() (or interrupting the reader) wakes a read that is waiting, and output goes straight to its
 // descriptor, so a waiting read does not hold writes up. Baud is a terminal setting, not a file
 // property, and is ignored.
@@ -17,6 +18,7 @@ public class SerialPort {
     private final RandomAccessFile file;
 
     public SerialPort(File device, int baudrate) throws SecurityException, IOException {
+        if (!device.exists()) throw new IOException("No such device: " + device);
         file = new RandomAccessFile(device, "rw");
     }
 

@@ -1,6 +1,8 @@
 package com.melnovel.melnovel.protocols.serial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +58,10 @@ public class SerialToolTest {
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
         got = FakePeripheral.record(NotifyType.deviceData);
         SerialConfig cfg = new SerialConfig();
+        // a node that does not exist fails to open and is not created
+        cfg.nodeFile = Paths.get("/dev").relativize(new File(dir, "ttyNone").toPath()).toString();
+        assertThrows(RuntimeException.class, () -> Melnovel.getSingle().setSerialConfig(true, cfg));
+        assertFalse(new File(dir, "ttyNone").exists());
         cfg.nodeFile = Paths.get("/dev").relativize(app.toPath()).toString();
         Melnovel.getSingle().setSerialConfig(true, cfg);
 
