@@ -2,6 +2,7 @@ package com.melnovel.yaseejava;
 
 import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -63,6 +64,10 @@ public class MainActivity extends Activity {
         });
         binding.linkBtn.setOnClickListener(v -> {
             String mac = binding.macInput.getText().toString().trim().toUpperCase();
+            if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
+                binding.macInput.setError("Not a MAC address");
+                return;
+            }
             BleDevice d = Optional.ofNullable(Devices.getSingle().getDeviceWithMac(mac))
                     .orElseGet(() -> new BleDevice(mac, null, new AdvertisementData(new HashMap<>())));
             Devices.getSingle().updateBindDevice(d, true);

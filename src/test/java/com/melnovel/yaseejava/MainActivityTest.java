@@ -2,9 +2,11 @@ package com.melnovel.yaseejava;
 
 import static com.melnovel.melnovel.FakePeripheral.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.melnovel.melnovel.FakePeripheral;
@@ -49,6 +51,13 @@ public class MainActivityTest {
         main.findViewById(R.id.filter).performClick();
         assertNull(row(rows, other.mac));
         assertEquals("linked", row(rows, meter.mac).bleLinked.getText().toString());
+
+        // a malformed MAC is refused and connects nothing
+        EditText mac = main.findViewById(R.id.mac_input);
+        mac.setText("12:34");
+        main.findViewById(R.id.link_btn).performClick();
+        assertNotNull(mac.getError());
+        assertEquals(1, rows.getChildCount());
         screen.destroy();
     }
 

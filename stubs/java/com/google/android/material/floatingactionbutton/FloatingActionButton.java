@@ -1,11 +1,11 @@
-// Stand-in for Material Components (not on Maven Central): a plain ImageButton.
+// Stand-in for Material Components (not on Maven Central): a plain Button, its word set in the layout.
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageButton;
+import android.widget.Button;
 
-public class FloatingActionButton extends ImageButton {
+public class FloatingActionButton extends Button {
     public FloatingActionButton(Context context) {
         super(context);
     }
