@@ -25,7 +25,8 @@ import java.util.UUID;
  *
  * Frames, both ways, as Formatter writes them: type BE16 | total length LE16 | payload | CRC-16 LE
  * over all preceding bytes. A frame may span several notifications: bytes are collected per
- * characteristic until the declared length is there. A frame whose CRC does not match is dropped.
+ * characteristic until the declared length is there; what is collected is dropped when the link goes
+ * down or comes up. A frame whose CRC does not match is dropped.
  *
  * Payload layouts (the SDK does not tell them; these are the plainest that give the callers what
  * they read). Multi-byte values are little-endian, all map values are Integer unless said.
@@ -64,6 +65,12 @@ class VendorHandler {
 
     void registerNotifyRealDataListener(NotifyRealDataListener listener) {
         mListener = listener;
+    }
+
+    void clearBuffers() {
+        synchronized (mBuffers) {
+            mBuffers.clear();
+        }
     }
 
     void handleReceivedData(byte[] data, UUID uuid) {

@@ -111,6 +111,7 @@ final class YCBTSupportManagerImpl {
     }
 
     private void onConnect() {
+        mVendorHandler.clearBuffers();
         mMessageCenter.resetQueue();
     }
 
@@ -119,6 +120,7 @@ final class YCBTSupportManagerImpl {
      * the default.
      */
     private void onDisconnect() {
+        mVendorHandler.clearBuffers();
         mMtu = default_mtu;
         updateMtu(mMtu);
         mMessageCenter.resetQueue();

@@ -125,6 +125,17 @@ public class PlatformYcTest {
         assertEquals(CmdType.error, step(got.get(2)));
         assertEquals("224", data(got.get(2)).get("code"));
         assertArrayEquals(frame(0x0114, 3), frames.get(5));
+
+        // the link drops in the middle of the 屏幕亮度 reply; after the app reconnects replies are read again
+        // (the app reconnects itself: Robolectric answers a reconnect at once, inside the drop's callback)
+        watch.notify(CMD, Arrays.copyOfRange(frame(0x0114, 0), 0, 3));
+        boolean reconnect = Melnovel.getSingle().bleConfig.reconnect;
+        Melnovel.getSingle().bleConfig.reconnect = false;
+        watch.drop();
+        Melnovel.getSingle().bleConfig.reconnect = reconnect;
+        device.connect();
+        send(240, 2, parms, 7);
+        assertEquals(CmdType.message, step(answer(frame(0x0112, 0), 4)));
     }
 
     @Test
