@@ -180,12 +180,14 @@ public class PlatformYcTest {
         assertEquals(CmdType.countDown, step(t));
         assertEquals("36.5", data(t).get("temp"));
 
-        // ECG: start, then samples with an R peak every 200 samples (0.8 s at 250 Hz)
+        // ECG: start, then samples with an R peak every 200 samples (0.8 s at 250 Hz), each after a
+        // P wave 30 samples before it
         send(242, 0, parms, 3);
         assertArrayEquals(frame(0x0302), frames.get(2));
         assertEquals(CmdType.message, step(answer(frame(0x0302, 0), 6)));
         int[] samples = new int[900];
-        for (int i = 20; i < 450; i += 200) {
+        for (int i = 40; i < 450; i += 200) {
+            samples[2 * (i - 30)] = 15;
             samples[2 * i] = 100;
         }
         NotifyResp ecg = answer(frame(0x0605, samples), 7);
