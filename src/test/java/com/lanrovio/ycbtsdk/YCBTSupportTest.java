@@ -102,6 +102,10 @@ public class YCBTSupportTest {
         sdk.jlWatchDialDelete("dial_a.bin", callback);
         sdk.jlWatchDialSetCurrent("dial_a.bin", callback);
         assertEquals(Arrays.asList(0, 0, -1), Arrays.asList(answers.get(0)[0], answers.get(1)[0], answers.get(2)[0]));
+        // a dial file that cannot be read fails the transfer and is not installed
+        sdk.jlWatchDialDownload(new File(dial.getParent(), "dial_b.bin").getPath(), false, callback);
+        sdk.jlWatchDialSetCurrent("dial_b.bin", callback);
+        assertEquals(Arrays.asList(1, -1), Arrays.asList(answers.get(answers.size() - 2)[0], answers.get(answers.size() - 1)[0]));
 
         // native dial transfer: the watch asks for blocks (offset, length), each answered on char 0002
         byte[] file = new byte[3000];

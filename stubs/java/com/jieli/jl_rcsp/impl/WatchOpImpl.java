@@ -11,6 +11,8 @@ import com.jieli.jl_rcsp.model.base.BaseError;
 import com.jieli.jl_rcsp.task.contacts.DeviceContacts;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,14 +36,21 @@ public class WatchOpImpl {
     private FatFile current;
 
     /**
-     * Stores the file on the watch, replacing one of the same name whatever the flag, reporting
-     * progress, then 0.
+     * Reads the file and stores it on the watch, replacing one of the same name whatever the flag,
+     * reporting progress, then 0; a file that cannot be read stops with 1 and stores nothing.
      */
     public synchronized void createWatchFile(String path, boolean replace, OnFatFileProgressListener listener) {
         File file = new File(path);
         listener.onStart(path);
+        byte[] data;
+        try {
+            data = Files.readAllBytes(file.toPath());
+        } catch (IOException e) {
+            listener.onStop(1);
+            return;
+        }
         listener.onProgress(50f);
-        files.put(file.getName(), new FatFile(file.getName(), file.length()));
+        files.put(file.getName(), new FatFile(file.getName(), data.length));
         listener.onProgress(100f);
         listener.onStop(0);
     }
