@@ -95,6 +95,14 @@ public class ICDeviceManagerTest {
         assertEquals(ICConstant.ICDeviceType.ICDeviceTypeFatScale, info.type);
         assertEquals(ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect, info.communicationType);
         assertEquals(ICConstant.ICDeviceSubType.ICDeviceSubTypeEightElectrode, info.subType);
+        // broadcast BM15 scales: manufacturer data BC, then the temperature byte (0: no sensor), no services
+        advertise(adapter, "BC:00:00:00:00:01", new byte[]{2, 1, 6, 7, (byte) 0xFF, (byte) 0xBC, 25, 0, 0, 0, 0});
+        advertise(adapter, "BC:00:00:00:00:02", new byte[]{2, 1, 6, 7, (byte) 0xFF, (byte) 0xBC, 0, 0, 0, 0, 0});
+        FakePeripheral.waitFor(() -> found.size() == 3, 5000);
+        assertEquals(ICConstant.ICDeviceType.ICDeviceTypeFatScaleWithTemperature, found.get(1).type);
+        assertEquals(ICConstant.ICDeviceType.ICDeviceTypeFatScale, found.get(2).type);
+        assertEquals(ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast, found.get(1).communicationType);
+        assertEquals(ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast, found.get(2).communicationType);
         mgr.stopScan();
 
         // add: the SDK connects, finds the service, switches notifications on
