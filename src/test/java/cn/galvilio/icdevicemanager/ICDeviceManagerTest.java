@@ -2,6 +2,7 @@ package cn.galvilio.icdevicemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -148,5 +149,8 @@ public class ICDeviceManagerTest {
         FakePeripheral.waitFor(() -> answers.size() == 5, 5000);
         assertEquals(Arrays.asList(ICConstant.ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeFailedAndDeviceParamError,
                 ICConstant.ICRemoveDeviceCallBackCode.ICRemoveDeviceCallBackCodeSuccess), answers.subList(3, 5));
+
+        // the SDK's log lines also land in its log folder
+        assertTrue(new String(Files.readAllBytes(new File(mgr.getLogPath(), "sdk.log").toPath())).contains(" I ICDMGR: SDK Init Finish!"));
     }
 }
