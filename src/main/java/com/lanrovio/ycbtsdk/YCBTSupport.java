@@ -1380,11 +1380,12 @@ public final class YCBTSupport {
             return;
         }
         sendSingleData(0x010c, new byte[]{(byte)0x01,(byte)time}, 2, callBack);
-        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x01,(byte)(time*60)}, 2, callBack);
-        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x02,(byte)(time*60)}, 2, callBack);
-        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x03,(byte)(time*60)}, 2, callBack);
-        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x04,(byte)(time*60)}, 2, callBack);
-        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x05,(byte)(time*60)}, 2, callBack);
+        // the interval in seconds (up to 3600) takes two bytes, low byte first
+        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x01,(byte)(time*60),(byte)(time*60 >> 8)}, 2, callBack);
+        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x02,(byte)(time*60),(byte)(time*60 >> 8)}, 2, callBack);
+        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x03,(byte)(time*60),(byte)(time*60 >> 8)}, 2, callBack);
+        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x04,(byte)(time*60),(byte)(time*60 >> 8)}, 2, callBack);
+        sendDataType2Device(0x0309, 12, new byte[]{(byte)data_type,(byte)0x05,(byte)(time*60),(byte)(time*60 >> 8)}, 2, callBack);
     }
 
     public void appRegisterRealDataListener(BleRealDataResponse listener){
@@ -2454,12 +2455,13 @@ public final class YCBTSupport {
     }
 
     /**
-     * 文件名取前 16 字节，后接 4 字节偏移量
+     * 文件名取前 16 字节（不足补 0），后接 4 字节偏移量
      */
     public void getFileData(String fileName, int offset, BleDataResponse callBack) {
         try {
             byte[] data = new byte[20];
-            System.arraycopy(fileName.getBytes("UTF-8"), 0, data, 0, 16);
+            byte[] name = fileName.getBytes("UTF-8");
+            System.arraycopy(name, 0, data, 0, Math.min(name.length, 16));
             System.arraycopy(ByteUtil.fromInt(offset), 0, data, 16, 4);
             sendSingleData(0x0707, data, 2, callBack);
         } catch (UnsupportedEncodingException e) {

@@ -87,6 +87,20 @@ public class YCBTSupportTest {
     }
 
     @Test
+    public void fileDataAndRealTimeIntervalsGoOutWhole() {
+        prepare();
+        // a name shorter than 16 bytes is padded with zeros before the offset
+        sdk.getFileData("a.bin", 0x0102, callback);
+        assertArrayEquals(frame(0x0707, 'a', '.', 'b', 'i', 'n', 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 1, 0, 0), (byte[]) writes.get(0)[1]);
+        ack(1);
+        // 5 minutes are 300 s, two bytes low first
+        sdk.appRealAllDataFromDevice(1, 5, callback);
+        for (int n = 2; n <= 7; n++) ack(n);
+        assertArrayEquals(frame(0x0309, 1, 1, 0x2C, 0x01), (byte[]) writes.get(2)[1]);
+        assertArrayEquals(frame(0x0309, 1, 5, 0x2C, 0x01), (byte[]) writes.get(6)[1]);
+    }
+
+    @Test
     public void dialsInstallSetAndDeleteOnTheJieLiWatchAndTransferOnBlockRequests() throws Exception {
         prepare();
         File dial = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dial_a.bin");
