@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.lanrovio.ycbtsdk.bean.ContactsBean;
 import com.lanrovio.ycbtsdk.response.BleDataResponse;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -129,12 +132,19 @@ public class YCBTSupportTest {
         ack(1);
         FakePeripheral.waitFor(() -> answers.size() == 1, 5000);
         assertEquals(0, answers.get(0)[0]);
+        // a queued query still awaiting its reply is not written again after a block goes out
+        sdk.getFileCount(callback);
         sdk.onReceiveData(frame(0x0901, 0, 0, 0, 0, 0, 4), CMD);
-        FakePeripheral.waitFor(() -> writes.size() == 2, 5000);
-        sdk.onReceiveData(frame(0x0901, 0, 8, 0, 0, 0, 4), CMD);
         FakePeripheral.waitFor(() -> writes.size() == 3, 5000);
-        assertEquals(BULK_IN, writes.get(1)[0]);
-        assertArrayEquals(new Formatter().formatData(0x0901, Arrays.copyOfRange(file, 0, 1024)), (byte[]) writes.get(1)[1]);
-        assertArrayEquals(new Formatter().formatData(0x0901, Arrays.copyOfRange(file, 2048, 3000)), (byte[]) writes.get(2)[1]);
+        sdk.onReceiveData(frame(0x0901, 0, 8, 0, 0, 0, 4), CMD);
+        FakePeripheral.waitFor(() -> writes.size() == 4, 5000);
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(4, writes.size());
+        ack(2);
+        assertEquals(2, answers.size());
+        assertEquals(BULK_IN, writes.get(2)[0]);
+        assertArrayEquals(new Formatter().formatData(0x0901, Arrays.copyOfRange(file, 0, 1024)), (byte[]) writes.get(2)[1]);
+        assertArrayEquals(new Formatter().formatData(0x0901, Arrays.copyOfRange(file, 2048, 3000)), (byte[]) writes.get(3)[1]);
     }
 }

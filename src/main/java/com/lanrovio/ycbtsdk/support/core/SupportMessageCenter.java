@@ -82,7 +82,9 @@ public class SupportMessageCenter{
                 if (dataSendFinish) {
                     //如果实际发送回调结束标志为true 则继续往下发，执行出队入队操作
                     popQueue();
-                } else {
+                } else if (!mQueueSendState.get()) {
+                    // Only a head that was held back during the direct write is sent now; one
+                    // already sent keeps waiting for its reply.
                     frontQueue();
                 }
             }
@@ -250,11 +252,12 @@ public class SupportMessageCenter{
     }
 
     /**
-     * Clears every flag that blocks sending, so the next pushQueue starts immediately. Queued
-     * commands are discarded without their responses being called.
+     * Clears every flag that blocks sending and the pending command timeout, so the next pushQueue
+     * starts immediately. Queued commands are discarded without their responses being called.
      */
     public void resetQueue(){
         YCBTLog.e( TAG + "resetQueue");
+        removeTimeout();
         mQueueSendState.set(false);
         isRecvRealEcging = false;
         isGattWriteCallBackFinish = true;
