@@ -1880,6 +1880,12 @@ public final class YCBTSupport {
                 System.out.println("dev-----开始安装UI报错");
                 response.onDataResponse(1, 1F, null);
                 return;
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             total_len = buffer.length;
             check_sum = ByteUtil.crc16_compute(buffer, buffer.length);
@@ -2023,10 +2029,10 @@ public final class YCBTSupport {
         if (chipScheme == 3 || YCBTClient.getChipScheme() == 4) {
             List<DeviceContacts> deviceContactsList = new ArrayList<DeviceContacts>();
             for (ContactsBean contactsBean : contactsBeans) {
-                DeviceContacts deviceContacts = new DeviceContacts(contactsBean.id, contactsBean.name, contactsBean.number);
                 if (contactsBean.name != null) {
                     contactsBean.name = ByteUtil.getData(contactsBean.name, 20);
                 }
+                DeviceContacts deviceContacts = new DeviceContacts(contactsBean.id, contactsBean.name, contactsBean.number);
                 deviceContactsList.add(deviceContacts);
             }
             UpdateContactsTask mTask = new UpdateContactsTask(WatchManager.getInstance(), context, deviceContactsList);
@@ -2278,6 +2284,9 @@ public final class YCBTSupport {
             sendSingleData(0x0127, data, 2, callBack);
         } catch (Exception e) {
             e.printStackTrace();
+            if (callBack != null) {
+                callBack.onDataResponse(-1, -1, null);
+            }
         }
     }
 
