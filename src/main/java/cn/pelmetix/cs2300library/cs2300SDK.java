@@ -24,7 +24,7 @@ public class cs2300SDK {
 
     private Context m_context;
 
-    private machineState state = machineState.FREE;
+    private volatile machineState state = machineState.FREE;
 
     /**
      * 开启线程池
@@ -43,12 +43,16 @@ public class cs2300SDK {
      */
     public void dispose() {
         if (executorService != null) {
+            // Queued behind the submitted checks, so the native side is freed only after they
+            // have finished with it.
+            executorService.submit(() -> lib.disPoseall());
             executorService.shutdown();
             // Once this is null, WBCCheck reports code 300 until init runs again; shutdown still
             // lets a queued check finish.
             executorService = null;
+        } else {
+            lib.disPoseall();
         }
-        lib.disPoseall();
     }
 
     private void callerrinterface(WBCCheckCallBack callBack, errMsg errmsg) {
@@ -215,8 +219,10 @@ public class cs2300SDK {
                         wbcCheckCallBack.OnSuccess(exportdata);
                     }
                 } catch (Exception ex) {
-                    // Only the message is logged; no OnFail is sent for an exception.
+                    // An exception ends the check with code 301, reported before the message is
+                    // logged.
                     state = machineState.FREE;
+                    callerrinterface(wbcCheckCallBack, new errMsg(301, "设备通讯失败,请重试"));
                     String code = ex.getMessage();
                     Log.e(TAG, code);
                     return;

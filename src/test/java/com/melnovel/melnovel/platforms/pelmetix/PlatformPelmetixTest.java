@@ -10,7 +10,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import cn.pelmetix.cs2300library.WBCCheckCallBack;
+import cn.pelmetix.cs2300library.cs2300SDK;
 import cn.pelmetix.cs2300library.model.errMsg;
+import cn.pelmetix.cs2300library.model.exportSample;
 
 import com.melnovel.melnovel.FakePeripheral;
 import com.melnovel.melnovel.Melnovel;
@@ -26,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlatformPelmetixTest {
@@ -61,6 +65,34 @@ public class PlatformPelmetixTest {
         assertEquals(2, found.size());
         assertEquals("pelmetix-CS2300-01", found.get(0).SSID);
         assertEquals("pelmetix-CS2300-02", found.get(1).SSID);
+    }
+
+    @Test
+    public void disposeFreesTheNativeSideOnlyAfterTheSubmittedCheck() throws Exception {
+        File device = File.createTempFile("cs2300", ".dev");
+        Files.writeString(device.toPath(), "soc=87\n");
+        System.setProperty("cs2300.device", device.getPath());
+        cs2300SDK sdk = new cs2300SDK();
+        sdk.init(RuntimeEnvironment.getApplication());
+        List<Short> socs = new CopyOnWriteArrayList<>();
+        sdk.WBCCheck(30, 0, 0, new WBCCheckCallBack() {
+            @Override
+            public void OnSuccess(exportSample result) {
+            }
+
+            @Override
+            public void OnFail(errMsg error) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                socs.add(sdk.querySOC());
+            }
+        });
+        sdk.dispose();
+        for (int i = 0; i < 500 && sdk.querySOC() != -1; i++) Thread.sleep(10);
+        assertEquals(List.of((short) 87), socs);
     }
 
     private static ScanResult scanResult(String ssid) {
