@@ -4,9 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -16,7 +17,8 @@ public class CachedPreferences implements SharedPreferences {
 
     private final Lock readLock = lock.readLock();
     private final Lock writeLock = lock.writeLock();
-    HashMap<String, String> memoryCache = new HashMap<>();
+    // getString fills the cache under the shared read lock, so concurrent readers may insert at once.
+    Map<String, String> memoryCache = new ConcurrentHashMap<>();
     private SharedPreferences prefs;
 
     private static CachedPreferences instance;
@@ -135,6 +137,10 @@ public class CachedPreferences implements SharedPreferences {
     public class CacheEditor implements Editor {
         SharedPreferences.Editor delegate;
         boolean dirty;
+        // Keys removed (or all keys, after clear) since the last commit. A read before the commit
+        // caches the stored value again, so commit drops these from the cache once more.
+        final Set<String> removed = new HashSet<>();
+        boolean cleared;
 
         public CacheEditor(){
             // Each editor wraps its own platform editor. Puts update the shared cache at once, so
@@ -175,6 +181,7 @@ public class CachedPreferences implements SharedPreferences {
             try {
                 memoryCache.remove(s);
                 delegate.remove(s);
+                removed.add(s);
                 // The editor is marked dirty even when the key was absent.
                 dirty = true;
             } finally {
@@ -189,6 +196,7 @@ public class CachedPreferences implements SharedPreferences {
             try {
                 memoryCache.clear();
                 delegate.clear();
+                cleared = true;
                 dirty = true;
             } finally {
                 writeLock.unlock();
@@ -205,7 +213,12 @@ public class CachedPreferences implements SharedPreferences {
                 // flag is reset so the editor can be reused.
                 if (!dirty) return false;
                 dirty = false;
-                return delegate.commit();
+                boolean ok = delegate.commit();
+                if (cleared) memoryCache.clear();
+                memoryCache.keySet().removeAll(removed);
+                removed.clear();
+                cleared = false;
+                return ok;
             } finally {
                 writeLock.unlock();
             }
@@ -213,7 +226,7 @@ public class CachedPreferences implements SharedPreferences {
 
         @Override
         public void apply() {
-
+            commit();
         }
 
         @Override

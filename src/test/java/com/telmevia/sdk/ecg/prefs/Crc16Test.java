@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.SharedPreferences;
+
 import com.telmevia.sdk.ecg.bean.MessageBean;
 import com.telmevia.sdk.ecg.ble.PacketParser;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
+@RunWith(RobolectricTestRunner.class)
 public class Crc16Test {
 
     @Test
@@ -25,6 +31,20 @@ public class Crc16Test {
         assertEquals(7, mb.getSeq());
         frame[10] ^= 1;
         assertNull(parse(frame));
+    }
+
+    @Test
+    public void removedKeyStaysRemovedAfterCommit() {
+        CachedPreferences prefs = new CachedPreferences(RuntimeEnvironment.getApplication());
+        prefs.edit().putString("STATIC_DEV_SN", "A1").commit();
+        SharedPreferences.Editor editor = prefs.edit().remove("STATIC_DEV_SN");
+        prefs.getString("STATIC_DEV_SN", null); // read between remove and commit
+        editor.commit();
+        assertNull(prefs.getString("STATIC_DEV_SN", null));
+
+        // apply stores like commit: a fresh instance reads the value from storage
+        prefs.edit().putString("STATIC_DEV_MAC", "AA:BB").apply();
+        assertEquals("AA:BB", new CachedPreferences(RuntimeEnvironment.getApplication()).getString("STATIC_DEV_MAC", null));
     }
 
     static MessageBean parse(byte[] frame) {
