@@ -147,16 +147,16 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
         var flag = false
         for (i in 0 until showCount) {
             // This leaves a 20-sample blank just ahead of the write index to separate the newest
-            // sweep from the oldest. flag makes the next point start a new subpath instead of
-            // joining across the blank.
-            if (i >= index && Math.abs(i - index) < 20) {
+            // sweep from the oldest, and skips Int.MAX_VALUE sentinel slots. flag makes the next
+            // point start a new subpath instead of joining across the blank.
+            if (i >= index && Math.abs(i - index) < 20 || mBuffer[i] == Int.MAX_VALUE.toFloat()) {
                 flag = true
                 continue
             }
             if (i == 0) {
                 path.moveTo(0f, baseYOffSet - mBuffer[i] * stepVLen * ecgScale + hOffSet)
             } else {
-                if (flag || mBuffer[i] == Int.MAX_VALUE.toFloat()) {
+                if (flag) {
                     path.moveTo(stepHLen * ecgScale * i, baseYOffSet - mBuffer[i] * stepVLen * ecgScale + hOffSet)
                     flag = false
                 } else {
@@ -261,6 +261,7 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
     /**
      * 评估参数
      */
+    @Synchronized
     private fun evaluatDisplayConfigurations() {
         // This runs before layout too. Without the guard, showCount becomes 0 and stepHLen becomes
         // 0/0 = NaN.
@@ -292,7 +293,7 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
-        // The thread is created only once and is reused when the surface is recreated.
+        // The thread is created with the surface and quit in surfaceDestroyed.
         if (handler1 == null) {
             val thread = HandlerThread("SurfaceView")
             thread.start()
@@ -310,7 +311,11 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
         evaluatDisplayConfigurations()
     }
 
-    override fun surfaceDestroyed(holder: SurfaceHolder) {}
+    @Synchronized
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
+        handler1?.looper?.quitSafely()
+        handler1 = null
+    }
 
     /**
      * 波形定标改变
@@ -404,8 +409,10 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
 
     /**
      * Message Int.MAX_VALUE means draw. Any other message appends samples. Both run on the handler
-     * thread.
+     * thread, holding the view's lock so that a resize on the UI thread cannot swap the buffer
+     * under them.
      */
+    @Synchronized
     override fun handleMessage(msg: Message): Boolean {
         if (Int.MAX_VALUE == msg.what) {
             try {
@@ -413,11 +420,15 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
                 // lockCanvas can return null when the surface is not ready, and then the frame is
                 // skipped.
                 if (canvas != null) {
-                    drawBackground(canvas)
-                    drawDataLines(canvas)
-                    holder1!!.unlockCanvasAndPost(canvas)
+                    try {
+                        drawBackground(canvas)
+                        drawDataLines(canvas)
+                    } finally {
+                        holder1!!.unlockCanvasAndPost(canvas)
+                    }
                 }
             } catch (t: Throwable) {
+                t.printStackTrace()
             }
             return true
         }

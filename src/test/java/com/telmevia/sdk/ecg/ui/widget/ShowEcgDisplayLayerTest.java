@@ -1,8 +1,11 @@
 package com.telmevia.sdk.ecg.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
@@ -44,5 +47,19 @@ public class ShowEcgDisplayLayerTest {
         assertEquals(675, buffer.length);
         for (int i = 0; i < 80; i++) assertEquals(i + 1, buffer[i], 0f);
         assertEquals(Integer.MAX_VALUE, buffer[100], 0f);
+
+        // the draw thread ends with the surface, and a new one starts when the surface comes back
+        Field handlerField = ShowEcgDisplayLayer.class.getDeclaredField("handler1");
+        handlerField.setAccessible(true);
+        Thread drawThread = ((Handler) handlerField.get(view)).getLooper().getThread();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        drawThread.join(2000);
+        assertFalse(drawThread.isAlive());
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertTrue(((Handler) handlerField.get(view)).getLooper().getThread().isAlive());
     }
 }
