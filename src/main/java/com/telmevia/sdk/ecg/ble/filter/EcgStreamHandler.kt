@@ -9,6 +9,7 @@ import java.io.PipedInputStream
 import java.io.PipedOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.atomic.AtomicInteger
 
 class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
     //管道输入
@@ -18,7 +19,8 @@ class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
     //监听
     private var listener: SampleListener? = null
 
-    private var available = 0
+    // Written by the producer and drained by the handler thread, so it is updated atomically.
+    private val available = AtomicInteger()
 
     companion object Factory{
         /**
@@ -43,15 +45,16 @@ class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
     }
 
     fun getAvailable() : Int{
-        return available
+        return available.get()
     }
     //读取数据
     fun read(dst: ByteArray, offset: Int, length: Int): Int {
         try {
-            // available counts bytes written but not yet read. It is lowered by the requested
-            // length, not by the count actually read.
-            available -= length
-            return this.input!!.read(dst, offset, length)
+            // available counts bytes written but not yet read. It is lowered by the count actually
+            // read, which can be less than the requested length.
+            val count = this.input!!.read(dst, offset, length)
+            if (count > 0) available.addAndGet(-count)
+            return count
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -77,10 +80,10 @@ class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
     fun write(src: ByteArray, offset: Int, length: Int) {
         try {
             output!!.write(src, offset, length)
-            available += length
+            available.addAndGet(length)
             // The drain loop starts once more than 80 bytes (20 floats) are queued and no message
             // is pending.
-            if (available > 80 && !hasMessages(0)) {
+            if (available.get() > 80 && !hasMessages(0)) {
                 sendEmptyMessage(0)
             }
         } catch (e: IOException) {

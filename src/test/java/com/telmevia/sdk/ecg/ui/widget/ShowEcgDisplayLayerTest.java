@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
+import com.telmevia.sdk.ecg.ble.filter.EcgStreamHandler;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,5 +63,14 @@ public class ShowEcgDisplayLayerTest {
             callback.surfaceCreated(holder);
         }
         assertTrue(((Handler) handlerField.get(view)).getLooper().getThread().isAlive());
+    }
+
+    @Test
+    public void streamCountsTheBytesReallyRead() {
+        // 10 floats queued; a read asking for more gets the 40 bytes there and leaves none counted
+        EcgStreamHandler stream = new EcgStreamHandler(Looper.getMainLooper(), 2048);
+        stream.writeFloats(new float[10]);
+        assertEquals(40, stream.read(new byte[100], 0, 100));
+        assertEquals(0, stream.getAvailable());
     }
 }
