@@ -1,10 +1,15 @@
 package com.telmevia.sdk.ecg.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+
+import com.telmevia.sdk.ecg.ble.filter.EcgStreamHandler;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +49,28 @@ public class ShowEcgDisplayLayerTest {
         assertEquals(675, buffer.length);
         for (int i = 0; i < 80; i++) assertEquals(i + 1, buffer[i], 0f);
         assertEquals(Integer.MAX_VALUE, buffer[100], 0f);
+
+        // the draw thread ends with the surface, and a new one starts when the surface comes back
+        Field handlerField = ShowEcgDisplayLayer.class.getDeclaredField("handler1");
+        handlerField.setAccessible(true);
+        Thread drawThread = ((Handler) handlerField.get(view)).getLooper().getThread();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
+        drawThread.join(2000);
+        assertFalse(drawThread.isAlive());
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        assertTrue(((Handler) handlerField.get(view)).getLooper().getThread().isAlive());
+    }
+
+    @Test
+    public void streamCountsTheBytesReallyRead() {
+        // 10 floats queued; a read asking for more gets the 40 bytes there and leaves none counted
+        EcgStreamHandler stream = new EcgStreamHandler(Looper.getMainLooper(), 2048);
+        stream.writeFloats(new float[10]);
+        assertEquals(40, stream.read(new byte[100], 0, 100));
+        assertEquals(0, stream.getAvailable());
     }
 }
