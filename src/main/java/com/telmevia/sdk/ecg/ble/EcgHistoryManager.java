@@ -101,10 +101,14 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
 
     /**
      * State 0 asks for missing non-ECG chunks and any other state asks for missing ECG segments.
-     * An ECG request with nothing missing starts the merge instead.
+     * An ECG request with nothing missing starts the merge instead. A request for a part that has
+     * no buffer is not answered.
      */
     private void handleRetransmit(MessageBean msg) {
         if (msg.getState() == 0) {
+            if (noEcgBuffer == null) {
+                return;
+            }
             Log.i("tag_ble", "发送：补传历史丢失的seq: " + msg.getSeq() + "，状态: " + "补传非心电");
             callback.onSendCMD(noEcgBuffer.buildRequest());
         } else {
@@ -115,6 +119,8 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 if (length != 0) {
                     ecgBuffer = new EcgSegmentBuffer(length, this);
                     ecgBuffer.start2();
+                } else {
+                    return;
                 }
             }
             Log.i("tag_ble", "发送：补传历史丢失的seq: " + msg.getSeq() + "，状态: " + "补传心电");

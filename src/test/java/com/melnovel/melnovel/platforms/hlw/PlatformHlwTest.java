@@ -141,6 +141,8 @@ public class PlatformHlwTest {
         };
         send(RESULT, 3600);
         sleep(300);
+        // a retransmit trigger for ECG segments before any history is known is not answered
+        device.notify(DATA, new MessageBean((byte) 0x24, 0, null, (byte) 1).toBytes());
         // the device announces its history: 2 non-ECG chunks, 3 ECG segments
         device.notify(DATA, new MessageBean((byte) 0x21, (2 << 16) | 3, null, (byte) 100).toBytes());
         FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
