@@ -65,8 +65,8 @@ class BleDispatcher private constructor() : Handler.Callback {
             if (bytes.isEmpty()) {
                 return true
             }
-            // Only the result of the final byte is used, so a packet is dispatched only when a
-            // chunk ends exactly on its ']'.
+            // A pending parser's packet is taken only when the chunk ends exactly on its ']'. The
+            // main parser's packets are dispatched wherever they end in the chunk.
             val last = bytes.size - 1
             if (last < 0) {
                 return true
@@ -104,12 +104,20 @@ class BleDispatcher private constructor() : Handler.Callback {
                     return true
                 }
             }
+            // A packet that ends mid-chunk is dispatched at once, and the next one may start right
+            // after its ']', so the index is counted from there.
             i = 0
+            var start = 0
             while (i < last) {
-                parser.feed(bytes[i], i)
+                mb = parser.feed(bytes[i], i - start)
+                if (mb != null) {
+                    start = i + 1
+                    pendingParser = null
+                    dispatch(mb)
+                }
                 i++
             }
-            mb = parser.feed(bytes[last], last)
+            mb = parser.feed(bytes[last], last - start)
             if (mb != null) {
                 pendingParser = null
                 dispatch(mb)

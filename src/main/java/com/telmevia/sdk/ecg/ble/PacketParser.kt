@@ -30,8 +30,8 @@ class PacketParser {
     fun feed(d: Byte, idx: Int): MessageBean? {
         when (state) {
             0 -> {
-                // A frame can start only at index 0 of a chunk. A '[' further in is treated as
-                // data.
+                // A frame can start only at idx 0: the start of a chunk, or right after a frame
+                // that ended in it. A '[' further in is treated as data.
                 if (d.toInt() == '['.code && idx == 0) {
                     state = 1
                 }

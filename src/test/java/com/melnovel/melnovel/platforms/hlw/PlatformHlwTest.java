@@ -31,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -74,8 +75,14 @@ public class PlatformHlwTest {
         assertEquals(15, start.getInt(2));
         assertEquals(0x00, start.get(8));
 
-        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it
-        for (int seq = 0; seq <= 30; seq++) {
+        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it; the first
+        // two come in three notifications, the middle one holding the end of 0 and the start of 1
+        byte[] p0 = packet(0), p1 = packet(1);
+        device.notify(DATA, Arrays.copyOf(p0, 200));
+        device.notify(DATA, ByteBuffer.allocate(p0.length - 100).put(p0, 200, p0.length - 200).put(p1, 0, 100).array());
+        device.notify(DATA, Arrays.copyOfRange(p1, 100, p1.length));
+        FakePeripheral.waitFor(() -> of(CmdType.message).size() == 2, 3000);
+        for (int seq = 2; seq <= 30; seq++) {
             live(seq);
         }
         FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
