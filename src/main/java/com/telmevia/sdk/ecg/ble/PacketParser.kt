@@ -74,6 +74,7 @@ class PacketParser {
                     state = 0
                 }
                 else if (msgLength.toInt() == fixedLength) {
+                    payload = null
                     state = 8
                 }
                 else {

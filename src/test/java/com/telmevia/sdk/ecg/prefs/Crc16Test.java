@@ -25,6 +25,15 @@ public class Crc16Test {
         assertEquals(7, mb.getSeq());
         frame[10] ^= 1;
         assertNull(parse(frame));
+
+        // a frame without payload after one with payload carries none
+        PacketParser parser = new PacketParser();
+        for (byte[] f : new byte[][]{new MessageBean((byte) 0x22, 1, new byte[]{9}, (byte) 1).toBytes(),
+                new MessageBean((byte) 0x22, 2, null, (byte) 0).toBytes()}) {
+            for (int i = 0; i < f.length; i++) mb = parser.feed(f[i], i);
+        }
+        assertEquals(2, mb.getSeq());
+        assertNull(mb.getParam());
     }
 
     static MessageBean parse(byte[] frame) {
