@@ -52,9 +52,9 @@ class EcgMessageBean() : BaseObject() {
         SP = oip.readShort()
         temp = oip.readShort()
         step = oip.readInt()
-        // Always 250 bytes, so a round trip matches only when ecg_data was 250 bytes long.
-        ecg_data = ByteArray(250)
-        oip.read(ecg_data)
+        // write puts the data size before the samples, so any size reads back whole.
+        ecg_data = ByteArray(oip.readInt())
+        oip.readFully(ecg_data)
     }
 
     @Throws(IOException::class)
@@ -70,6 +70,7 @@ class EcgMessageBean() : BaseObject() {
         oop.writeShort(SP.toInt())
         oop.writeShort(temp.toInt())
         oop.writeInt(step)
+        oop.writeInt(ecg_data.size)
         oop.write(ecg_data)
     }
 

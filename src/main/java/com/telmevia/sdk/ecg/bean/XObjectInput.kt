@@ -57,7 +57,7 @@ class XObjectInput(val oi: ObjectInput) :
     }
 
     override fun readFully(b: ByteArray, off: Int, len: Int) {
-        oi.read(b, off, len)
+        oi.readFully(b, off, len)
     }
 
     override fun readInt(): Int {
