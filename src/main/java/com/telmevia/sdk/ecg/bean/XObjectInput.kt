@@ -72,7 +72,7 @@ class XObjectInput(val oi: ObjectInput) :
         return oi.readLong()
     }
 
-    override fun readObject(): Any {
+    override fun readObject(): Any? {
         return oi.readObject()
     }
 

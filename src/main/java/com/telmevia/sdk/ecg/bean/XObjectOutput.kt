@@ -67,7 +67,7 @@ class XObjectOutput(val oot: ObjectOutput) :
         oot.writeLong(v)
     }
 
-    override fun writeObject(obj: Any) {
+    override fun writeObject(obj: Any?) {
         oot.writeObject(obj)
     }
 
