@@ -19,9 +19,15 @@ class MessageFileWriter {
             val file = FileStorage.getTempFileInDir(fileName)
 
             // Opened lazily, once per instance. Append mode keeps earlier data in the file for the
-            // same timestamp.
+            // same timestamp; a file that already holds a stream gets a reset marker in place of a
+            // second header, so one reader reads all of it.
+            val append = file.length() > 0
             val file2 = FileOutputStream(file, true)
-            writer = ObjectOutputStream(file2)
+            writer = if (append) object : ObjectOutputStream(file2) {
+                override fun writeStreamHeader() {
+                    reset()
+                }
+            } else ObjectOutputStream(file2)
         }
     }
 
