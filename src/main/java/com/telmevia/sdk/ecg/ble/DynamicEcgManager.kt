@@ -19,6 +19,7 @@ class DynamicEcgManager(measureMode: Int, callback: ManagerCallback) : Observer,
     private var lastState = -1
     fun unregister() {
         BleDispatcher.obtainInstance()!!.removeObserver(this)
+        collector?.release()
     }
 
     private fun handleState(mb: MessageBean) {

@@ -26,6 +26,13 @@ class EcgFilterHandler(private val listener: Listener?) : Handler.Callback {
         handler = Handler(handlerThread.looper, this)
     }
 
+    /**
+     * Frames already posted are still filtered and delivered before the thread ends.
+     */
+    fun quit() {
+        handlerThread.quitSafely()
+    }
+
     fun getSampleCount(): Int {
         return statistics.getHeartRate()
     }

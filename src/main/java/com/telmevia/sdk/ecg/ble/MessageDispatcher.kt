@@ -48,6 +48,14 @@ class MessageDispatcher(private val mode: Int, private val callback: Callback) :
         }
     }
 
+    /**
+     * Closes the temp file and ends the filter thread; called once the owning manager is done.
+     */
+    fun release() {
+        fileWriter?.close()
+        handler.quit()
+    }
+
     override fun onEcgData(seq: Int, temp: FloatArray) {
         callback.onEcgData(seq, temp)
     }

@@ -31,6 +31,14 @@ class MessageFileWriter {
         }
     }
 
+    fun close() {
+        try {
+            writer?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
     fun writeMessage(mb: MessageBean) {
         try {
             openWriter()

@@ -21,6 +21,7 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
 
     fun unregister() {
         BleDispatcher.obtainInstance()!!.removeObserver(this)
+        collector?.release()
     }
 
     private fun generateEcgFile() {

@@ -18,6 +18,7 @@ import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.telmevia.sdk.ecg.bean.MessageBean;
+import com.telmevia.sdk.ecg.prefs.EcgStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,9 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +89,9 @@ public class PlatformHlwTest {
             live(seq);
         }
         FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
+        // the measurement's temp file is closed once it is done
+        String temp = "temp1/" + EcgStore.getStaticTktm();
+        FakePeripheral.waitFor(() -> !isOpen(temp), 3000);
         List<Map<String, Object>> messages = of(CmdType.message);
         assertEquals(30, messages.size());
         assertEquals("0", messages.get(20).get("heartRate"));
@@ -202,6 +208,18 @@ public class PlatformHlwTest {
         byte[] b = new byte[n];
         for (int i = 0; i < n; i++) b[i] = (byte) (v * 31 + i);
         return b;
+    }
+
+    /** Whether this process holds a file open whose path ends with name. */
+    static boolean isOpen(String name) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().endsWith(name)) return true;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
     }
 
     static void sleep(long ms) {
