@@ -25,7 +25,7 @@ class EcgRecorder(maxLength: Int) {
     private var reader: ObjectInputStream? = null
     private var pendingMessages: Iterator<MessageBean>? = null
 
-    private val quantizer = EcgFilterChain()
+    private var quantizer = EcgFilterChain()
     private val filter = ScaleTracker()
 
     private var bufferLength = 0
@@ -191,11 +191,13 @@ class EcgRecorder(maxLength: Int) {
                 rates = null
                 // Reads the temp file named by the same timestamp that MessageFileWriter writes
                 // to.
-                reader = ObjectInputStream(
-                        FileInputStream(
-                                FileStorage.getTempFileInDir(date.toString())
-                        )
-                )
+                val input = FileInputStream(FileStorage.getTempFileInDir(date.toString()))
+                reader = try {
+                    ObjectInputStream(input)
+                } catch (e: IOException) {
+                    input.close()
+                    throw e
+                }
                 // 缓存从文件读出来的数据, 按 seq 存放
                 val maxSize = 1900000
                 val tempMsgs = arrayOfNulls<MessageBean>(maxSize)
@@ -223,6 +225,7 @@ class EcgRecorder(maxLength: Int) {
                 }
                 pendingMessages = msgs.iterator()
                 filter.reset()
+                quantizer = EcgFilterChain()
 
                 var msgCount = 0
                 var heart: Short = 0
