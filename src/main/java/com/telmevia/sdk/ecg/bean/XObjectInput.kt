@@ -57,7 +57,7 @@ class XObjectInput(val oi: ObjectInput) :
     }
 
     override fun readFully(b: ByteArray, off: Int, len: Int) {
-        oi.read(b, off, len)
+        oi.readFully(b, off, len)
     }
 
     override fun readInt(): Int {
@@ -72,7 +72,7 @@ class XObjectInput(val oi: ObjectInput) :
         return oi.readLong()
     }
 
-    override fun readObject(): Any {
+    override fun readObject(): Any? {
         return oi.readObject()
     }
 

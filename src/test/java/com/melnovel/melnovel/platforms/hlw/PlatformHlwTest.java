@@ -18,6 +18,7 @@ import com.melnovel.melnovel.core.models.NotifyResp;
 import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.telmevia.sdk.ecg.bean.MessageBean;
+import com.telmevia.sdk.ecg.prefs.EcgStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,10 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -74,11 +78,20 @@ public class PlatformHlwTest {
         assertEquals(15, start.getInt(2));
         assertEquals(0x00, start.get(8));
 
-        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it
-        for (int seq = 0; seq <= 30; seq++) {
+        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it; the first
+        // two come in three notifications, the middle one holding the end of 0 and the start of 1
+        byte[] p0 = packet(0), p1 = packet(1);
+        device.notify(DATA, Arrays.copyOf(p0, 200));
+        device.notify(DATA, ByteBuffer.allocate(p0.length - 100).put(p0, 200, p0.length - 200).put(p1, 0, 100).array());
+        device.notify(DATA, Arrays.copyOfRange(p1, 100, p1.length));
+        FakePeripheral.waitFor(() -> of(CmdType.message).size() == 2, 3000);
+        for (int seq = 2; seq <= 30; seq++) {
             live(seq);
         }
         FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
+        // the measurement's temp file is closed once it is done
+        String temp = "temp1/" + EcgStore.getStaticTktm();
+        FakePeripheral.waitFor(() -> !isOpen(temp), 3000);
         List<Map<String, Object>> messages = of(CmdType.message);
         assertEquals(30, messages.size());
         assertEquals("0", messages.get(20).get("heartRate"));
@@ -141,6 +154,8 @@ public class PlatformHlwTest {
         };
         send(RESULT, 3600);
         sleep(300);
+        // a retransmit trigger for ECG segments before any history is known is not answered
+        device.notify(DATA, new MessageBean((byte) 0x24, 0, null, (byte) 1).toBytes());
         // the device announces its history: 2 non-ECG chunks, 3 ECG segments
         device.notify(DATA, new MessageBean((byte) 0x21, (2 << 16) | 3, null, (byte) 100).toBytes());
         FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
@@ -193,6 +208,18 @@ public class PlatformHlwTest {
         byte[] b = new byte[n];
         for (int i = 0; i < n; i++) b[i] = (byte) (v * 31 + i);
         return b;
+    }
+
+    /** Whether this process holds a file open whose path ends with name. */
+    static boolean isOpen(String name) {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                if (Files.readSymbolicLink(fd.toPath()).toString().endsWith(name)) return true;
+            } catch (IOException e) {
+                // closed meanwhile
+            }
+        }
+        return false;
     }
 
     static void sleep(long ms) {
