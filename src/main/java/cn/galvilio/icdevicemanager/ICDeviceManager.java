@@ -839,7 +839,7 @@ public class ICDeviceManager {
                 for (String u:scanResultUUIDList) {
                     if (s.equalsIgnoreCase(u)) {
                         is_support = true;
-                        if (s.equalsIgnoreCase("FFB0")) {
+                        if (s.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
                             if (record.manfactureData != null && record.manfactureData.length == 16) {
                                 byte[] newDAta = new byte[16];
                                 do {

@@ -104,6 +104,12 @@ public class ICDeviceManagerTest {
         assertEquals(ICConstant.ICDeviceType.ICDeviceTypeFatScale, found.get(2).type);
         assertEquals(ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast, found.get(1).communicationType);
         assertEquals(ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast, found.get(2).communicationType);
+        // FFB0 with 16 bytes of manufacturer data that end in AC 26: the head is moved to the front
+        advertise(adapter, "AC:26:00:00:00:03", new byte[]{2, 1, 6, 3, 3, (byte) 0xB0, (byte) 0xFF, 17, (byte) 0xFF,
+                1, 2, 3, 4, 5, 6, 7, 8, 0x03, 0x00, 0x00, 0x00, 0x26, (byte) 0xAC, (byte) 0xAC, 0x26});
+        FakePeripheral.waitFor(() -> found.size() == 4, 5000);
+        assertEquals(ICConstant.ICDeviceType.ICDeviceTypeFatScale, found.get(3).type);
+        assertEquals(ICConstant.ICDeviceSubType.ICDeviceSubTypeEightElectrode, found.get(3).subType);
         mgr.stopScan();
 
         // add: the SDK connects, finds the service, switches notifications on
