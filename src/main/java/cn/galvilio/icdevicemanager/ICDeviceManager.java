@@ -150,7 +150,9 @@ public class ICDeviceManager {
             ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    tempDelegate.onInitFinish(false);
+                    if (tempDelegate != null) {
+                        tempDelegate.onInitFinish(false);
+                    }
                 }
             });
             return;
@@ -1478,10 +1480,10 @@ public class ICDeviceManager {
             case ICWUploadEventTypeUploadRSSI:
                 final int rssi = (int) event.model;
                 if (connectedList.contains(device.getMacAddr())) {
-                    runInMainThread(new ICThreadManager.ICThreadTask() {
+                    callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
-                            delegate.onReceiveRSSI(device, rssi);
+                            tempDelegate.onReceiveRSSI(device, rssi);
                         }
                     });
                 }

@@ -16,6 +16,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 
 import com.melnovel.melnovel.FakePeripheral;
 
@@ -37,6 +38,8 @@ import cn.galvilio.icdevicemanager.model.device.ICDevice;
 import cn.galvilio.icdevicemanager.model.device.ICScanDeviceInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.model.other.ICDeviceManagerConfig;
+import cn.galvilio.icdevicemanager.notify.ICNotificationCenter;
+import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ICDeviceManagerTest {
@@ -133,6 +136,14 @@ public class ICDeviceManagerTest {
         shadowOf(gatt).notifyConnection(mac);
         FakePeripheral.waitFor(() -> cccd.getValue() != null, 5000);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
+
+        // an RSSI report of the connected scale while the app has no delegate set is dropped
+        FakePeripheral.waitFor(() -> calls.stream().anyMatch(c -> c.startsWith("onDeviceConnectionChanged")), 5000);
+        ICDeviceManagerDelegate delegate = mgr.getDelegate();
+        mgr.setDelegate(null);
+        ICNotificationCenter.post(ICWUploadEvent.create(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadRSSI, scale, -70));
+        shadowOf(Looper.getMainLooper()).idle();
+        mgr.setDelegate(delegate);
 
         // upgrade: 50 bytes of firmware in 20-byte writes, progress to the delegate
         File firmware = File.createTempFile("firmware", ".bin");
