@@ -17,6 +17,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.ParcelUuid;
 
 import com.melnovel.melnovel.FakePeripheral;
 
@@ -34,6 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import cn.galvilio.icdevicemanager.manager.ble.ICInnerBluetoothSystem;
 import cn.galvilio.icdevicemanager.model.device.ICDevice;
 import cn.galvilio.icdevicemanager.model.device.ICScanDeviceInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
@@ -169,5 +171,36 @@ public class ICDeviceManagerTest {
 
         // the SDK's log lines also land in its log folder
         assertTrue(new String(Files.readAllBytes(new File(mgr.getLogPath(), "sdk.log").toPath())).contains(" I ICDMGR: SDK Init Finish!"));
+    }
+
+    @Test
+    public void innerBluetoothSystemStopsScanAndAdvertisesAgain() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = FakePeripheral.adapter();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        ICBluetoothSystem.ICBluetoothDelegate delegate = (ICBluetoothSystem.ICBluetoothDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ICBluetoothSystem.ICBluetoothDelegate.class}, (proxy, method, args) -> {
+                    got.add(method.getName() + Arrays.toString(args));
+                    return null;
+                });
+
+        // Bluetooth off: there is no scanner, and stopping the scan is quiet
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        ICInnerBluetoothSystem off = new ICInnerBluetoothSystem(app);
+        off.initBluetooth(delegate);
+        off.stopScan();
+        off.deInit();
+
+        // advertising starts again after a stop
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        ICInnerBluetoothSystem sys = new ICInnerBluetoothSystem(app);
+        sys.initBluetooth(delegate);
+        List<ParcelUuid> uuids = Collections.singletonList(new ParcelUuid(SERVICE));
+        sys.startAdvertising(uuids);
+        sys.stopAdvertising();
+        sys.startAdvertising(uuids);
+        assertEquals(uuids, shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData().getServiceUuids());
+        sys.deInit();
     }
 }

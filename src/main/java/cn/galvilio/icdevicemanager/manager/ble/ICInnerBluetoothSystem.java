@@ -697,9 +697,9 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void startScan(List<String> uuids){
         super.startScan(uuids);
 
-        // An empty list builds no filters, so every advertising device is reported. With several
-        // UUIDs, a device matching any one of them is reported.
-        UUID[] uuidArr = new UUID[uuids.size()];
+        // A null or empty list builds no filters, so every advertising device is reported. With
+        // several UUIDs, a device matching any one of them is reported.
+        UUID[] uuidArr = new UUID[0];
         if (uuids != null && uuids.size() > 0) {
             uuidArr = new UUID[uuids.size()];
             for (int i = 0; i < uuids.size(); i++) {
@@ -730,7 +730,9 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void stopScan(){
         super.stopScan();
 
-        _bleScanner.stopScan(_scanCallback2);
+        if (_bleScanner != null) {
+            _bleScanner.stopScan(_scanCallback2);
+        }
     }
 
 
@@ -738,7 +740,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     private BluetoothLeAdvertiser _bleAdv;
 
     /**
-     * _bleAdv is cleared here. initBluetooth only fetches it again while it is null.
+     * _bleAdv is cleared here. startAdvertising fetches it again while it is null.
      */
     public void stopAdvertising() {
         if (_bleAdv != null) {
@@ -782,6 +784,9 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
 
             }
         };
+        if (_bleAdv == null) {
+            _bleAdv = _bleAdapter.getBluetoothLeAdvertiser();
+        }
         _bleAdv.startAdvertising(settings, data, _advCallback);
     }
 
