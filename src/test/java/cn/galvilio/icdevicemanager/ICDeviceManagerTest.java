@@ -2,6 +2,7 @@ package cn.galvilio.icdevicemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,7 +175,7 @@ public class ICDeviceManagerTest {
     }
 
     @Test
-    public void innerBluetoothSystemStopsScanAndAdvertisesAgain() {
+    public void innerBluetoothSystemStopsScanAdvertisesAgainAndReportsNotifyState() {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = FakePeripheral.adapter();
         List<String> got = Collections.synchronizedList(new ArrayList<>());
@@ -201,6 +202,31 @@ public class ICDeviceManagerTest {
         sys.stopAdvertising();
         sys.startAdvertising(uuids);
         assertEquals(uuids, shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData().getServiceUuids());
+
+        // notifications: only the client configuration descriptor is written, and a write the
+        // scale refuses is reported as a failure
+        String mac = "C8:47:8C:00:56:79";
+        UUID weightUuid = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+        sys.connnect(mac);
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic weight = new BluetoothGattCharacteristic(weightUuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattDescriptor cccd = new BluetoothGattDescriptor(FakePeripheral.CCCD, BluetoothGattDescriptor.PERMISSION_WRITE);
+        BluetoothGattDescriptor description = new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE);
+        weight.addDescriptor(description);
+        weight.addDescriptor(cccd);
+        service.addCharacteristic(weight);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(weight);
+        sys.discoverServices(mac);
+        sys.setNotify(mac, SERVICE.toString(), weightUuid.toString(), true);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
+        assertNull(description.getValue());
+        shadowOf(gatt).getGattCallback().onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_FAILURE);
+        FakePeripheral.waitFor(() -> got.stream().anyMatch(c -> c.startsWith("onUpdateNotificationState")), 5000);
+        assertTrue(got.contains("onUpdateNotificationState[" + mac + ", " + SERVICE + ", " + weightUuid + ", true, false]"));
         sys.deInit();
     }
 }

@@ -156,12 +156,15 @@ public class ICBleHandler implements ICBluetoothSystem.ICBluetoothDelegate {
 
     @Override
     public void onDescriptorWrite(String macAddr, String characteristicUuid, boolean isSuccess) {
-        run(() -> ICWorkerManager.shared().onNotifyDone(macAddr));
+        if (isSuccess) {
+            run(() -> ICWorkerManager.shared().onNotifyDone(macAddr));
+        }
     }
 
     @Override
     public void onUpdateNotificationState(String macAddr, String serviceUuid, String characteristicUuid, boolean isNotify, boolean isSuccess) {
-        // A failed switch gets no descriptor write, so the next characteristic goes out now.
+        // A failed switch (also one whose descriptor write failed) goes on to the next
+        // characteristic here; a successful one at its descriptor write.
         if (!isSuccess) {
             run(() -> ICWorkerManager.shared().onNotifyDone(macAddr));
         }

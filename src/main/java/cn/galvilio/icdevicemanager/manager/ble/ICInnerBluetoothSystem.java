@@ -298,10 +298,11 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                 String identifier = gatt.getDevice().getAddress();
                 ICLoggerHandler.logInfo(identifier, "onDescriptorWrite " + status);
 
-                // The lock is released but the map entry stays. The setNotify worker reports
-                // success only while its entry is still present.
+                // The lock is released with the write's status but the map entry stays. The
+                // setNotify worker reports that status only while its entry is still present.
                 ICBleHandlerLock lock = _indicateMap.get(identifier);
                 if (lock != null) {
+                    lock.isSuccess = success;
                     lock.notifyLock();
                 }
                 ICLoggerHandler.logInfo(identifier, "onDescriptorWriteEEE " + status);
@@ -576,11 +577,14 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                 boolean enable = gatt.setCharacteristicNotification(characteristic, isNotify);
                 boolean descriptorWritten = false;
                 if (enable) {
-                    // Every descriptor of the characteristic is written with the enable or disable
-                    // value, not only the client configuration descriptor.
+                    // Only the client configuration descriptor (0x2902) of the characteristic is
+                    // written with the enable or disable value.
                     List<BluetoothGattDescriptor> descriptorList = characteristic.getDescriptors();
                     if (descriptorList != null && descriptorList.size() > 0) {
                         for(BluetoothGattDescriptor descriptor : descriptorList) {
+                            if (!UUID.fromString("00002902-0000-1000-8000-00805f9b34fb").equals(descriptor.getUuid())) {
+                                continue;
+                            }
                             byte []enableByteArray = null;
                             //启用或关闭该特征上的通知。
                             //判断该特征是通知还是指示
@@ -601,8 +605,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     }
                 }
 
-                // descriptorWritten is only set when enable is true, so the worker below always
-                // takes its success branch.
+                // The worker below reports the status of the descriptor write.
                 if (descriptorWritten) {
                     String key = gatt.getDevice().getAddress();
                     ICBleHandlerLock lock = new ICBleHandlerLock();
@@ -618,16 +621,18 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     }
                     _indicateMap.put(key, lock);
 
-                    // Wait for the descriptor write (or disconnect) to release the lock before reporting
+                    // Wait for the descriptor write (or disconnect) to release the lock before reporting.
+                    // The waiting thread ends once released, whether or not it reports.
                     Handler handler = ICThreadManager.shared().addWorkThread("ICIndicateMapHandler-" + key);
                     ICThreadManager.shared().runOnWorkThread(handler, () -> {
                         lock.waitLock();
+                        handler.getLooper().quitSafely();
                         ICThreadManager.shared().runOnWorkThread(() -> {
                             if (_indicateMap.containsKey(key)) {
                                 ICThreadManager.shared().removeWorkThread("ICIndicateMapHandler-" + key);
                                 _indicateMap.remove(key);
                                 delTimeOutCheckList(identifier);
-                                if (enable) {
+                                if (lock.isSuccess) {
                                     ICLoggerHandler.logInfo(identifier, "set notify success");
                                     _bleDelegate.onUpdateNotificationState(identifier, serviceUuid, characteristicUuid, isNotify, true);
                                     return;
@@ -641,8 +646,8 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     return;
                 }
 
-                // With no descriptors there is nothing to wait for, so the result is reported at
-                // once.
+                // With no client configuration descriptor there is nothing to wait for, so the
+                // result is reported at once.
                 delTimeOutCheckList(identifier);
                 if (enable) {
                     ICLoggerHandler.logInfo(identifier,"set notify success");
