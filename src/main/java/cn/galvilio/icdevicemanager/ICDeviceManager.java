@@ -150,7 +150,9 @@ public class ICDeviceManager {
             ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    tempDelegate.onInitFinish(false);
+                    if (tempDelegate != null) {
+                        tempDelegate.onInitFinish(false);
+                    }
                 }
             });
             return;
@@ -839,7 +841,7 @@ public class ICDeviceManager {
                 for (String u:scanResultUUIDList) {
                     if (s.equalsIgnoreCase(u)) {
                         is_support = true;
-                        if (s.equalsIgnoreCase("FFB0")) {
+                        if (s.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
                             if (record.manfactureData != null && record.manfactureData.length == 16) {
                                 byte[] newDAta = new byte[16];
                                 do {
@@ -1478,10 +1480,10 @@ public class ICDeviceManager {
             case ICWUploadEventTypeUploadRSSI:
                 final int rssi = (int) event.model;
                 if (connectedList.contains(device.getMacAddr())) {
-                    runInMainThread(new ICThreadManager.ICThreadTask() {
+                    callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
-                            delegate.onReceiveRSSI(device, rssi);
+                            tempDelegate.onReceiveRSSI(device, rssi);
                         }
                     });
                 }

@@ -2,6 +2,7 @@ package cn.galvilio.icdevicemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.ParcelUuid;
 
 import com.melnovel.melnovel.FakePeripheral;
 
@@ -33,10 +36,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
+import cn.galvilio.icdevicemanager.manager.ble.ICInnerBluetoothSystem;
 import cn.galvilio.icdevicemanager.model.device.ICDevice;
 import cn.galvilio.icdevicemanager.model.device.ICScanDeviceInfo;
 import cn.galvilio.icdevicemanager.model.other.ICConstant;
 import cn.galvilio.icdevicemanager.model.other.ICDeviceManagerConfig;
+import cn.galvilio.icdevicemanager.notify.ICNotificationCenter;
+import cn.galvilio.icdevicemanager.notify.worker.ICWUploadEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class ICDeviceManagerTest {
@@ -104,6 +110,12 @@ public class ICDeviceManagerTest {
         assertEquals(ICConstant.ICDeviceType.ICDeviceTypeFatScale, found.get(2).type);
         assertEquals(ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast, found.get(1).communicationType);
         assertEquals(ICConstant.ICDeviceCommunicationType.ICDeviceCommunicationTypeBroadcast, found.get(2).communicationType);
+        // FFB0 with 16 bytes of manufacturer data that end in AC 26: the head is moved to the front
+        advertise(adapter, "AC:26:00:00:00:03", new byte[]{2, 1, 6, 3, 3, (byte) 0xB0, (byte) 0xFF, 17, (byte) 0xFF,
+                1, 2, 3, 4, 5, 6, 7, 8, 0x03, 0x00, 0x00, 0x00, 0x26, (byte) 0xAC, (byte) 0xAC, 0x26});
+        FakePeripheral.waitFor(() -> found.size() == 4, 5000);
+        assertEquals(ICConstant.ICDeviceType.ICDeviceTypeFatScale, found.get(3).type);
+        assertEquals(ICConstant.ICDeviceSubType.ICDeviceSubTypeEightElectrode, found.get(3).subType);
         mgr.stopScan();
 
         // add: the SDK connects, finds the service, switches notifications on
@@ -127,6 +139,14 @@ public class ICDeviceManagerTest {
         shadowOf(gatt).notifyConnection(mac);
         FakePeripheral.waitFor(() -> cccd.getValue() != null, 5000);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
+
+        // an RSSI report of the connected scale while the app has no delegate set is dropped
+        FakePeripheral.waitFor(() -> calls.stream().anyMatch(c -> c.startsWith("onDeviceConnectionChanged")), 5000);
+        ICDeviceManagerDelegate delegate = mgr.getDelegate();
+        mgr.setDelegate(null);
+        ICNotificationCenter.post(ICWUploadEvent.create(ICWUploadEvent.ICWUploadEventType.ICWUploadEventTypeUploadRSSI, scale, -70));
+        shadowOf(Looper.getMainLooper()).idle();
+        mgr.setDelegate(delegate);
 
         // upgrade: 50 bytes of firmware in 20-byte writes, progress to the delegate
         File firmware = File.createTempFile("firmware", ".bin");
@@ -152,5 +172,61 @@ public class ICDeviceManagerTest {
 
         // the SDK's log lines also land in its log folder
         assertTrue(new String(Files.readAllBytes(new File(mgr.getLogPath(), "sdk.log").toPath())).contains(" I ICDMGR: SDK Init Finish!"));
+    }
+
+    @Test
+    public void innerBluetoothSystemStopsScanAdvertisesAgainAndReportsNotifyState() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothAdapter adapter = FakePeripheral.adapter();
+        List<String> got = Collections.synchronizedList(new ArrayList<>());
+        ICBluetoothSystem.ICBluetoothDelegate delegate = (ICBluetoothSystem.ICBluetoothDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ICBluetoothSystem.ICBluetoothDelegate.class}, (proxy, method, args) -> {
+                    got.add(method.getName() + Arrays.toString(args));
+                    return null;
+                });
+
+        // Bluetooth off: there is no scanner, and stopping the scan is quiet
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        shadowOf(adapter).setBleScanAlwaysAvailable(false);
+        ICInnerBluetoothSystem off = new ICInnerBluetoothSystem(app);
+        off.initBluetooth(delegate);
+        off.stopScan();
+        off.deInit();
+
+        // advertising starts again after a stop
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        ICInnerBluetoothSystem sys = new ICInnerBluetoothSystem(app);
+        sys.initBluetooth(delegate);
+        List<ParcelUuid> uuids = Collections.singletonList(new ParcelUuid(SERVICE));
+        sys.startAdvertising(uuids);
+        sys.stopAdvertising();
+        sys.startAdvertising(uuids);
+        assertEquals(uuids, shadowOf(adapter.getBluetoothLeAdvertiser()).getLastAdvertisingData().getServiceUuids());
+
+        // notifications: only the client configuration descriptor is written, and a write the
+        // scale refuses is reported as a failure
+        String mac = "C8:47:8C:00:56:79";
+        UUID weightUuid = UUID.fromString("0000ffb2-0000-1000-8000-00805f9b34fb");
+        sys.connnect(mac);
+        BluetoothGatt gatt = shadowOf(adapter.getRemoteDevice(mac)).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic weight = new BluetoothGattCharacteristic(weightUuid,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        BluetoothGattDescriptor cccd = new BluetoothGattDescriptor(FakePeripheral.CCCD, BluetoothGattDescriptor.PERMISSION_WRITE);
+        BluetoothGattDescriptor description = new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattDescriptor.PERMISSION_WRITE);
+        weight.addDescriptor(description);
+        weight.addDescriptor(cccd);
+        service.addCharacteristic(weight);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).allowCharacteristicNotification(weight);
+        sys.discoverServices(mac);
+        sys.setNotify(mac, SERVICE.toString(), weightUuid.toString(), true);
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
+        assertNull(description.getValue());
+        shadowOf(gatt).getGattCallback().onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_FAILURE);
+        FakePeripheral.waitFor(() -> got.stream().anyMatch(c -> c.startsWith("onUpdateNotificationState")), 5000);
+        assertTrue(got.contains("onUpdateNotificationState[" + mac + ", " + SERVICE + ", " + weightUuid + ", true, false]"));
+        sys.deInit();
     }
 }
