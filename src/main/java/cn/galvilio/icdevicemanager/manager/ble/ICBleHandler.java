@@ -156,15 +156,17 @@ public class ICBleHandler implements ICBluetoothSystem.ICBluetoothDelegate {
 
     @Override
     public void onDescriptorWrite(String macAddr, String characteristicUuid, boolean isSuccess) {
-        if (isSuccess) {
+        // The SDK's own system also reports a failed write through onUpdateNotificationState,
+        // which goes on then; an app's system reports it here alone.
+        if (isSuccess || !(_system instanceof ICInnerBluetoothSystem)) {
             run(() -> ICWorkerManager.shared().onNotifyDone(macAddr));
         }
     }
 
     @Override
     public void onUpdateNotificationState(String macAddr, String serviceUuid, String characteristicUuid, boolean isNotify, boolean isSuccess) {
-        // A failed switch (also one whose descriptor write failed) goes on to the next
-        // characteristic here; a successful one at its descriptor write.
+        // A failed switch (on the SDK's own system also one whose descriptor write failed) goes
+        // on to the next characteristic here; any other at its descriptor write.
         if (!isSuccess) {
             run(() -> ICWorkerManager.shared().onNotifyDone(macAddr));
         }
