@@ -413,17 +413,16 @@ public class BleDevice extends Device {
                                 if(bleCharacteristic.isCmd){
                                     _write = characteristic;
                                 }
-                                // On API 33+ the write type is set on _write, even when the
-                                // current characteristic is not isCmd. Any write pt means write
-                                // with response; otherwise no response is used. rwIsOk is sent
-                                // once per writable characteristic, so listeners may get it
-                                // several times.
+                                // On API 33+ the write type is set on the current characteristic
+                                // from its own pts. Any write pt means write with response;
+                                // otherwise no response is used. rwIsOk is sent once per writable
+                                // characteristic, so listeners may get it several times.
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     List<BleService.BleCharacteristicPt> datas = bleCharacteristic.getPts().stream().filter(pt -> pt == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
 
                                     boolean needRespose = datas != null && datas.size() > 0;
 
-                                    _write.setWriteType(needRespose?BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT:BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                                    characteristic.setWriteType(needRespose?BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT:BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     _bleProcess = BleProcess.rwIsOk;
                                     Notify.getSingle().onNext(new NotifyResp<NotifyResp.BleLink>(NotifyType.deviceLink, new NotifyResp.BleLink(BleDevice.this, _bleProcess)));
                                 }else{

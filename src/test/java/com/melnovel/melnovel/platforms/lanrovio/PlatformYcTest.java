@@ -97,6 +97,9 @@ public class PlatformYcTest {
     @Test
     public void settingsAreAckedOrRefusedAndAnUnansweredCommandTimesOut() {
         connect("C8:47:8C:00:05:01");
+        // discovery gives each writable characteristic its own write type
+        assertEquals(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT, watch.find(CMD).getWriteType());
+        assertEquals(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, watch.find(BULK_IN).getWriteType());
         ParmsModel parms = new ParmsModel();
         parms.langType = 1;
         // 语言设置: type 0x0112, length 7, payload [1], CRC-16/CCITT-FALSE little-endian
