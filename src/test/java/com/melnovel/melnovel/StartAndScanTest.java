@@ -64,4 +64,23 @@ public class StartAndScanTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shadowOf(FakePeripheral.adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
+
+    @Test
+    public void aNewScanRestartsTheTimerAndBluetoothOffDuringAScanIsNoCrash() {
+        shadowOf(FakePeripheral.adapter()).setEnabled(true);
+        Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
+        Melnovel.getSingle().bleConfig = new BleConfig(3);
+        Melnovel.getSingle().scan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Melnovel.getSingle().scan();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(1, shadowOf(FakePeripheral.adapter().getBluetoothLeScanner()).getScanCallbacks().size());
+
+        // Bluetooth goes off (no BLE-only scanning) before the timer's stop; then stop and scan are tapped
+        shadowOf(FakePeripheral.adapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(FakePeripheral.adapter()).setEnabled(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Melnovel.getSingle().stop();
+        Melnovel.getSingle().scan();
+    }
 }

@@ -2,6 +2,7 @@ package com.melnovel.melnovel.protocols.ble;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
@@ -59,16 +60,23 @@ public class Ble {
     }
     public static BluetoothManager gBm() {return Ble.getSingle().getBm();}
 
+    private final Handler _scanTimer = new Handler();
+
     private void _scan() {
         if(!PermissionTool.checkBle()) return;
-        // Stop scanning automatically after the configured number of seconds
-        new Handler().postDelayed(new Runnable() {
+        // Stop scanning automatically after the configured number of seconds; a new scan restarts
+        // the count.
+        _scanTimer.removeCallbacksAndMessages(null);
+        _scanTimer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getBm().getAdapter().getBluetoothLeScanner().stopScan(_scanResult);
+                // The adapter has no scanner while Bluetooth is off.
+                BluetoothLeScanner scanner = getBm().getAdapter().getBluetoothLeScanner();
+                if (scanner != null) scanner.stopScan(_scanResult);
             }
         },Melnovel.getSingle().bleConfig.scanTimer*1000);
-        getBm().getAdapter().getBluetoothLeScanner().startScan(_scanResult);
+        BluetoothLeScanner scanner = getBm().getAdapter().getBluetoothLeScanner();
+        if (scanner != null) scanner.startScan(_scanResult);
     }
 
     private final ScanCallback _scanResult = new ScanCallback() {
@@ -105,7 +113,8 @@ public class Ble {
     private void _stop() {
         // Without BLE permission, stop does nothing, just as scan does.
         if(!PermissionTool.checkBle()) return;
-        getBm().getAdapter().getBluetoothLeScanner().stopScan(_scanResult);
+        BluetoothLeScanner scanner = getBm().getAdapter().getBluetoothLeScanner();
+        if (scanner != null) scanner.stopScan(_scanResult);
     }
 
 }
