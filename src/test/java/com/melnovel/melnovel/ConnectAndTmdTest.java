@@ -134,6 +134,13 @@ public class ConnectAndTmdTest {
         assertFalse(new CheckSignTMD().check(corrupted));
     }
 
+    @Test
+    public void aFailedConnectionWith257IsRetriedOnAFreshClient() {
+        android.bluetooth.BluetoothGatt failed = device.getGatt();
+        shadowOf(failed).getGattCallback().onConnectionStateChange(failed, 257, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(failed != device.getGatt());
+    }
+
     private static com.melnovel.melnovel.core.models.AdvertisementData adv(String name) {
         return new com.melnovel.melnovel.core.models.AdvertisementData(Map.of("kCBAdvDataLocalName", name));
     }

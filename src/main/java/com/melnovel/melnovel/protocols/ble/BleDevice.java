@@ -275,7 +275,10 @@ public class BleDevice extends Device {
                 if(getPlatform().getBleInterface().onConnectionStateChange(BleDevice.this,newState == BluetoothProfile.STATE_CONNECTED)){
                     gatt.discoverServices();
                 }
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED
+                    && !(Melnovel.getSingle().bleConfig.reconnect && (status == 133 || status == 257))) {
+                // A failed connection (133 or 257) arrives disconnected too; when it is to be
+                // retried, its own branch below does the retry.
                 Logs.print("断开连接");
                 _bleProcess = BleProcess.unlink;
                 Notify.getSingle().onNext(new NotifyResp<NotifyResp.BleLink>(NotifyType.deviceLink, new NotifyResp.BleLink(BleDevice.this, _bleProcess)));
