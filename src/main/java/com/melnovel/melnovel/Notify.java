@@ -7,8 +7,8 @@ import com.melnovel.melnovel.core.enums.NotifyType;
 import com.melnovel.melnovel.core.interfaces.NotifyInterface;
 import com.melnovel.melnovel.core.models.NotifyResp;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
@@ -29,7 +29,9 @@ public class Notify {
     }
 
     private Notify(){
-        _allListens = new ArrayList<>();
+        // Listeners change on the UI thread while device threads deliver, so the list is copied
+        // on each change and every delivery walks a snapshot.
+        _allListens = new CopyOnWriteArrayList<>();
     }
 
     public static Notify getSingle(){

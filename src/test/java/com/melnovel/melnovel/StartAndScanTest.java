@@ -66,6 +66,31 @@ public class StartAndScanTest {
     }
 
     @Test
+    public void listenersComeAndGoWhileADeviceThreadNotifies() throws InterruptedException {
+        Notify.getSingle().clear();
+        List<Throwable> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        java.util.concurrent.CountDownLatch delivering = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        Thread device = new Thread(() -> {
+            try {
+                while (!done.get()) {
+                    Notify.getSingle().onNext(new NotifyResp(NotifyType.bleState, BleState.on));
+                    delivering.countDown();
+                }
+            } catch (Throwable t) {
+                failed.add(t);
+            }
+        });
+        device.start();
+        delivering.await();
+        for (int i = 0; i < 3000 && device.isAlive(); i++) FakePeripheral.record(NotifyType.deviceData);
+        done.set(true);
+        device.join();
+        Notify.getSingle().clear();
+        assertTrue(failed.toString(), failed.isEmpty());
+    }
+
+    @Test
     public void aNewScanRestartsTheTimerAndBluetoothOffDuringAScanIsNoCrash() {
         shadowOf(FakePeripheral.adapter()).setEnabled(true);
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
