@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
@@ -54,6 +55,7 @@ public class ConnectAndTmdTest {
         Devices.getSingle().initDevices(new ArrayList<>());
         Melnovel.getSingle().bleConfig = new BleConfig(10);
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         meter = new FakePeripheral("11:22:33:44:55:10");
         meter.offer(FFF0, FFF1, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         meter.offer(FFF0, FFF4, BluetoothGattCharacteristic.PROPERTY_NOTIFY);

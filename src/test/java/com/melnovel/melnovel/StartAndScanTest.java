@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -42,8 +43,11 @@ public class StartAndScanTest {
         assertEquals(BleState.off, states.get(1).data);
 
         // The scan: matching names reach searchDevices once each, the rest are dropped, and the
-        // scan stops after scanTimer seconds.
+        // scan stops after scanTimer seconds. It needs the Bluetooth scan and connect permissions.
         Melnovel.getSingle().bleConfig = new BleConfig(3);
+        Melnovel.getSingle().scan();
+        assertTrue(shadowOf(FakePeripheral.adapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         List<NotifyResp> found = FakePeripheral.record(NotifyType.searchDevices);
         Melnovel.getSingle().scan();
         FakePeripheral meter = new FakePeripheral("11:22:33:44:55:01");
@@ -95,6 +99,7 @@ public class StartAndScanTest {
         shadowOf(FakePeripheral.adapter()).setEnabled(true);
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
         Melnovel.getSingle().bleConfig = new BleConfig(3);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         Melnovel.getSingle().scan();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Melnovel.getSingle().scan();

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -27,6 +29,8 @@ public class MainActivityTest {
     public void scanShowsFoundDevicesAndConnectingUpdatesTheRow() {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
+        // the user allows the Bluetooth permissions the screen asks for
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         LinearLayout rows = main.getWindow().getDecorView().findViewWithTag("devices");
         FakePeripheral meter = new FakePeripheral("00:11:22:33:44:01");
         FakePeripheral other = new FakePeripheral("00:11:22:33:44:02");

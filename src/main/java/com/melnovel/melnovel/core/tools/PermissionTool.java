@@ -24,10 +24,10 @@ public class PermissionTool {
     }
 
     public static boolean checkBle() {
-        // Above API 29 this returns true without checking anything; below, fine location and
-        // BLUETOOTH must both be granted.
-        if (Build.VERSION.SDK_INT > 29) {
-            return true;
+        // From API 31 scanning and connecting need BLUETOOTH_SCAN and BLUETOOTH_CONNECT; below,
+        // fine location and BLUETOOTH must both be granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return check(Manifest.permission.BLUETOOTH_SCAN) && check(Manifest.permission.BLUETOOTH_CONNECT);
         }
         // 低版本系统需要定位和蓝牙权限
         if (ActivityCompat.checkSelfPermission(Melnovel.getSingle().getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
