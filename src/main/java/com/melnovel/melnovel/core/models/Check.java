@@ -41,16 +41,18 @@ public final class Check {
         switch (handwareCode) {
             case 1:
             case 25:
+                // 校时的各字段取自同一时刻
+                Calendar now = Calendar.getInstance();
                 return Arrays.asList(new Cmd[] {
                         new Cmd(UUID.fromString("550e8400-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.end, ""),
                         // 校时: 年(两位) 月 日 时 分 秒
                         new Cmd(UUID.fromString("550e8401-e29b-41d4-a716-446655440000"), new byte[]{-86, 85, 10, 36, 1,
-                                (byte) (Calendar.getInstance().get(Calendar.YEAR) % 100),
-                                (byte) (Calendar.getInstance().get(Calendar.MONTH) + 1),
-                                (byte) Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
-                                (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
-                                (byte) Calendar.getInstance().get(Calendar.MINUTE),
-                                (byte) Calendar.getInstance().get(Calendar.SECOND)}, CmdType.timing, ""),
+                                (byte) (now.get(Calendar.YEAR) % 100),
+                                (byte) (now.get(Calendar.MONTH) + 1),
+                                (byte) now.get(Calendar.DAY_OF_MONTH),
+                                (byte) now.get(Calendar.HOUR_OF_DAY),
+                                (byte) now.get(Calendar.MINUTE),
+                                (byte) now.get(Calendar.SECOND)}, CmdType.timing, ""),
                         new Cmd(UUID.fromString("550e8402-e29b-41d4-a716-446655440000"), new byte[]{}, CmdType.history, ""),
                         // 按用户、类型和索引读取历史记录
                         new Cmd(UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), CmdType.history, "", new CmdInterface() {
