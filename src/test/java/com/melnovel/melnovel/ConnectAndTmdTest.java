@@ -137,6 +137,14 @@ public class ConnectAndTmdTest {
     }
 
     @Test
+    public void historyIsAskedForByItsWholeIndex() {
+        ParmsModel parms = new ParmsModel();
+        parms.historyIndex = 0x0102;
+        device.send(1, UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), parms);
+        assertArrayEquals(signed(0xAA, 0x55, 0x09, 0x22, 0x01, 0x01, 0x01, 0x03, 0x01, 0x02), meter.written.get(meter.written.size() - 1));
+    }
+
+    @Test
     public void aFailedConnectionWith257IsRetriedOnAFreshClient() {
         android.bluetooth.BluetoothGatt failed = device.getGatt();
         shadowOf(failed).getGattCallback().onConnectionStateChange(failed, 257, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);

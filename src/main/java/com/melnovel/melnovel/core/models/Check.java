@@ -59,9 +59,9 @@ public final class Check {
                             @Override
                             public void send(BleDevice device, BluetoothGattCharacteristic characteristic, ParmsModel model) {
                                 Integer highByte = model.historyIndex.intValue() >> 8 & 0xff;
-                                Integer.valueOf(model.historyIndex.intValue() & 0xff);
-                                device.send(new byte[]{-86, 85, 8, 34, 1, model.historyUser.byteValue(),
-                                        model.historyType.byteValue(), 3, highByte.byteValue()}, true);
+                                Integer lowByte = Integer.valueOf(model.historyIndex.intValue() & 0xff);
+                                device.send(new byte[]{-86, 85, 9, 34, 1, model.historyUser.byteValue(),
+                                        model.historyType.byteValue(), 3, highByte.byteValue(), lowByte.byteValue()}, true);
                             }
                         })
                 });
