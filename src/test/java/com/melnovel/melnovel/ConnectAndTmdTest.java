@@ -118,6 +118,9 @@ public class ConnectAndTmdTest {
     public void commandsAreWrittenSigned() {
         assertEquals(List.of("心电"), Products.supportChecks(new BleDevice("11:22:33:44:55:11", "HLW-1", adv("HLW-1"))).stream().map(c -> c.name).collect(Collectors.toList()));
         assertEquals(List.of("体脂"), Products.supportChecks(new BleDevice("11:22:33:44:55:12", "E263-1", adv("E263-1"))).stream().map(c -> c.name).collect(Collectors.toList()));
+        BleDevice scale = new BleDevice("11:22:33:44:55:13", "MY_SCALE", adv("MY_SCALE"));
+        assertEquals(List.of("体脂"), Products.supportChecks(scale).stream().map(c -> c.name).collect(Collectors.toList()));
+        assertEquals(com.melnovel.melnovel.platforms.welland.PlatformWl.getSingle(), scale.getPlatform());
         assertEquals(17, Products.supportChecks(device).size());
 
         Check glucose = Products.supportChecks(device).get(1);

@@ -38,7 +38,8 @@ public abstract class Platforms {
             case "galvilio":
             case "E263":
             case "22071":
-            case "MY_SCALE":
+            // "MY_SCALE" splits to "MY"
+            case "MY":
             case "AAA002":
             // Only this platform and PlatformTmd record the device in linkDevice; PlatformHlw and
             // PlatformYc are returned untouched.

@@ -63,7 +63,8 @@ public class Products {
             case "E263":
             case "AAA002":
             case "E22017":
-            case "MY_SCALE":
+            // "MY_SCALE" splits to "MY"
+            case "MY":
             case "22071":
                 supportChecks = Collections.singletonList(new Check("体脂", 32));
                 break;
