@@ -140,6 +140,13 @@ public class ConnectAndTmdTest {
     }
 
     @Test
+    public void aPrefixAtTheEndOfSplitDataStartsAnEmptySegment() {
+        List<byte[]> segments = com.melnovel.melnovel.core.tools.ByteTool.splitWithPrefix(new byte[]{(byte) 0xAA, 0x55, 0x01, (byte) 0xAA, 0x55}, new byte[]{(byte) 0xAA, 0x55});
+        assertEquals(3, segments.size());
+        assertArrayEquals(new byte[]{(byte) 0xAA, 0x55}, segments.get(2));
+    }
+
+    @Test
     public void historyIsAskedForByItsWholeIndex() {
         ParmsModel parms = new ParmsModel();
         parms.historyIndex = 0x0102;

@@ -78,7 +78,8 @@ public class ByteTool {
         ByteArrayOutputStream currentSegment = new ByteArrayOutputStream();
         currentSegment.write(prefix, 0, prefix.length);  // 初始化当前段落为前缀
 
-        for (int i = 0; i < originData.length - 1; i++) {  // -1 to avoid index out of bounds
+        int i = 0;
+        for (; i < originData.length - 1; i++) {  // -1 to avoid index out of bounds
             if (originData[i] == prefix[0] && originData[i + 1] == prefix[1]) {
                 // 遇到新的前缀，保存当前段落并创建一个新段落
                 segments.add(currentSegment.toByteArray());
@@ -90,7 +91,7 @@ public class ByteTool {
                 currentSegment.write(originData[i]);
             }
         }
-        currentSegment.write(originData[originData.length - 1]);  // Add the last byte
+        if (i < originData.length) currentSegment.write(originData[originData.length - 1]);  // Add the last byte unless a final prefix took it
         segments.add(currentSegment.toByteArray());  // Add the last segment
         return segments;
     }
