@@ -139,7 +139,8 @@ public class BleDevice extends Device {
      * just closed. Clearing it earlier would make getGatt call connectGatt again.
      */
     public void disConnect() {
-        if (getGatt() == null) return;
+        // Without a client there is nothing to close; getGatt would open one.
+        if (_gatt == null) return;
 
         set_bleProcess(BleProcess.unlink);
         getGatt().disconnect();
