@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.os.Looper;
 
@@ -54,6 +55,7 @@ public class ConnectAndTmdTest {
         Devices.getSingle().initDevices(new ArrayList<>());
         Melnovel.getSingle().bleConfig = new BleConfig(10);
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         meter = new FakePeripheral("11:22:33:44:55:10");
         meter.offer(FFF0, FFF1, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         meter.offer(FFF0, FFF4, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
@@ -116,6 +118,9 @@ public class ConnectAndTmdTest {
     public void commandsAreWrittenSigned() {
         assertEquals(List.of("心电"), Products.supportChecks(new BleDevice("11:22:33:44:55:11", "HLW-1", adv("HLW-1"))).stream().map(c -> c.name).collect(Collectors.toList()));
         assertEquals(List.of("体脂"), Products.supportChecks(new BleDevice("11:22:33:44:55:12", "E263-1", adv("E263-1"))).stream().map(c -> c.name).collect(Collectors.toList()));
+        BleDevice scale = new BleDevice("11:22:33:44:55:13", "MY_SCALE", adv("MY_SCALE"));
+        assertEquals(List.of("体脂"), Products.supportChecks(scale).stream().map(c -> c.name).collect(Collectors.toList()));
+        assertEquals(com.melnovel.melnovel.platforms.welland.PlatformWl.getSingle(), scale.getPlatform());
         assertEquals(17, Products.supportChecks(device).size());
 
         Check glucose = Products.supportChecks(device).get(1);
@@ -132,6 +137,28 @@ public class ConnectAndTmdTest {
         byte[] corrupted = signed(0xAA, 0x55, 0x05, 0x24, 0x01, 0x00);
         corrupted[4] = 0x02;
         assertFalse(new CheckSignTMD().check(corrupted));
+    }
+
+    @Test
+    public void aPrefixAtTheEndOfSplitDataStartsAnEmptySegment() {
+        List<byte[]> segments = com.melnovel.melnovel.core.tools.ByteTool.splitWithPrefix(new byte[]{(byte) 0xAA, 0x55, 0x01, (byte) 0xAA, 0x55}, new byte[]{(byte) 0xAA, 0x55});
+        assertEquals(3, segments.size());
+        assertArrayEquals(new byte[]{(byte) 0xAA, 0x55}, segments.get(2));
+    }
+
+    @Test
+    public void historyIsAskedForByItsWholeIndex() {
+        ParmsModel parms = new ParmsModel();
+        parms.historyIndex = 0x0102;
+        device.send(1, UUID.fromString("550e8403-e29b-41d4-a716-446655440000"), parms);
+        assertArrayEquals(signed(0xAA, 0x55, 0x09, 0x22, 0x01, 0x01, 0x01, 0x03, 0x01, 0x02), meter.written.get(meter.written.size() - 1));
+    }
+
+    @Test
+    public void aFailedConnectionWith257IsRetriedOnAFreshClient() {
+        android.bluetooth.BluetoothGatt failed = device.getGatt();
+        shadowOf(failed).getGattCallback().onConnectionStateChange(failed, 257, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(failed != device.getGatt());
     }
 
     private static com.melnovel.melnovel.core.models.AdvertisementData adv(String name) {

@@ -139,7 +139,8 @@ public class BleDevice extends Device {
      * just closed. Clearing it earlier would make getGatt call connectGatt again.
      */
     public void disConnect() {
-        if (getGatt() == null) return;
+        // Without a client there is nothing to close; getGatt would open one.
+        if (_gatt == null) return;
 
         set_bleProcess(BleProcess.unlink);
         getGatt().disconnect();
@@ -275,7 +276,10 @@ public class BleDevice extends Device {
                 if(getPlatform().getBleInterface().onConnectionStateChange(BleDevice.this,newState == BluetoothProfile.STATE_CONNECTED)){
                     gatt.discoverServices();
                 }
-            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED
+                    && !(Melnovel.getSingle().bleConfig.reconnect && (status == 133 || status == 257))) {
+                // A failed connection (133 or 257) arrives disconnected too; when it is to be
+                // retried, its own branch below does the retry.
                 Logs.print("断开连接");
                 _bleProcess = BleProcess.unlink;
                 Notify.getSingle().onNext(new NotifyResp<NotifyResp.BleLink>(NotifyType.deviceLink, new NotifyResp.BleLink(BleDevice.this, _bleProcess)));
@@ -413,17 +417,16 @@ public class BleDevice extends Device {
                                 if(bleCharacteristic.isCmd){
                                     _write = characteristic;
                                 }
-                                // On API 33+ the write type is set on _write, even when the
-                                // current characteristic is not isCmd. Any write pt means write
-                                // with response; otherwise no response is used. rwIsOk is sent
-                                // once per writable characteristic, so listeners may get it
-                                // several times.
+                                // On API 33+ the write type is set on the current characteristic
+                                // from its own pts. Any write pt means write with response;
+                                // otherwise no response is used. rwIsOk is sent once per writable
+                                // characteristic, so listeners may get it several times.
                                 if (Build.VERSION.SDK_INT >= 33) {
                                     List<BleService.BleCharacteristicPt> datas = bleCharacteristic.getPts().stream().filter(pt -> pt == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
 
                                     boolean needRespose = datas != null && datas.size() > 0;
 
-                                    _write.setWriteType(needRespose?BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT:BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                                    characteristic.setWriteType(needRespose?BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT:BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     _bleProcess = BleProcess.rwIsOk;
                                     Notify.getSingle().onNext(new NotifyResp<NotifyResp.BleLink>(NotifyType.deviceLink, new NotifyResp.BleLink(BleDevice.this, _bleProcess)));
                                 }else{
