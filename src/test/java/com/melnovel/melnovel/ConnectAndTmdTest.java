@@ -168,4 +168,16 @@ public class ConnectAndTmdTest {
         assertEquals(Calendar.MAY, recorded.get(Calendar.MONTH));
         assertEquals(6, recorded.get(Calendar.DAY_OF_MONTH));
     }
+
+    @Test
+    public void historyOverviewAndChTemperatureReadTheirPayload() {
+        List<Map<String, Object>> data = deliver(NotifyType.deviceData,
+                // two users: 1 synced and 2 unsynced records, then 3 and 4
+                signed(0xAA, 0x55, 0x0D, 0x21, 0x00, 0x02, 0x01, 0x00, 0x02, 0x00, 0x03, 0x00, 0x04, 0x00),
+                // a C-reactive protein meter's temperature, 0x0123
+                signed(0xAA, 0x55, 0x06, 0x8A, 0x09, 0x23, 0x01));
+        assertEquals("[{\"name\":\"用户 0\",\"synced\":1,\"unSync\":2},{\"name\":\"用户 1\",\"synced\":3,\"unSync\":4}]",
+                new Gson().toJson(data.get(0).get("historyOV")));
+        assertEquals("291", data.get(1).get("temp"));
+    }
 }

@@ -89,13 +89,13 @@ public class DecodeTmd extends DecodeCmd {
                 var mNum = this.raws[5];
                 List<HistoryOverview> ovs = new ArrayList<>();
                 // mNum is a signed byte, so a count of 0x80 or more is negative and yields no
-                // entries. The length test stops at the last user whose highest byte, 9 + 2i,
+                // entries. The length test stops at the last user whose highest byte, 9 + 4i,
                 // still lies inside the frame, so a truncated list is cut short instead of
                 // throwing.
-                for (int i = 0; i < mNum && 9 + i * 2 < this.raws.length; i++) {
-                    int index = i * 2;
-                    // User i reads byte pairs starting at 6 + 2i and 8 + 2i; for i = 1 that is
-                    // bytes 8-9 and 10-11.
+                for (int i = 0; i < mNum && 9 + i * 4 < this.raws.length; i++) {
+                    int index = i * 4;
+                    // User i reads byte pairs starting at 6 + 4i and 8 + 4i; for i = 1 that is
+                    // bytes 10-11 and 12-13.
                     var d0 = ByteTool.highLow(this.raws[6 + 1 + index], this.raws[6 + index]);
                     var d1 = ByteTool.highLow(this.raws[8 + 1 + index], this.raws[8 + index]);
                     ovs.add(new HistoryOverview("用户 " + i, d0, d1));
@@ -636,7 +636,7 @@ public class DecodeTmd extends DecodeCmd {
                             }
                             case 0x8A -> { // 温度传输
                                 _cmdType = CmdType.thp_result;
-                                _cmdObj.put("temp", String.valueOf(ByteTool.highLow(this.raws[2], this.raws[3])));  // 温度 测试值  不需要任何处理
+                                _cmdObj.put("temp", String.valueOf(ByteTool.highLow(this.raws[6], this.raws[5])));  // 温度 测试值  不需要任何处理
                             }
                         }
                     }
