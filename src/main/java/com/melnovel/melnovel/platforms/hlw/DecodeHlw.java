@@ -250,9 +250,9 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
         HashMap<String, String> hash = new HashMap();
         hash.put("message", text);
         hash.put("hasTime", time);
-        // Integer division: val 150 and max 300 give "0", and only val equal to max gives "1". A
-        // max of 0 throws ArithmeticException.
-        hash.put("progress", String.format("%d", val / max));
+        // Whole percent: val 150 and max 300 give "50", val equal to max gives "100". A max of 0
+        // throws ArithmeticException.
+        hash.put("progress", String.format("%d", val * 100 / max));
         hash.put("rr", String.format("%d", max));
         hash.put("suggestion", "请等待接收数据完毕!");
         hash.put("check", "心电");

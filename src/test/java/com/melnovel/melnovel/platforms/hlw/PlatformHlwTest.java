@@ -151,6 +151,9 @@ public class PlatformHlwTest {
         for (byte[] part : noEcg) expected.put(part);
         for (byte[] part : ecg) expected.put(part);
         assertEquals(ByteBuffer.wrap(expected.array()), ByteBuffer.wrap(java.nio.file.Files.readAllBytes(z.toPath())));
+        // the transfer's progress goes out in percent
+        List<Map<String, Object>> progress = of(CmdType.callData);
+        assertEquals("100", progress.get(progress.size() - 1).get("progress"));
     }
 
     void send(UUID cmd, int time) {
