@@ -11,6 +11,7 @@ import com.melnovel.melnovel.core.interfaces.BleInterface;
 import com.melnovel.melnovel.core.interfaces.CmdInterface;
 import com.melnovel.melnovel.core.models.Cmd;
 import com.melnovel.melnovel.core.models.ParmsModel;
+import com.melnovel.melnovel.core.tools.ByteTool;
 import com.melnovel.melnovel.core.tools.Logs;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.telmevia.sdk.ecg.biz.DynamciEcgBiz;
@@ -125,7 +126,7 @@ public class PlatformHlw extends Platforms {
      */
     @Override
     public DecodeCmd getDecodeCmd(BleDevice currentDevice, BluetoothGattCharacteristic characteristic,byte[] value) {
-        Logs.print(String.format("HLW接收到数据信息: %s", value.toString()));
+        Logs.print(String.format("HLW接收到数据信息: %s", ByteTool.bytesToHex(value)));
         decode.currentDevice = currentDevice;
         decode.setRaws(value);
 
