@@ -20,6 +20,7 @@ import com.lanrovio.ycbtsdk.response.BleRealECGResponse;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 /**
@@ -86,9 +87,9 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
             xdata.put("check", "动态体温");
             ct = CmdType.countDown;
         } else if ( type == 1541) {
-            // Each sample is divided by 100 and formatted in the default locale, so 1234 becomes
-            // "12.34".
-            xdata.put("ecgData", String.join(",", ((List<Integer>) hashMap.get("data")).stream().map(i -> String.format("%.2f", i / 100.0)).collect(Collectors.toList())) );
+            // Each sample is divided by 100 and formatted with a decimal point whatever the
+            // default locale, so 1234 becomes "12.34".
+            xdata.put("ecgData", String.join(",", ((List<Integer>) hashMap.get("data")).stream().map(i -> String.format(Locale.US, "%.2f", i / 100.0)).collect(Collectors.toList())) );
             ct = CmdType.countDown;
         } else if (type == 1776){ // HRV data  ----
             Object hrv = hashMap.get("data");
@@ -112,8 +113,7 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         } else if (type == 1537){ // Heart data ---
             Integer hr = (Integer) hashMap.get("heartValue");
             ct = CmdType.message;
-            // Heart rate uses the key "hrv", the same key that type 1776 uses.
-            xdata.put("hrv", hr);
+            xdata.put("heartRate", hr);
         } else if (type == 1538){ // SPoz
             Integer spoz = (Integer) hashMap.get("bloodOxygenValue");
             ct = CmdType.countDown;

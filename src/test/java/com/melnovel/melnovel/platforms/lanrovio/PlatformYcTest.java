@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -190,9 +191,18 @@ public class PlatformYcTest {
             samples[2 * (i - 30)] = 15;
             samples[2 * i] = 100;
         }
-        NotifyResp ecg = answer(frame(0x0605, samples), 7);
+        // a default locale with a decimal comma leaves the samples comma-separated
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        NotifyResp ecg;
+        try {
+            ecg = answer(frame(0x0605, samples), 7);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals(CmdType.countDown, step(ecg));
         assertTrue(((String) data(ecg).get("ecgData")).startsWith("0.00,"));
+        assertEquals(450, ((String) data(ecg).get("ecgData")).split(",").length);
         FakePeripheral.waitFor(() -> got.size() == 11, 5000);
         List<Object> derived = new ArrayList<>();
         for (NotifyResp resp : got.subList(7, 11)) {
