@@ -51,6 +51,8 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
      */
     public BleDevice useDevice;
 
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
     public ICBleBridge(Context context) {
         super(context);
     }
@@ -168,13 +170,15 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
             return;
         }
 
-        // Every descriptor of the characteristic gets the enable or disable value. When both
-        // notify and indicate are set, the indicate branch wins because it assigns last. Success
-        // is reported once the writes are issued, without waiting for their results.
+        // Only the client configuration descriptor (0x2902) gets the enable or disable value. When
+        // both notify and indicate are set, the indicate branch wins because it assigns last.
+        // Success is whether that write could be issued; its result comes later through
+        // onDescriptorWrite.
         List<BluetoothGattDescriptor> des = character.getDescriptors();
         if(des!=null && des.size()>0){
             for (var dd:des
                  ) {
+                if(!dd.getUuid().equals(CCCD)) continue;
                 byte[] value = null;
                 if((character.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY)>0){
                     value =isNotify? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE:BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
@@ -183,10 +187,10 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
                     value =isNotify? BluetoothGattDescriptor.ENABLE_INDICATION_VALUE:BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
                 }
                 dd.setValue(value);
-                d.getGatt().writeDescriptor(dd);
+                st = d.getGatt().writeDescriptor(dd);
             }
         }
-        _bleDelegate.onUpdateNotificationState(deviceId,serviceId,characteristicId,isNotify,true);
+        _bleDelegate.onUpdateNotificationState(deviceId,serviceId,characteristicId,isNotify,st);
  }
 
     @Override

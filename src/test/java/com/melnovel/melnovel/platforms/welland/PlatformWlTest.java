@@ -2,6 +2,7 @@ package com.melnovel.melnovel.platforms.welland;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,8 @@ public class PlatformWlTest {
 
         FakePeripheral scale = new FakePeripheral("C8:47:8C:00:12:34");
         BluetoothGattCharacteristic weight = scale.offer(SERVICE, WEIGHT, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGattDescriptor label = new BluetoothGattDescriptor(UUID.fromString("00002901-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_READ);
+        weight.addDescriptor(label);
         BleDevice device = new BleDevice(scale.mac, "E263-1234", new AdvertisementData(Map.of("kCBAdvDataLocalName", "E263-1234")));
         device.connect();
         scale.accept(device);
@@ -61,6 +64,8 @@ public class PlatformWlTest {
         BluetoothGattDescriptor cccd = weight.getDescriptor(FakePeripheral.CCCD);
         FakePeripheral.waitFor(() -> cccd.getValue() != null, 5000);
         assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, cccd.getValue());
+        // only the CCCD is written; the user description beside it keeps its value
+        assertNull(label.getValue());
 
         // default user: male, 65 years, 170 cm
         scale.notify(WEIGHT, new byte[]{0, 0x10, 0x1C});                      // 71.84 kg, unsteady
