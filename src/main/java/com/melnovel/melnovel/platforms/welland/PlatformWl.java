@@ -66,13 +66,14 @@ public class PlatformWl extends Platforms {
 
 
     /**
-     * Stores the matching registered device for startScan. A MAC not in the registry leaves
-     * useDevice unchanged.
+     * Stores the matching registered device for startScan once the SDK has added it. A failed add
+     * or a MAC not in the registry leaves useDevice unchanged.
      */
     private final ICConstant.ICAddDeviceCallBack _linkBack = new ICConstant.ICAddDeviceCallBack() {
         @Override
         public void onCallBack(ICDevice device, ICConstant.ICAddDeviceCallBackCode code) {
-            Logs.print(String.format("沃莱 - addDevice 成功 --- 状态:%s", code.name()));
+            Logs.print(String.format("沃莱 - addDevice 结果 --- 状态:%s", code.name()));
+            if(code != ICConstant.ICAddDeviceCallBackCode.ICAddDeviceCallBackCodeSuccess) return;
 
             final var d = Devices.getSingle().getDeviceWithMac(device.macAddr);
             if(d==null) return;
