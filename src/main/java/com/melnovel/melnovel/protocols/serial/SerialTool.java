@@ -121,7 +121,7 @@ public class SerialTool {
                 outputStream.flush();
             }
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            Logs.print("指令发送失败!");
         }
     }
 
@@ -136,7 +136,11 @@ public class SerialTool {
             // rate.
             Logs.print("写入失败，尝试重新打开串口...");
             close();
-            setConfig(config);
+            try {
+                setConfig(config);
+            } catch (RuntimeException re) {
+                Logs.print("重新打开串口失败: " + re.getMessage());
+            }
         }
     }
 
@@ -153,6 +157,9 @@ public class SerialTool {
 
     private void startListening(OnDataReceivedListener handler) {
         isReading = true;
+        // The loop reads only the stream it was started on: once stopListening closes it, the
+        // read throws and the loop ends, even if a reopen has already set isReading again.
+        InputStream in = inputStream;
         this.handler.post(() -> {
             byte[] buffer = new byte[1024];
             // Holds bytes not yet forming a complete segment, so a frame split across reads is
@@ -160,10 +167,10 @@ public class SerialTool {
             ByteArrayOutputStream byteQueue = new ByteArrayOutputStream();
             try {
                 while (isReading) {
-                    if (inputStream == null) {
+                    if (in == null) {
                         continue;
                     }
-                    int bytesRead = inputStream.read(buffer);
+                    int bytesRead = in.read(buffer);
                     if (bytesRead <= 0) continue;
                     byte[] rawData = new byte[bytesRead];
                     System.arraycopy(buffer, 0, rawData, 0, bytesRead);
@@ -241,7 +248,11 @@ public class SerialTool {
                     // 2, so 9600 is used.
                     Integer index = baudRates.indexOf(currentRate) + 1;
                     currentRate = baudRates.get(index >= baudRates.size() ? 0 : index);
-                    setConfig(config);
+                    try {
+                        setConfig(config);
+                    } catch (RuntimeException e) {
+                        Logs.print("重新打开串口失败: " + e.getMessage());
+                    }
                     // Probes again at the new rate; this repeats every second until a reply or an
                     // unplug clears the debounce.
                     onReceive(context, intent);

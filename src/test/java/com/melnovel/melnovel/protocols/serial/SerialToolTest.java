@@ -22,8 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -31,6 +34,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -43,18 +47,15 @@ public class SerialToolTest {
 
     @After
     public void tearDown() throws Exception {
+        ShadowLog.stream = null;
+        Melnovel.getSingle().setSerialConfig(false, null);
         if (meter != null) meter.close();
         if (socat != null) socat.destroy();
     }
 
     @Test
     public void meterOnTheSerialPortIsProbedDecodedAndClosed() throws Exception {
-        File dir = Files.createTempDirectory("serial").toFile();
-        File app = new File(dir, "ttyApp"), far = new File(dir, "ttyMeter");
-        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + app, "pty,raw,echo=0,link=" + far).start();
-        for (int i = 0; i < 500 && !(app.exists() && far.exists()); i++) Thread.sleep(10);
-        meter = new RandomAccessFile(far, "rw");
-
+        File app = pair(), dir = app.getParentFile();
         Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
         got = FakePeripheral.record(NotifyType.deviceData);
         SerialConfig cfg = new SerialConfig();
@@ -98,6 +99,57 @@ public class SerialToolTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(got.isEmpty());
+    }
+
+    @Test
+    public void aRateSwitchLeavesOneReaderAndAFailedReopenThrowsNothing() throws Exception {
+        File app = pair();
+        Melnovel.getSingle().setContext(RuntimeEnvironment.getApplication());
+        SerialConfig cfg = new SerialConfig();
+        cfg.nodeFile = Paths.get("/dev").relativize(app.toPath()).toString();
+        Melnovel.getSingle().setSerialConfig(true, cfg);
+        // the reader is still busy with a chunk from the meter when the unanswered probe switches the rate
+        CountDownLatch busy = new CountDownLatch(1), release = new CountDownLatch(1);
+        Thread[] reader = new Thread[1];
+        ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (reader[0] != null || !Thread.currentThread().getName().equals("melnovel_serial_thread")) return;
+                reader[0] = Thread.currentThread();
+                busy.countDown();
+                while (release.getCount() > 0) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            }
+        };
+        write("01");
+        assertTrue(busy.await(5, TimeUnit.SECONDS));
+        YLocalBroadcast.push("serial_join");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        release.countDown();
+        // the old reader ends instead of reading the reopened port beside the new one
+        reader[0].join(3000);
+        assertFalse(reader[0].isAlive());
+
+        // the meter goes away: the failed write and the failed reopens throw nothing
+        socat.destroy();
+        socat.waitFor();
+        SerialTool.getSingle().send(new byte[]{1});
+        YLocalBroadcast.push("serial_join");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** Starts a socat pseudo-terminal pair; the meter holds the far end. Returns the app's end. */
+    private File pair() throws Exception {
+        File dir = Files.createTempDirectory("serial").toFile();
+        File app = new File(dir, "ttyApp"), far = new File(dir, "ttyMeter");
+        socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + app, "pty,raw,echo=0,link=" + far).start();
+        for (int i = 0; i < 500 && !(app.exists() && far.exists()); i++) Thread.sleep(10);
+        meter = new RandomAccessFile(far, "rw");
+        return app;
     }
 
     /** The next deviceData notification (waiting up to 5 s), checked to be of the given step. */
