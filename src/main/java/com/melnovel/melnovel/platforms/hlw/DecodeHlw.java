@@ -19,6 +19,7 @@ import com.telmevia.sdk.ecg.biz.StaticEcgBiz;
 import com.telmevia.sdk.ecg.biz.StaticEcgCallback;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * One shared decoder: raw notifications go to both ECG handlers, and their callbacks are
@@ -207,7 +208,7 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
         StringBuilder builder = new StringBuilder();
 
         for (float f : data) {
-            builder.append(String.format("%f,", f));
+            builder.append(String.format(Locale.US, "%f,", f));
         }
         builder.deleteCharAt(builder.length() - 1);  // 去掉最后一个逗号
         Log.i("tag_ble", builder.toString());
@@ -220,8 +221,8 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
         model.put("check", "心电");
         model.put("checkCode", "7");
 
-        // Waveform samples go out as countDown, joined with commas at six decimals each, e.g. 0.5
-        // becomes "0.500000".
+        // Waveform samples go out as countDown, joined with commas at six decimals each with a
+        // decimal point whatever the default locale, e.g. 0.5 becomes "0.500000".
         NotifyResp.BleNotifyData notify = new NotifyResp.BleNotifyData<>(currentDevice, new byte[]{}, CmdType.countDown, model);
         NotifyResp<NotifyResp.BleNotifyData> resp = new NotifyResp<NotifyResp.BleNotifyData>(true, "获取成功", NotifyType.deviceData, notify);
 

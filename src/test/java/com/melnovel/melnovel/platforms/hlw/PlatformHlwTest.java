@@ -32,6 +32,7 @@ import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -74,11 +75,18 @@ public class PlatformHlwTest {
         assertEquals(15, start.getInt(2));
         assertEquals(0x00, start.get(8));
 
-        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it
-        for (int seq = 0; seq <= 30; seq++) {
-            live(seq);
+        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it; a default
+        // locale with a decimal comma leaves the samples comma-separated
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (int seq = 0; seq <= 30; seq++) {
+                live(seq);
+            }
+            FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
+        } finally {
+            Locale.setDefault(locale);
         }
-        FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
         List<Map<String, Object>> messages = of(CmdType.message);
         assertEquals(30, messages.size());
         assertEquals("0", messages.get(20).get("heartRate"));
