@@ -19,6 +19,7 @@ import com.melnovel.melnovel.core.models.ParmsModel;
 import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.telmevia.sdk.ecg.bean.MessageBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,7 @@ public class PlatformHlwTest {
     FakePeripheral device;
     BleDevice bleDevice;
     List<NotifyResp> got;
+    final Locale locale = Locale.getDefault();
 
     @Before
     public void connect() {
@@ -67,26 +69,26 @@ public class PlatformHlwTest {
         device.notify(DATA, new MessageBean((byte) 0x23, 0, new byte[]{0, 0, 100, 0, 1, 2, 3, 4}, (byte) 0).toBytes());
     }
 
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
     @Test
     public void staticMeasurement() {
+        // a default locale with a decimal comma leaves the samples comma-separated
+        Locale.setDefault(Locale.GERMANY);
         send(START, 15);
         ByteBuffer start = lastWrite();
         assertEquals(0x21, start.get(1));
         assertEquals(15, start.getInt(2));
         assertEquals(0x00, start.get(8));
 
-        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it; a default
-        // locale with a decimal comma leaves the samples comma-separated
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            for (int seq = 0; seq <= 30; seq++) {
-                live(seq);
-            }
-            FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
-        } finally {
-            Locale.setDefault(locale);
+        // 15 s at 75 bpm: 30 live packets, then the first one past the length ends it
+        for (int seq = 0; seq <= 30; seq++) {
+            live(seq);
         }
+        FakePeripheral.waitFor(() -> !of(CmdType.result).isEmpty(), 10000);
         List<Map<String, Object>> messages = of(CmdType.message);
         assertEquals(30, messages.size());
         assertEquals("0", messages.get(20).get("heartRate"));
