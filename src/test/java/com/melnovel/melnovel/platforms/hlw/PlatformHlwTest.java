@@ -20,6 +20,7 @@ import com.melnovel.melnovel.protocols.ble.BleDevice;
 import com.telmevia.sdk.ecg.bean.MessageBean;
 import com.telmevia.sdk.ecg.prefs.EcgStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -51,6 +53,7 @@ public class PlatformHlwTest {
     FakePeripheral device;
     BleDevice bleDevice;
     List<NotifyResp> got;
+    final Locale locale = Locale.getDefault();
 
     @Before
     public void connect() {
@@ -70,8 +73,15 @@ public class PlatformHlwTest {
         device.notify(DATA, new MessageBean((byte) 0x23, 0, new byte[]{0, 0, 100, 0, 1, 2, 3, 4}, (byte) 0).toBytes());
     }
 
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
     @Test
     public void staticMeasurement() {
+        // a default locale with a decimal comma leaves the samples comma-separated
+        Locale.setDefault(Locale.GERMANY);
         send(START, 15);
         ByteBuffer start = lastWrite();
         assertEquals(0x21, start.get(1));
@@ -166,6 +176,9 @@ public class PlatformHlwTest {
         for (byte[] part : noEcg) expected.put(part);
         for (byte[] part : ecg) expected.put(part);
         assertEquals(ByteBuffer.wrap(expected.array()), ByteBuffer.wrap(java.nio.file.Files.readAllBytes(z.toPath())));
+        // the transfer's progress goes out in percent
+        List<Map<String, Object>> progress = of(CmdType.callData);
+        assertEquals("100", progress.get(progress.size() - 1).get("progress"));
     }
 
     void send(UUID cmd, int time) {
