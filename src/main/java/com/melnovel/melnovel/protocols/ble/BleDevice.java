@@ -338,8 +338,10 @@ public class BleDevice extends Device {
                 }
 
                 ServiceUdid serviceUdid = getPlatform().getServiceUdid();
-                // Rewinds the configured service iteration so each discovery walks the whole list.
-                serviceUdid.reset();
+                // Each discovery walks the whole list with its own iterator: the platform's
+                // ServiceUdid is shared by all its devices, so two connecting at once would split
+                // one position between them.
+                java.util.Iterator<BleService> services = serviceUdid.getServices().iterator();
                 // The MTU result arrives in onMtuChanged.
                 gatt.requestMtu(512);
 
@@ -349,9 +351,9 @@ public class BleDevice extends Device {
                     @SuppressLint("MissingPermission")
                     @Override
                     public void run() {
-                        while (serviceUdid.hasNext()){
+                        while (services.hasNext()){
 
-                            BleService bleService = serviceUdid.next();
+                            BleService bleService = services.next();
                             //根据得到的service 进行分析。
                             BluetoothGattService bleService_gatt = gatt.getService(bleService.getUuid());
                             // A missing configured service ends the whole walk, so later services
