@@ -12,7 +12,7 @@ class utils {
     /**
      * 判断检测值是否在参考范围内：-1 偏低，0 正常，1 偏高；参考范围写入 rangestr
      */
-    private static int resultdecidebz(int itemcode, float rangeinxml, double checkvalue, int age, int agemouth, int ageday, StringBuilder rangestr) {
+    private static int resultdecidebz(int itemcode, float rangeinxml, double checkvalue, int age, int agemonth, int ageday, StringBuilder rangestr) {
         // Returns -1 below range, 0 within, 1 above; both bounds count as within. The range text
         // is appended, so rangestr must be empty on entry. Unknown item codes give 0 and no range
         // text.
@@ -36,7 +36,7 @@ class utils {
             }
         } else {
             //新生儿1-28天
-            int totalday = age*365 + agemouth*31+ageday;
+            int totalday = age*365 + agemonth*31+ageday;
             // Newborns are 1 to 28 days. A zero total means no age was given, and it falls through
             // to the adult table.
             if(totalday > 0 && totalday <= 28) {
@@ -112,7 +112,7 @@ class utils {
 
             } else {
                 // From here on days are ignored and only whole months count.
-                int totalmonth = age*12 + agemouth;
+                int totalmonth = age*12 + agemonth;
                 // Covers 29 days to 24 months: 2 years 0 months is 24 and included, but 2 years 1
                 // month is not. A negative total is not 0, so it lands here when totalmonth is 24
                 // or less.
