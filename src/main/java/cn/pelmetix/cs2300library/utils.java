@@ -356,43 +356,43 @@ class utils {
     static void AnalysisRecvData(exportSample sample) {
         // One builder is reused and cleared before each item, because resultdecidebz appends to
         // it.
-        StringBuilder rangstr = new StringBuilder();
+        StringBuilder rangestr = new StringBuilder();
 
         // Item codes 1 to 7 follow the order WBC, NEU, LYM, MID, NEUPER, LYMPER, MIDPER. A
         // rangeinxml of 0 always selects the age tables, so the sample's age fields must already
         // be set. Each bz setter takes the range text and each cs setter takes the -1/0/1 flag.
-        int pn = resultdecidebz(1,0f,sample.getWbc(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setWbcbz(rangstr.toString());
+        int pn = resultdecidebz(1,0f,sample.getWbc(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setWbcbz(rangestr.toString());
         sample.setWbccs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(2,0f,sample.getNeu(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setNeubz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(2,0f,sample.getNeu(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setNeubz(rangestr.toString());
         sample.setNeucs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(3,0f,sample.getLym(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setLymbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(3,0f,sample.getLym(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setLymbz(rangestr.toString());
         sample.setLymcs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(4,0f,sample.getMid(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setMidbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(4,0f,sample.getMid(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setMidbz(rangestr.toString());
         sample.setMidcs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(5,0f,sample.getNeuper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setNeuperbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(5,0f,sample.getNeuper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setNeuperbz(rangestr.toString());
         sample.setNeupercs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(6,0f,sample.getLymper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setLymperbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(6,0f,sample.getLymper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setLymperbz(rangestr.toString());
         sample.setLympercs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(7,0f,sample.getMidper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setMidperbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(7,0f,sample.getMidper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setMidperbz(rangestr.toString());
         sample.setMidpercs(pn);
     }
 }
