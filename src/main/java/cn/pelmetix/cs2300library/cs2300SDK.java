@@ -223,8 +223,7 @@ public class cs2300SDK {
                     // logged.
                     state = machineState.FREE;
                     callerrinterface(wbcCheckCallBack, new errMsg(301, "设备通讯失败,请重试"));
-                    String code = ex.getMessage();
-                    Log.e(TAG, code);
+                    Log.e(TAG, ex.getMessage());
                     return;
                 } finally {
                     // Runs on every path, including early returns, so the device is reset after
