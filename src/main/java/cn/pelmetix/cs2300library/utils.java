@@ -12,7 +12,7 @@ class utils {
     /**
      * 判断检测值是否在参考范围内：-1 偏低，0 正常，1 偏高；参考范围写入 rangestr
      */
-    private static int resultdecidebz(int itemcode, float rangeinxml, double checkvalue, int age, int agemouth, int ageday, StringBuilder rangestr) {
+    private static int resultdecidebz(int itemcode, float rangeinxml, double checkvalue, int age, int agemonth, int ageday, StringBuilder rangestr) {
         // Returns -1 below range, 0 within, 1 above; both bounds count as within. The range text
         // is appended, so rangestr must be empty on entry. Unknown item codes give 0 and no range
         // text.
@@ -36,7 +36,7 @@ class utils {
             }
         } else {
             //新生儿1-28天
-            int totalday = age*365 + agemouth*31+ageday;
+            int totalday = age*365 + agemonth*31+ageday;
             // Newborns are 1 to 28 days. A zero total means no age was given, and it falls through
             // to the adult table.
             if(totalday > 0 && totalday <= 28) {
@@ -112,7 +112,7 @@ class utils {
 
             } else {
                 // From here on days are ignored and only whole months count.
-                int totalmonth = age*12 + agemouth;
+                int totalmonth = age*12 + agemonth;
                 // Covers 29 days to 24 months: 2 years 0 months is 24 and included, but 2 years 1
                 // month is not. A negative total is not 0, so it lands here when totalmonth is 24
                 // or less.
@@ -356,43 +356,43 @@ class utils {
     static void AnalysisRecvData(exportSample sample) {
         // One builder is reused and cleared before each item, because resultdecidebz appends to
         // it.
-        StringBuilder rangstr = new StringBuilder();
+        StringBuilder rangestr = new StringBuilder();
 
         // Item codes 1 to 7 follow the order WBC, NEU, LYM, MID, NEUPER, LYMPER, MIDPER. A
         // rangeinxml of 0 always selects the age tables, so the sample's age fields must already
         // be set. Each bz setter takes the range text and each cs setter takes the -1/0/1 flag.
-        int pn = resultdecidebz(1,0f,sample.getWbc(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setWbcbz(rangstr.toString());
+        int pn = resultdecidebz(1,0f,sample.getWbc(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setWbcbz(rangestr.toString());
         sample.setWbccs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(2,0f,sample.getNeu(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setNeubz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(2,0f,sample.getNeu(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setNeubz(rangestr.toString());
         sample.setNeucs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(3,0f,sample.getLym(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setLymbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(3,0f,sample.getLym(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setLymbz(rangestr.toString());
         sample.setLymcs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(4,0f,sample.getMid(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setMidbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(4,0f,sample.getMid(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setMidbz(rangestr.toString());
         sample.setMidcs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(5,0f,sample.getNeuper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setNeuperbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(5,0f,sample.getNeuper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setNeuperbz(rangestr.toString());
         sample.setNeupercs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(6,0f,sample.getLymper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setLymperbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(6,0f,sample.getLymper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setLymperbz(rangestr.toString());
         sample.setLympercs(pn);
 
-        rangstr.delete(0,rangstr.length());
-        pn = resultdecidebz(7,0f,sample.getMidper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangstr);
-        sample.setMidperbz(rangstr.toString());
+        rangestr.delete(0,rangestr.length());
+        pn = resultdecidebz(7,0f,sample.getMidper(),sample.getAge(),sample.getAgemonth(),sample.getAgeday(),rangestr);
+        sample.setMidperbz(rangestr.toString());
         sample.setMidpercs(pn);
     }
 }
