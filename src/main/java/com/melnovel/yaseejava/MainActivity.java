@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -102,7 +103,7 @@ public class MainActivity extends Activity {
             BleItemBinding item = BleItemBinding.inflate(getLayoutInflater(), rows, true);
             item.textView.setText(d.getModel() + "\n" + d.getMac());
             item.bleLinked.setText(d.getBleProcess().name());
-            item.bleLinked.setTextColor(0xFFFFFFFF);
+            item.bleLinked.setTextColor(Color.WHITE);
             item.bleLinked.setBackgroundColor(STATE_COLORS[d.getBleProcess().ordinal()]);
             item.bleLinked.setOnClickListener(v -> {
                 switch (d.getBleProcess()) {
