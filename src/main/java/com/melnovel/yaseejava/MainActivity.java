@@ -41,7 +41,7 @@ public class MainActivity extends Activity {
     private ActivityMainBinding binding;
     private LinearLayout rows;
     private boolean onlyBinds = false;
-    private List<BleDevice> searchs = new ArrayList<>();
+    private List<BleDevice> found = new ArrayList<>();
     private List<BleDevice> binds = new ArrayList<>();
     private final List<NotifyInterface> listens = new ArrayList<>();
 
@@ -76,7 +76,7 @@ public class MainActivity extends Activity {
         });
 
         for (NotifyType type : NotifyType.values()) listens.add(listen(type, this::toast));
-        listens.add(listen(NotifyType.searchDevices, r -> { searchs = (List<BleDevice>) r.data; show(); }));
+        listens.add(listen(NotifyType.searchDevices, r -> { found = (List<BleDevice>) r.data; show(); }));
         listens.add(listen(NotifyType.bindDevices, r -> { binds = (List<BleDevice>) r.data; show(); }));
         listens.add(listen(NotifyType.deviceLink, r -> show()));
         show();
@@ -98,7 +98,7 @@ public class MainActivity extends Activity {
         binding.toolbar.setSubtitle(onlyBinds ? "bound" : "found + bound");
         rows.removeAllViews();
         List<BleDevice> all = new ArrayList<>(binds);
-        if (!onlyBinds) all.addAll(searchs);
+        if (!onlyBinds) all.addAll(found);
         for (BleDevice d : all) {
             BleItemBinding item = BleItemBinding.inflate(getLayoutInflater(), rows, true);
             item.textView.setText(d.getModel() + "\n" + d.getMac());
