@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -40,7 +41,7 @@ public class MainActivity extends Activity {
     private ActivityMainBinding binding;
     private LinearLayout rows;
     private boolean onlyBinds = false;
-    private List<BleDevice> searchs = new ArrayList<>();
+    private List<BleDevice> found = new ArrayList<>();
     private List<BleDevice> binds = new ArrayList<>();
     private final List<NotifyInterface> listens = new ArrayList<>();
 
@@ -75,7 +76,7 @@ public class MainActivity extends Activity {
         });
 
         for (NotifyType type : NotifyType.values()) listens.add(listen(type, this::toast));
-        listens.add(listen(NotifyType.searchDevices, r -> { searchs = (List<BleDevice>) r.data; show(); }));
+        listens.add(listen(NotifyType.searchDevices, r -> { found = (List<BleDevice>) r.data; show(); }));
         listens.add(listen(NotifyType.bindDevices, r -> { binds = (List<BleDevice>) r.data; show(); }));
         listens.add(listen(NotifyType.deviceLink, r -> show()));
         show();
@@ -97,12 +98,12 @@ public class MainActivity extends Activity {
         binding.toolbar.setSubtitle(onlyBinds ? "bound" : "found + bound");
         rows.removeAllViews();
         List<BleDevice> all = new ArrayList<>(binds);
-        if (!onlyBinds) all.addAll(searchs);
+        if (!onlyBinds) all.addAll(found);
         for (BleDevice d : all) {
             BleItemBinding item = BleItemBinding.inflate(getLayoutInflater(), rows, true);
             item.textView.setText(d.getModel() + "\n" + d.getMac());
             item.bleLinked.setText(d.getBleProcess().name());
-            item.bleLinked.setTextColor(0xFFFFFFFF);
+            item.bleLinked.setTextColor(Color.WHITE);
             item.bleLinked.setBackgroundColor(STATE_COLORS[d.getBleProcess().ordinal()]);
             item.bleLinked.setOnClickListener(v -> {
                 switch (d.getBleProcess()) {
