@@ -72,7 +72,7 @@ import java.util.Map;
 
 public class ICDeviceManager {
     private final String MOUDLE_NAME = "ICDMGR";
-    private static final Integer ___lock = 1;
+    private static final Integer _lock = 1;
     private ICDeviceManagerDelegate delegate = null;
     private ICScanDeviceDelegate scanDelegate;
     public static final int REQUEST_ACCESS_COARSE_LOCATION = 1;
@@ -81,7 +81,7 @@ public class ICDeviceManager {
     private boolean isInitFinish = false;
     private ICConstant.ICBleState bleState = ICConstant.ICBleState.ICBleStatePoweredOff;
     private HashSet<String> connectedList;
-    private static ICDeviceManager ____gsMgr = null;
+    private static ICDeviceManager _instance = null;
     private boolean isSupportBLE = false;
     private  ICBleProtocol _bm15Protocol;
     private boolean _isCallInit = false;
@@ -90,12 +90,12 @@ public class ICDeviceManager {
     }
 
     public static ICDeviceManager shared() {
-        synchronized (___lock) {
-            if (____gsMgr == null) {
-                ____gsMgr = new ICDeviceManager();
+        synchronized (_lock) {
+            if (_instance == null) {
+                _instance = new ICDeviceManager();
             }
         }
-        return ____gsMgr;
+        return _instance;
     }
 
     private void handleConfig(ICDeviceManagerConfig config) {
@@ -112,7 +112,7 @@ public class ICDeviceManager {
     }
 
     public void updateConfig(ICDeviceManagerConfig config) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(()->{
                 handleConfig(config);
             });
@@ -184,10 +184,10 @@ public class ICDeviceManager {
             }
         });
         initAppNotify();
-        ICBluetoothSystem __system = bluetoothSystem;
-        if (__system == null) {
+        ICBluetoothSystem system = bluetoothSystem;
+        if (system == null) {
             ICLoggerHandler.logInfo(MOUDLE_NAME, "use SDK Bluetooth System ");
-            __system = new ICInnerBluetoothSystem(config.context);
+            system = new ICInnerBluetoothSystem(config.context);
         } else {
             ICLoggerHandler.logInfo(MOUDLE_NAME, "use App Bluetooth System");
         }
@@ -197,7 +197,7 @@ public class ICDeviceManager {
 
         ICSettingManagerImpl.shared();
         ICWorkerManager.shared();
-        ICBleHandler.shared().initHandler(__system);
+        ICBleHandler.shared().initHandler(system);
         _bm15Protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBroadcastScaleBM15);
         postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfo, userInfo);
         postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfoList, userInfoList);
@@ -205,7 +205,7 @@ public class ICDeviceManager {
     }
 
     public void initMgrWithConfig(ICDeviceManagerConfig config) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -217,7 +217,7 @@ public class ICDeviceManager {
 
 
     public void initMgr(ICBluetoothSystem bluetoothSystem, ICDeviceManagerConfig config) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -244,7 +244,7 @@ public class ICDeviceManager {
                 ICConfigManager.deInit();
                 ICCacheManager.shared().deInit();
                 ICThreadManager.shared().deInit();
-                ____gsMgr = null;
+                _instance = null;
                 ICLogger.Close();
             }
         });
@@ -252,7 +252,7 @@ public class ICDeviceManager {
     }
 
     public void setSDKMode(ICConstant.ICSDKMode sdkMode) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -269,7 +269,7 @@ public class ICDeviceManager {
     }
 
     public void updateUserInfo(final ICUserInfo info) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(()->{
                 if (ICConfigManager.shared().getContext() != null){
                     ICLoggerHandler.logInfo(MOUDLE_NAME, "update user info : "+info);
@@ -289,7 +289,7 @@ public class ICDeviceManager {
             listUser.add(user.clone());
         }
 
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -300,15 +300,15 @@ public class ICDeviceManager {
                         isSame = true;
                         for (ICUserInfo u1 : listUser) {
                             ICUserInfo u0 = null;
-                            for (ICUserInfo __u : userInfoList) {
-                                if (__u.userIndex == u1.userIndex
-                                        && Math.abs(__u.weight - u1.weight) <= 0.01
-                                        && __u.sex.ordinal() == u1.sex.ordinal()
-                                        && __u.age == u1.age
-                                        && Math.abs(__u.targetWeight - u1.targetWeight) <= 0.01
-                                        && __u.weightDirection == u1.weightDirection
+                            for (ICUserInfo u : userInfoList) {
+                                if (u.userIndex == u1.userIndex
+                                        && Math.abs(u.weight - u1.weight) <= 0.01
+                                        && u.sex.ordinal() == u1.sex.ordinal()
+                                        && u.age == u1.age
+                                        && Math.abs(u.targetWeight - u1.targetWeight) <= 0.01
+                                        && u.weightDirection == u1.weightDirection
                                 ) {
-                                    u0 = __u;
+                                    u0 = u;
                                     break;
                                 }
                             }
@@ -355,7 +355,7 @@ public class ICDeviceManager {
 
     public void scanDevice(ICScanDeviceDelegate delegate) {
            
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -379,7 +379,7 @@ public class ICDeviceManager {
     }
 
     public void stopScan() {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -398,7 +398,7 @@ public class ICDeviceManager {
     }
 
     public void addDevice(ICDevice device, final ICAddDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             String mac = device.getMacAddr()!=null?device.getMacAddr():"";
             mac = mac.replace(":","");
             if (mac.length() != 12) {
@@ -420,7 +420,7 @@ public class ICDeviceManager {
     }
 
     public void addDevices(List<ICDevice> devices, final ICAddDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             if (devices == null || devices.size() == 0) {
                 ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no device");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
@@ -484,7 +484,7 @@ public class ICDeviceManager {
     }
 
     public void removeDevice(ICDevice device, final ICRemoveDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             String mac = device.getMacAddr() !=null? device.getMacAddr():"";
             mac = mac.replace(":","");
             if (mac.length() != 12) {
@@ -506,7 +506,7 @@ public class ICDeviceManager {
     }
 
     public void removeDevices(List<ICDevice> devices, final ICRemoveDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             if (devices == null || devices.size() == 0) {
                 ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no devices");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
@@ -736,9 +736,9 @@ public class ICDeviceManager {
             byte[] data = new byte[6];
             ICStreamBuffer streamBuffer = ICStreamBuffer.createWithData(record.manfactureData);
             streamBuffer.Read(data, 6);
-            byte[] mac2 = new byte[6];
+            byte[] macBytes = new byte[6];
             for (int i = 0; i < 6; i++) {
-                mac2[i] = data[5 - i];
+                macBytes[i] = data[5 - i];
             }
 
             scanResultUUIDList = new ArrayList<>();
@@ -763,7 +763,7 @@ public class ICDeviceManager {
             for (String s : v3_devices.keySet()) {
                 if (name.contains(s)) {
                     newstream.WriteByte((byte) 0x28);
-                    newstream.WriteData(mac2);
+                    newstream.WriteData(macBytes);
                     newstream.WriteInt(0);
                     break;
                 }
@@ -771,7 +771,7 @@ public class ICDeviceManager {
             for (String s : skip_devices.keySet()) {
                 if (name.contains(s)) {
                     newstream.WriteByte((byte) 0x60);
-                    newstream.WriteData(mac2);
+                    newstream.WriteData(macBytes);
                     break;
                 }
             }
@@ -843,15 +843,15 @@ public class ICDeviceManager {
                         is_support = true;
                         if (s.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
                             if (record.manfactureData != null && record.manfactureData.length == 16) {
-                                byte[] newDAta = new byte[16];
+                                byte[] newData = new byte[16];
                                 do {
                                     if (!(record.manfactureData[14] == (byte)0xAC && record.manfactureData[15] == (byte)0x26)) {
                                         break;
                                     }
-                                    System.arraycopy(record.manfactureData, 14, newDAta, 0, 2);
-                                    System.arraycopy(record.manfactureData, 8, newDAta, 2, 6);
-                                    System.arraycopy(record.manfactureData, 0, newDAta, 8, 8);
-                                    record.manfactureData = newDAta;
+                                    System.arraycopy(record.manfactureData, 14, newData, 0, 2);
+                                    System.arraycopy(record.manfactureData, 8, newData, 2, 6);
+                                    System.arraycopy(record.manfactureData, 0, newData, 8, 8);
+                                    record.manfactureData = newData;
                                 }while (false);
                             }
                         }
@@ -1350,12 +1350,12 @@ public class ICDeviceManager {
                     }
                 }
 
-                ICScanDeviceDelegate tempDelegate2 = scanDelegate;
+                ICScanDeviceDelegate tempScanDelegate = scanDelegate;
                 ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
-                        if (tempDelegate2 != null){
-                            tempDelegate2.onScanResult(device);
+                        if (tempScanDelegate != null){
+                            tempScanDelegate.onScanResult(device);
                         }
                     }
                 });
@@ -1363,10 +1363,10 @@ public class ICDeviceManager {
                 break;
 
             case ICBleUploadEventTypeStateChanged:
-                ICBleUStateModel model2 = (ICBleUStateModel) event.model;
-                if (bleState != model2.state) {
+                ICBleUStateModel stateModel = (ICBleUStateModel) event.model;
+                if (bleState != stateModel.state) {
 
-                    bleState = model2.state;
+                    bleState = stateModel.state;
                     if (bleState != ICConstant.ICBleState.ICBleStatePoweredOn) {
                         connectedList.clear();
                         scanDelegate = null;
@@ -1791,17 +1791,17 @@ public class ICDeviceManager {
                 final Object data = model.model;
 
                 if (data instanceof ICWeightData) {
-                    final ICWeightData d3 = (ICWeightData) data;
-                    if (d3.isStabilized && (step == ICConstant.ICMeasureStep.ICMeasureStepAdcResult || step == ICConstant.ICMeasureStep.ICMeasureStepMeasureOver)) {
-                        if (d3.impendences == null || d3.impendences.size() == 0) {
-                            d3.impendences = new ArrayList<>();
-                            d3.impendences.add(d3.imp);
-                            if (d3.electrode == 8) {
+                    final ICWeightData weightData = (ICWeightData) data;
+                    if (weightData.isStabilized && (step == ICConstant.ICMeasureStep.ICMeasureStepAdcResult || step == ICConstant.ICMeasureStep.ICMeasureStepMeasureOver)) {
+                        if (weightData.impendences == null || weightData.impendences.size() == 0) {
+                            weightData.impendences = new ArrayList<>();
+                            weightData.impendences.add(weightData.imp);
+                            if (weightData.electrode == 8) {
 
-                                d3.impendences.add(d3.imp2);
-                                d3.impendences.add(d3.imp3);
-                                d3.impendences.add(d3.imp4);
-                                d3.impendences.add(d3.imp5);
+                                weightData.impendences.add(weightData.imp2);
+                                weightData.impendences.add(weightData.imp3);
+                                weightData.impendences.add(weightData.imp4);
+                                weightData.impendences.add(weightData.imp5);
                             }
                         }
                     }
@@ -1816,21 +1816,21 @@ public class ICDeviceManager {
                 break;
 
             case ICWUploadEventTypeDeviceOperate:
-                final ICWUDeviceOperateModel model4 = (ICWUDeviceOperateModel) event.model;
-                if (model4.addCallback != null) {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "add device result, mac=%s, state=%s", device.getMacAddr(), model4.addCode);
+                final ICWUDeviceOperateModel operateModel = (ICWUDeviceOperateModel) event.model;
+                if (operateModel.addCallback != null) {
+                    ICLoggerHandler.logInfo(MOUDLE_NAME, "add device result, mac=%s, state=%s", device.getMacAddr(), operateModel.addCode);
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
-                            model4.addCallback.onCallBack(device, model4.addCode);
+                            operateModel.addCallback.onCallBack(device, operateModel.addCode);
                         }
                     });
-                } else if (model4.removeCallback != null) {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "remove device result, mac=%s, state=%s", device.getMacAddr(), model4.removeCode);
+                } else if (operateModel.removeCallback != null) {
+                    ICLoggerHandler.logInfo(MOUDLE_NAME, "remove device result, mac=%s, state=%s", device.getMacAddr(), operateModel.removeCode);
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
-                            model4.removeCallback.onCallBack(device, model4.removeCode);
+                            operateModel.removeCallback.onCallBack(device, operateModel.removeCode);
                         }
                     });
                 }
