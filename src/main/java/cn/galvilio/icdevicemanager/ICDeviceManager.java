@@ -105,8 +105,7 @@ public class ICDeviceManager {
         ICConfigManager.shared().rssiRefreshSpeed = config.rssiRefreshSpeed;
         ICConfigManager.shared().textFontSize = config.textFontSize;
         ICConfigManager.shared().textImageHeight = config.textImageHeight;
-        List<ICDeviceMangerMIDeviceMap> midevices = config.getMIDevices();
-        for (ICDeviceMangerMIDeviceMap model:midevices) {
+        for (ICDeviceMangerMIDeviceMap model:config.getMIDevices()) {
             ICConfigManager.shared().addMIDevice(model);
         }
     }
@@ -667,8 +666,7 @@ public class ICDeviceManager {
     }
 
     private String uuid2string(ParcelUuid uuid) {
-        String s = uuid.toString();
-        return s;
+        return uuid.toString();
     }
     private List<String> convertUUIDList2StringList(List<ParcelUuid> list) {
         if (list == null) {
@@ -679,8 +677,7 @@ public class ICDeviceManager {
         }
         List<String> newlist = new ArrayList<>();
         for (ParcelUuid uuid:list) {
-            String s = uuid2string(uuid);
-            newlist.add(s);
+            newlist.add(uuid2string(uuid));
         }
         return newlist;
     }
@@ -955,9 +952,7 @@ public class ICDeviceManager {
                         if (onedata.length <= 10) {
                             return null;
                         }
-                        int st_no;
-                        st_no = (onedata[7] & 0xff) << 16 | (onedata[8] & 0xff) << 8 | (onedata[9] & 0xff) << 0;
-                        model.st_no = st_no;
+                        model.st_no = (onedata[7] & 0xff) << 16 | (onedata[8] & 0xff) << 8 | (onedata[9] & 0xff) << 0;
                         int nodeId = onedata[10] & 0xff;
                         if (nodeId == 0xff) {
                             nodeId = 65535;
@@ -1436,8 +1431,7 @@ public class ICDeviceManager {
                 if(deviceInfo.firmwareVer != null && deviceInfo.firmwareVer.length() >=3){
                     byte[] verBytes = deviceInfo.firmwareVer.getBytes();
                     byte begin = verBytes[0];
-                    byte value = 65;
-                    if (begin >= value && begin < 90) {
+                    if (begin >= 65 && begin < 90) {
                         if (verBytes[1] == 46) {
                             // e.g. "V.1.2" becomes "V1.1.2"
                             byte[] newBytes = new byte[verBytes.length + 1];
@@ -1451,7 +1445,7 @@ public class ICDeviceManager {
                 callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
-                        tempDelegate.onReceiveDeviceInfo(device, (ICDeviceInfo) event.model);
+                        tempDelegate.onReceiveDeviceInfo(device, deviceInfo);
                     }
                 });
                 break;

@@ -69,8 +69,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         // the onBleState call at the end.
         _context.registerReceiver(_bleStateReceiver, filter);
 
-        BluetoothManager m =(BluetoothManager)_context.getSystemService(Context.BLUETOOTH_SERVICE);
-        _bleManager = m;
+        _bleManager = (BluetoothManager)_context.getSystemService(Context.BLUETOOTH_SERVICE);
         // On this early return _bleAdapter stays null, so the other public methods cannot be used.
         if (_bleManager == null) {
             ICLoggerHandler.logError(MOUDLE_NAME,"ble not support");
@@ -222,8 +221,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     serviceUuids = new ArrayList<>();
                     for (BluetoothGattService service : gatt.getServices()) {
-                        String uuidString = service.getUuid().toString();
-                        serviceUuids.add(uuidString);
+                        serviceUuids.add(service.getUuid().toString());
                     }
                 }
                 _bleDelegate.onServicesDiscovered(gatt.getDevice().getAddress(), serviceUuids);
@@ -258,7 +256,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     // Refresh the GATT cache through the hidden refresh() method
                     try {
                         Method localMethod = gatt.getClass().getMethod("refresh");
-                        ((Boolean) localMethod.invoke(gatt)).booleanValue();
+                        localMethod.invoke(gatt);
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
