@@ -698,12 +698,12 @@ public class ICDeviceManager {
         }
 
         //假设pplus ota 设备的关键字
-        int type = 0;
+        int otaType = 0;
         if (name.equalsIgnoreCase("PPlusOTA")) {
             if (record.manfactureData != null) {
                 if (record.manfactureData.length == 10) {
                     if(record.manfactureData[0] == 4 && record.manfactureData[1] == 5) {
-                        type = 2;
+                        otaType = 2;
                         record.manfactureData[0] = (byte) 0xAC;
                         record.manfactureData[1] = 0x60;
                         scanResultUUIDList = new ArrayList<>();
@@ -713,13 +713,13 @@ public class ICDeviceManager {
             }
         }
 
-        int type0 = 0;
+        int deviceKind = 0;
         if (name.startsWith("wliot.")) {
             if (record.serviceDatas != null && record.serviceDatas.size() > 0) {
                 if (record.serviceDatas.containsKey("FE95")) {
                     scanResultUUIDList = new ArrayList<>();
                     scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-                    type0 = 0xF3;
+                    deviceKind = 0xF3;
 
                 } else {
                     return null;
@@ -783,7 +783,7 @@ public class ICDeviceManager {
                 && record.manfactureData[1] == (byte) 0xFD) {
             scanResultUUIDList = new ArrayList<>();
             scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-            type0 = 6;
+            deviceKind = 6;
         }
 
         if (scanResultUUIDList == null) {
@@ -814,13 +814,13 @@ public class ICDeviceManager {
                     scanResultUUIDList = new ArrayList<>();
                 }
                 scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-                type0 = 0xF1;
+                deviceKind = 0xF1;
             } else if (headStr.equalsIgnoreCase("7D0201040500FF")) {
                 if (scanResultUUIDList == null) {
                     scanResultUUIDList = new ArrayList<>();
                 }
                 scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-                type0 = 0xF2;
+                deviceKind = 0xF2;
             } else if (headStr.startsWith("AC") && scanResultUUIDList != null && scanResultUUIDList.contains("0000fd59-0000-1000-8000-00805f9b34fb")) {
                 if (scanResultUUIDList == null) {
                     scanResultUUIDList = new ArrayList<>();
@@ -862,7 +862,7 @@ public class ICDeviceManager {
             // 打开InBody设备
             if (name.contains("InBody") ){
                 is_support = true;
-                type0 = 0x64;
+                deviceKind = 0x64;
             }
         } else if (record.manfactureData != null && record.manfactureData.length > 5) {
             if (record.manfactureData[0] == (byte)0xBC && record.manfactureData[1] == (byte) 0x01 &&(name.equalsIgnoreCase("MGV2060") || name.equalsIgnoreCase("MGV2070"))){
@@ -902,12 +902,12 @@ public class ICDeviceManager {
 
         for (String s:scanResultUUIDList) {
             if (s.equalsIgnoreCase("00001530-0000-1000-8000-00805f9b34fb")) {
-                type = 1;
+                otaType = 1;
             } else if (s.equalsIgnoreCase("0000180D-0000-1000-8000-00805F9B34FB")) {
-                type0 = 0x180D;
+                deviceKind = 0x180D;
             }
         }
-        if (type0 == 0xF3) {
+        if (deviceKind == 0xF3) {
             byte[] data = record.serviceDatas.get("FE95");
             ICStreamBuffer streamBuffer = ICStreamBuffer.createWithData(data);
             streamBuffer.SetLittleEndian(false);
@@ -923,7 +923,7 @@ public class ICDeviceManager {
             model.communication_type = midevice.communicationType;
             model.deviceSubType = midevice.subType;
             model.subType = midevice.otherFlag;
-        } else if (type0 == 0xF2) {
+        } else if (deviceKind == 0xF2) {
             String[] names = name.split("-");
             if (names.length != 3) {
                 return null;
@@ -934,7 +934,7 @@ public class ICDeviceManager {
             }
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeSkip;
-        } else if (type0 == 0xF1) {
+        } else if (deviceKind == 0xF1) {
             String[] names = name.split("-");
             if (names.length != 3) {
                 return null;
@@ -970,17 +970,17 @@ public class ICDeviceManager {
             }
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeSkip;
-        } else if (type0 == 6){
+        } else if (deviceKind == 6){
             model.subType = 6;
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeFatScale;
-        } else if (type0 == 6157) {
+        } else if (deviceKind == 6157) {
             model.subType = 6157;
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeHR;
             model.deviceSubType = 6157;
             model.macAddr = upperMac;
-        } else if (type0 == 0x64) {
+        } else if (deviceKind == 0x64) {
             model.subType = 100;
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeFatScale;
@@ -1160,8 +1160,8 @@ public class ICDeviceManager {
                                 model.subType = 0xEFFFFFFF;
                             }
                         }
-                        if (type == 0) {
-                            type = 2;
+                        if (otaType == 0) {
+                            otaType = 2;
                         }
                         if (record.manfactureData.length == 12) {
                             sd = ICStreamBuffer.createWithData(record.manfactureData);
@@ -1184,7 +1184,7 @@ public class ICDeviceManager {
         }
 
         model.macAddr = upperMac;
-        model.otaType = type;
+        model.otaType = otaType;
         ICLoggerHandler.logInfo(MOUDLE_NAME, "scan result, name=%s,mac=%s,type=%s,com_type=%s,rssi=%d, manfacture=%s, services=%s, bm15=%d", name, macAddr, model.type, model.communication_type, model.rssi, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList), model.subType);
         ICScanDeviceInfo device = new ICScanDeviceInfo();
         device.setName(model.broadcastName);
