@@ -46,8 +46,8 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     private final String MOUDLE_NAME = "ICBluetoothSystem";
     private BluetoothManager _bleManager = null;
     private BluetoothAdapter _bleAdapter = null;
-    private BluetoothAdapter.LeScanCallback _scanCallback;
-    private ScanCallback _scanCallback2;
+    private BluetoothAdapter.LeScanCallback _leScanCallback;
+    private ScanCallback _scanCallback;
     private ICBluetoothStateBroadcastReceiver _bleStateReceiver;
     private BluetoothGattCallback _gattCallback;
     private HashMap<String, BluetoothGatt> _gatts = new HashMap<>();
@@ -102,7 +102,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         // _bleScanner is null when init returned early or the adapter was off, so the stop is
         // guarded.
         try {
-            _bleScanner.stopScan(_scanCallback2);
+            _bleScanner.stopScan(_scanCallback);
         }catch (Exception e) {
             ICLoggerHandler.logError(MOUDLE_NAME,"scan error, " + e.getMessage());
         }
@@ -129,7 +129,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     private void refreshBluetooth() {
         Log.i(MOUDLE_NAME, "refresh bluetooth");
         _bleScanner = _bleAdapter.getBluetoothLeScanner();
-        _scanCallback2 = new ScanCallback() {
+        _scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 BluetoothDevice device = result.getDevice();
@@ -445,16 +445,16 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         }
 
         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-        ArrayList<ICOPBleCharacteristic> characteristics1 = new ArrayList<>();
+        ArrayList<ICOPBleCharacteristic> opCharacteristics = new ArrayList<>();
         for (BluetoothGattCharacteristic ch :
                 characteristics) {
             ICOPBleCharacteristic icopBleCharacteristic = new ICOPBleCharacteristic();
             icopBleCharacteristic.characteristicUuid = ch.getUuid().toString();
             icopBleCharacteristic.property = ch.getProperties();
-            characteristics1.add(icopBleCharacteristic);
+            opCharacteristics.add(icopBleCharacteristic);
         }
 
-        _bleDelegate.onCharacteristicsDiscovered(identifier, serviceUuid, characteristics1);
+        _bleDelegate.onCharacteristicsDiscovered(identifier, serviceUuid, opCharacteristics);
     }
 
     /**
@@ -611,10 +611,10 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     // its entry is removed, so its worker reports nothing.
                     if (_indicateMap.containsKey(key)) {
                         ICLoggerHandler.logWarn(identifier, "already last indicate key");
-                        ICBleHandlerLock lock1 = _indicateMap.get(key);
+                        ICBleHandlerLock oldLock = _indicateMap.get(key);
                         _indicateMap.remove(key);
-                        if (lock1 != null) {
-                            lock1.notifyLock();
+                        if (oldLock != null) {
+                            oldLock.notifyLock();
                         }
                     }
                     _indicateMap.put(key, lock);
@@ -724,7 +724,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
 
             // If the scanner is null because the adapter is off, the call ends in this catch, and
             // the scan is not started without any callback.
-            _bleScanner.startScan(filters,scanSettings, _scanCallback2);
+            _bleScanner.startScan(filters,scanSettings, _scanCallback);
         } catch (Exception e) {
             ICLoggerHandler.logInfo(MOUDLE_NAME,"start scan exception: " +  e.getLocalizedMessage());
         }
@@ -734,7 +734,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         super.stopScan();
 
         if (_bleScanner != null) {
-            _bleScanner.stopScan(_scanCallback2);
+            _bleScanner.stopScan(_scanCallback);
         }
     }
 
