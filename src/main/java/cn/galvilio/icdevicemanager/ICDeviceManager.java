@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ICDeviceManager {
-    private final String MOUDLE_NAME = "ICDMGR";
+    private final String MODULE_NAME = "ICDMGR";
     private static final Integer _lock = 1;
     private ICDeviceManagerDelegate delegate = null;
     private ICScanDeviceDelegate scanDelegate;
@@ -120,17 +120,17 @@ public class ICDeviceManager {
 
     private void __Init__(ICBluetoothSystem bluetoothSystem, ICDeviceManagerConfig config) {
         if (config.context == null) {
-            ICLoggerHandler.logError(MOUDLE_NAME, "ERROR, no context");
-            Log.e(MOUDLE_NAME, "ERROR, no context");
+            ICLoggerHandler.logError(MODULE_NAME, "ERROR, no context");
+            Log.e(MODULE_NAME, "ERROR, no context");
             return;
         }
         if(this._isCallInit) {
-            ICLoggerHandler.logInfo(MOUDLE_NAME, "repeat init sdk");
-            Log.e(MOUDLE_NAME, "repeat init sdk");
+            ICLoggerHandler.logInfo(MODULE_NAME, "repeat init sdk");
+            Log.e(MODULE_NAME, "repeat init sdk");
             return;
         }
         if (isInitFinish) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "SDK already Init Finish!");
+            ICLoggerHandler.logWarn(MODULE_NAME, "SDK already Init Finish!");
             return;
         }
 
@@ -140,12 +140,12 @@ public class ICDeviceManager {
         handleConfig(config);
 
         ICLoggerHandler.Init(config.context);
-        ICLoggerHandler.logInfo(MOUDLE_NAME, "SDK Version:" + this.version());
+        ICLoggerHandler.logInfo(MODULE_NAME, "SDK Version:" + this.version());
         boolean supportBLE = isSupportBLE(ICConfigManager.shared().getContext());
         isSupportBLE = supportBLE;
         if (!supportBLE) {
-            ICLoggerHandler.logError(MOUDLE_NAME, "don't support ble");
-            Log.e(MOUDLE_NAME, "don't support ble");
+            ICLoggerHandler.logError(MODULE_NAME, "don't support ble");
+            Log.e(MODULE_NAME, "don't support ble");
             ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -185,10 +185,10 @@ public class ICDeviceManager {
         initAppNotify();
         ICBluetoothSystem system = bluetoothSystem;
         if (system == null) {
-            ICLoggerHandler.logInfo(MOUDLE_NAME, "use SDK Bluetooth System ");
+            ICLoggerHandler.logInfo(MODULE_NAME, "use SDK Bluetooth System ");
             system = new ICInnerBluetoothSystem(config.context);
         } else {
-            ICLoggerHandler.logInfo(MOUDLE_NAME, "use App Bluetooth System");
+            ICLoggerHandler.logInfo(MODULE_NAME, "use App Bluetooth System");
         }
         this.bleState = ICConstant.ICBleState.ICBleStateUnknown;
         this.isInitFinish = false;
@@ -200,7 +200,7 @@ public class ICDeviceManager {
         _bm15Protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBroadcastScaleBM15);
         postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfo, userInfo);
         postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfoList, userInfoList);
-        ICLoggerHandler.logInfo(MOUDLE_NAME, "SDK Init Finish!");
+        ICLoggerHandler.logInfo(MODULE_NAME, "SDK Init Finish!");
     }
 
     public void initMgrWithConfig(ICDeviceManagerConfig config) {
@@ -231,7 +231,7 @@ public class ICDeviceManager {
         ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
             @Override
             public void onRun() {
-                ICLoggerHandler.logInfo(MOUDLE_NAME, "deinit sdk");
+                ICLoggerHandler.logInfo(MODULE_NAME, "deinit sdk");
                 _isCallInit = false;
                 isInitFinish = false;
                 delegate = null;
@@ -255,7 +255,7 @@ public class ICDeviceManager {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "set sdk mode = " + sdkMode + ", old mode="+ICConfigManager.shared().sdkMode);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "set sdk mode = " + sdkMode + ", old mode="+ICConfigManager.shared().sdkMode);
                     ICConfigManager.shared().sdkMode = sdkMode;
                     postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeSDKModeChanged, sdkMode);
                 }
@@ -271,7 +271,7 @@ public class ICDeviceManager {
         synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(()->{
                 if (ICConfigManager.shared().getContext() != null){
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "update user info : "+info);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "update user info : "+info);
                 }
                 userInfo = info.clone();
                 postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfo, userInfo);
@@ -359,11 +359,11 @@ public class ICDeviceManager {
                 @Override
                 public void onRun() {
                     if (bleState != ICConstant.ICBleState.ICBleStatePoweredOn) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "start scan...failed,ble is disable");
+                        ICLoggerHandler.logInfo(MODULE_NAME, "start scan...failed,ble is disable");
                         return;
                     }
 
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "start scan...");
+                    ICLoggerHandler.logInfo(MODULE_NAME, "start scan...");
                     ICBlePScanModel model = new ICBlePScanModel();
                     model.addServices(new ArrayList<>());
                     if (scanDelegate != null) {
@@ -383,13 +383,13 @@ public class ICDeviceManager {
                 @Override
                 public void onRun() {
                     if (scanDelegate != null) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "stop scan");
+                        ICLoggerHandler.logInfo(MODULE_NAME, "stop scan");
                         scanDelegate = null;
                         ICBlePScanModel model = new ICBlePScanModel();
                         model.addServices(new ArrayList<>());
                         postBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeStopScan, model);
                     } else {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "no start scan, so don't stop scan");
+                        ICLoggerHandler.logInfo(MODULE_NAME, "no start scan, so don't stop scan");
                     }
                 }
             });
@@ -401,7 +401,7 @@ public class ICDeviceManager {
             String mac = device.getMacAddr()!=null?device.getMacAddr():"";
             mac = mac.replace(":","");
             if (mac.length() != 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no mac");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -421,7 +421,7 @@ public class ICDeviceManager {
     public void addDevices(List<ICDevice> devices, final ICAddDeviceCallBack callback) {
         synchronized (_lock) {
             if (devices == null || devices.size() == 0) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no device");
+                ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no device");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -437,7 +437,7 @@ public class ICDeviceManager {
                 String mac = device.getMacAddr()!=null?device.getMacAddr():"";
                 mac = mac.replace(":","");
                 if (mac.length() != 12) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no mac");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no mac");
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
@@ -458,7 +458,7 @@ public class ICDeviceManager {
                 @Override
                 public void onRun() {
                     if (!isInitFinish) {
-                        ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, sdk not init");
+                        ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, sdk not init");
                         for (ICDevice d:temp) {
                             if (callback != null) {
                                 runInMainThread(new ICThreadManager.ICThreadTask() {
@@ -471,7 +471,7 @@ public class ICDeviceManager {
                         }
                         return;
                     } else {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "add devices: %s", temp);
+                        ICLoggerHandler.logInfo(MODULE_NAME, "add devices: %s", temp);
                         ICWPManagerDevicesModel model = new ICWPManagerDevicesModel();
                         model.devices = temp;
                         model.addCallback = callback;
@@ -487,7 +487,7 @@ public class ICDeviceManager {
             String mac = device.getMacAddr() !=null? device.getMacAddr():"";
             mac = mac.replace(":","");
             if (mac.length() != 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "remove device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "remove device failed, no mac");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -507,7 +507,7 @@ public class ICDeviceManager {
     public void removeDevices(List<ICDevice> devices, final ICRemoveDeviceCallBack callback) {
         synchronized (_lock) {
             if (devices == null || devices.size() == 0) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no devices");
+                ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no devices");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -525,7 +525,7 @@ public class ICDeviceManager {
                 String mac = de.getMacAddr()!=null?de.getMacAddr():"";
                 mac = mac.replace(":","");
                 if (mac.length() != 12) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "remove device failed, no mac");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "remove device failed, no mac");
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
@@ -547,7 +547,7 @@ public class ICDeviceManager {
                 @Override
                 public void onRun() {
                     if (!isInitFinish) {
-                        ICLoggerHandler.logWarn(MOUDLE_NAME, "remove device failed, sdk not init");
+                        ICLoggerHandler.logWarn(MODULE_NAME, "remove device failed, sdk not init");
                         for (ICDevice d:temp) {
                             if (callback != null) {
                                 runInMainThread(new ICThreadManager.ICThreadTask() {
@@ -560,7 +560,7 @@ public class ICDeviceManager {
                         }
                         return;
                     } else {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "remove devices: %s", devices);
+                        ICLoggerHandler.logInfo(MODULE_NAME, "remove devices: %s", devices);
                         for (ICDevice d:temp) {
                             connectedList.remove(d.getMacAddr());
                         }
@@ -584,13 +584,13 @@ public class ICDeviceManager {
 
     public void upgradeDevices(List<ICDevice> devices, String filepath, ICConstant.ICOTAMode mode) {
         if (devices == null || devices.size() == 0) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade device failed, no device");
+            ICLoggerHandler.logWarn(MODULE_NAME, "upgrade device failed, no device");
             return;
         }
         final ArrayList<ICDevice> temp = new ArrayList<>();
         for (ICDevice de:devices) {
             if (de == null || de.macAddr == null || de.macAddr.length() < 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "upgrade device failed, no mac");
                 continue;
             }
             temp.add(de);
@@ -603,10 +603,10 @@ public class ICDeviceManager {
             @Override
             public void onRun() {
                 if (!isInitFinish) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade device failed, sdk not init");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "upgrade device failed, sdk not init");
                     return;
                 }
-                ICLoggerHandler.logInfo(MOUDLE_NAME, "add upgarde devices: ", ICCommon.convertArrayToString(temp));
+                ICLoggerHandler.logInfo(MODULE_NAME, "add upgarde devices: ", ICCommon.convertArrayToString(temp));
                 ICWPManagerDevicesModel model = new ICWPManagerDevicesModel();
                 model.devices = temp;
                 model.filepath = filepath;
@@ -625,13 +625,13 @@ public class ICDeviceManager {
 
     public void stopUpgradeDevices(List<ICDevice> devices) {
         if (devices == null || devices.size() == 0) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "stop upgrade device failed, no device");
+            ICLoggerHandler.logWarn(MODULE_NAME, "stop upgrade device failed, no device");
             return;
         }
         final ArrayList<ICDevice> temp = new ArrayList<>();
         for (ICDevice de:devices) {
             if (de == null || de.macAddr == null || de.macAddr.length() < 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "stop upgrade device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "stop upgrade device failed, no mac");
                 continue;
             }
             temp.add(de);
@@ -644,10 +644,10 @@ public class ICDeviceManager {
             @Override
             public void onRun() {
                 if (!isInitFinish) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "stop upgrade device failed, sdk not init");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "stop upgrade device failed, sdk not init");
                     return;
                 }
-                ICLoggerHandler.logInfo(MOUDLE_NAME, "stop upgarde devices: ", ICCommon.convertArrayToString(temp));
+                ICLoggerHandler.logInfo(MODULE_NAME, "stop upgarde devices: ", ICCommon.convertArrayToString(temp));
                 ICWPManagerDevicesModel model = new ICWPManagerDevicesModel();
                 model.devices = temp;
                 model.filepath = "";
@@ -1139,7 +1139,7 @@ public class ICDeviceManager {
                             model.st_no = iccid;
                             String[] ds = name.split("_");
                             if (ds.length != 2) {
-                                ICLoggerHandler.logWarn(MOUDLE_NAME, "base station rope broadcast name error, %s", name);
+                                ICLoggerHandler.logWarn(MODULE_NAME, "base station rope broadcast name error, %s", name);
                                 return null;
                             }
                             String nid = ds[1];
@@ -1179,13 +1179,13 @@ public class ICDeviceManager {
             }
         }
         if (model.type == null || model.type == ICDeviceType.ICDeviceTypeUnKnown) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "scan result[unknown], name=%s, manfacture=%s, services=%s", name, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList));
+            ICLoggerHandler.logWarn(MODULE_NAME, "scan result[unknown], name=%s, manfacture=%s, services=%s", name, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList));
             return null;
         }
 
         model.macAddr = upperMac;
         model.otaType = otaType;
-        ICLoggerHandler.logInfo(MOUDLE_NAME, "scan result, name=%s,mac=%s,type=%s,com_type=%s,rssi=%d, manfacture=%s, services=%s, bm15=%d", name, macAddr, model.type, model.communication_type, model.rssi, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList), model.subType);
+        ICLoggerHandler.logInfo(MODULE_NAME, "scan result, name=%s,mac=%s,type=%s,com_type=%s,rssi=%d, manfacture=%s, services=%s, bm15=%d", name, macAddr, model.type, model.communication_type, model.rssi, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList), model.subType);
         ICScanDeviceInfo device = new ICScanDeviceInfo();
         device.setName(model.broadcastName);
         device.setRssi(model.rssi);
@@ -1368,7 +1368,7 @@ public class ICDeviceManager {
                     }
 
                     if (!isInitFinish) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "callback sdk init state="+(1));
+                        ICLoggerHandler.logInfo(MODULE_NAME, "callback sdk init state="+(1));
                         isInitFinish = true;
                         ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                             @Override
@@ -1380,7 +1380,7 @@ public class ICDeviceManager {
                         });
                         // init finish
                     }
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "callback ble state=%s", bleState);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "callback ble state=%s", bleState);
                     ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
@@ -1413,7 +1413,7 @@ public class ICDeviceManager {
                     });
                 } else {
                     if (!connectedList.contains(device.getMacAddr())) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "callback %s connected", device.getMacAddr());
+                        ICLoggerHandler.logInfo(MODULE_NAME, "callback %s connected", device.getMacAddr());
                         connectedList.add(device.getMacAddr());
 
                         callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
@@ -1461,7 +1461,7 @@ public class ICDeviceManager {
                 } else {
                     if (connectedList.contains(device.getMacAddr())) {
                         connectedList.remove(device.getMacAddr());
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "callback %s disconnected", device.getMacAddr());
+                        ICLoggerHandler.logInfo(MODULE_NAME, "callback %s disconnected", device.getMacAddr());
                         callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
                             @Override
                             public void onRun() {
@@ -1812,7 +1812,7 @@ public class ICDeviceManager {
             case ICWUploadEventTypeDeviceOperate:
                 final ICWUDeviceOperateModel operateModel = (ICWUDeviceOperateModel) event.model;
                 if (operateModel.addCallback != null) {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "add device result, mac=%s, state=%s", device.getMacAddr(), operateModel.addCode);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "add device result, mac=%s, state=%s", device.getMacAddr(), operateModel.addCode);
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
@@ -1820,7 +1820,7 @@ public class ICDeviceManager {
                         }
                     });
                 } else if (operateModel.removeCallback != null) {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "remove device result, mac=%s, state=%s", device.getMacAddr(), operateModel.removeCode);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "remove device result, mac=%s, state=%s", device.getMacAddr(), operateModel.removeCode);
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {

@@ -43,7 +43,7 @@ import java.util.UUID;
  * ICBleHandlerLock per address while setNotify waits for descriptor writes.
  */
 public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluetoothStateBroadcastReceiver.BluetoothStateDelegate {
-    private final String MOUDLE_NAME = "ICBluetoothSystem";
+    private final String MODULE_NAME = "ICBluetoothSystem";
     private BluetoothManager _bleManager = null;
     private BluetoothAdapter _bleAdapter = null;
     private BluetoothAdapter.LeScanCallback _leScanCallback;
@@ -72,8 +72,8 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         _bleManager = (BluetoothManager)_context.getSystemService(Context.BLUETOOTH_SERVICE);
         // On this early return _bleAdapter stays null, so the other public methods cannot be used.
         if (_bleManager == null) {
-            ICLoggerHandler.logError(MOUDLE_NAME,"ble not support");
-            Log.e(MOUDLE_NAME,"ble not support");
+            ICLoggerHandler.logError(MODULE_NAME,"ble not support");
+            Log.e(MODULE_NAME,"ble not support");
             return;
         }
         _bleAdapter = _bleManager.getAdapter();
@@ -93,7 +93,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
             if (_context != null) {
                 _context.unregisterReceiver(_bleStateReceiver);
             } else {
-                ICLoggerHandler.logError(MOUDLE_NAME,"context is null, receiver can not unregister!!!!");
+                ICLoggerHandler.logError(MODULE_NAME,"context is null, receiver can not unregister!!!!");
                 Log.e("ICDeviceManagerSDK","context is null, receiver can not unregister!!!!");
             }
 
@@ -104,7 +104,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         try {
             _bleScanner.stopScan(_scanCallback);
         }catch (Exception e) {
-            ICLoggerHandler.logError(MOUDLE_NAME,"scan error, " + e.getMessage());
+            ICLoggerHandler.logError(MODULE_NAME,"scan error, " + e.getMessage());
         }
 
         // Pending timers are stopped so that no timeout callback reaches the delegate after
@@ -117,7 +117,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
             }
             _timeOutList.clear();
         }catch (Exception e) {
-            ICLoggerHandler.logError(MOUDLE_NAME,"timeout clear error, " + e.getMessage());
+            ICLoggerHandler.logError(MODULE_NAME,"timeout clear error, " + e.getMessage());
         }
     }
 
@@ -127,7 +127,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
      * with, not the new one.
      */
     private void refreshBluetooth() {
-        Log.i(MOUDLE_NAME, "refresh bluetooth");
+        Log.i(MODULE_NAME, "refresh bluetooth");
         _bleScanner = _bleAdapter.getBluetoothLeScanner();
         _scanCallback = new ScanCallback() {
             @Override
@@ -142,7 +142,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     try {
                         deviceName = device.getName();
                     } catch ( Exception e) {
-                        ICLoggerHandler.logError(MOUDLE_NAME,"get name error, " + e.getMessage());
+                        ICLoggerHandler.logError(MODULE_NAME,"get name error, " + e.getMessage());
                     }
                 }
                 if (_bleDelegate != null) {
@@ -160,7 +160,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
 
             @Override
             public void onScanFailed(int errorCode) {
-                Log.e(MOUDLE_NAME, "scan device failed " + errorCode);
+                Log.e(MODULE_NAME, "scan device failed " + errorCode);
                 super.onScanFailed(errorCode);
             }
         };
@@ -338,7 +338,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
      */
     public void onBleState(int state) {
         ICConstant.ICBleState bleState = getBleState(state);
-        ICLoggerHandler.logInfo(MOUDLE_NAME,"ble state changed %d",state);
+        ICLoggerHandler.logInfo(MODULE_NAME,"ble state changed %d",state);
         if (_bleDelegate != null) {
             _bleDelegate.onBleState(bleState);
         }
@@ -350,7 +350,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void connnect(String identifier) {
         BluetoothDevice device = _bleAdapter.getRemoteDevice(identifier);
         if (device == null) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"connect fail, device is null");
+            ICLoggerHandler.logWarn(MODULE_NAME,"connect fail, device is null");
             return;
         }
 
@@ -363,7 +363,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void disConnnect(String identifier) {
         BluetoothDevice device = _bleAdapter.getRemoteDevice(identifier);
         if (device == null) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"disconnect fail, device is null");
+            ICLoggerHandler.logWarn(MODULE_NAME,"disconnect fail, device is null");
             return;
         }
 
@@ -393,12 +393,12 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void closeGatt(String identifier) {
         BluetoothDevice device = _bleAdapter.getRemoteDevice(identifier);
         if (device == null) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"close fail, device is null");
+            ICLoggerHandler.logWarn(MODULE_NAME,"close fail, device is null");
             return;
         }
 
         if (!_gatts.containsKey(identifier)) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"close fail, no this device");
+            ICLoggerHandler.logWarn(MODULE_NAME,"close fail, no this device");
             return;
         }
 
@@ -726,7 +726,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
             // the scan is not started without any callback.
             _bleScanner.startScan(filters,scanSettings, _scanCallback);
         } catch (Exception e) {
-            ICLoggerHandler.logInfo(MOUDLE_NAME,"start scan exception: " +  e.getLocalizedMessage());
+            ICLoggerHandler.logInfo(MODULE_NAME,"start scan exception: " +  e.getLocalizedMessage());
         }
     }
 

@@ -44,7 +44,7 @@ import java.util.Locale;
  * goes to the manager as {type 5, status, percent}.
  */
 public class ICWorkerManager {
-    private static final String MOUDLE_NAME = "ICWorker";
+    private static final String MODULE_NAME = "ICWorker";
     private static final int OTA_CHUNK_SIZE = 20;
     private static ICWorkerManager _instance;
     private final HashMap<String, Record> _records = new HashMap<>();
@@ -167,7 +167,7 @@ public class ICWorkerManager {
                 }
             }
         }
-        ICLoggerHandler.logWarn(MOUDLE_NAME, "%s has no known service: %s", mac, services);
+        ICLoggerHandler.logWarn(MODULE_NAME, "%s has no known service: %s", mac, services);
     }
 
     public void onCharacteristicsDiscovered(String mac, String service, List<ICBluetoothSystem.ICOPBleCharacteristic> characteristics) {
@@ -219,14 +219,14 @@ public class ICWorkerManager {
 
     private void startUpgrade(Record r, ICDevice device, String filepath) {
         if (r == null || r.writeCharacteristic == null) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade %s failed, device not ready", device.macAddr);
+            ICLoggerHandler.logWarn(MODULE_NAME, "upgrade %s failed, device not ready", device.macAddr);
             postUpgrade(device, ICConstant.ICUpgradeStatus.ICUpgradeStatusFail, 0);
             return;
         }
         try {
             r.firmware = Files.readAllBytes(new File(filepath).toPath());
         } catch (IOException e) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade %s failed, %s", device.macAddr, e.getMessage());
+            ICLoggerHandler.logWarn(MODULE_NAME, "upgrade %s failed, %s", device.macAddr, e.getMessage());
             postUpgrade(device, ICConstant.ICUpgradeStatus.ICUpgradeStatusFail, 0);
             return;
         }
