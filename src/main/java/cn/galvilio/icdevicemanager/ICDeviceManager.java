@@ -71,8 +71,8 @@ import java.util.List;
 import java.util.Map;
 
 public class ICDeviceManager {
-    private final String MOUDLE_NAME = "ICDMGR";
-    private static final Integer ___lock = 1;
+    private final String MODULE_NAME = "ICDMGR";
+    private static final Integer _lock = 1;
     private ICDeviceManagerDelegate delegate = null;
     private ICScanDeviceDelegate scanDelegate;
     public static final int REQUEST_ACCESS_COARSE_LOCATION = 1;
@@ -81,7 +81,7 @@ public class ICDeviceManager {
     private boolean isInitFinish = false;
     private ICConstant.ICBleState bleState = ICConstant.ICBleState.ICBleStatePoweredOff;
     private HashSet<String> connectedList;
-    private static ICDeviceManager ____gsMgr = null;
+    private static ICDeviceManager _instance = null;
     private boolean isSupportBLE = false;
     private  ICBleProtocol _bm15Protocol;
     private boolean _isCallInit = false;
@@ -90,12 +90,12 @@ public class ICDeviceManager {
     }
 
     public static ICDeviceManager shared() {
-        synchronized (___lock) {
-            if (____gsMgr == null) {
-                ____gsMgr = new ICDeviceManager();
+        synchronized (_lock) {
+            if (_instance == null) {
+                _instance = new ICDeviceManager();
             }
         }
-        return ____gsMgr;
+        return _instance;
     }
 
     private void handleConfig(ICDeviceManagerConfig config) {
@@ -105,14 +105,13 @@ public class ICDeviceManager {
         ICConfigManager.shared().rssiRefreshSpeed = config.rssiRefreshSpeed;
         ICConfigManager.shared().textFontSize = config.textFontSize;
         ICConfigManager.shared().textImageHeight = config.textImageHeight;
-        List<ICDeviceMangerMIDeviceMap> midevices = config.getMIDevices();
-        for (ICDeviceMangerMIDeviceMap model:midevices) {
+        for (ICDeviceMangerMIDeviceMap model:config.getMIDevices()) {
             ICConfigManager.shared().addMIDevice(model);
         }
     }
 
     public void updateConfig(ICDeviceManagerConfig config) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(()->{
                 handleConfig(config);
             });
@@ -121,17 +120,17 @@ public class ICDeviceManager {
 
     private void __Init__(ICBluetoothSystem bluetoothSystem, ICDeviceManagerConfig config) {
         if (config.context == null) {
-            ICLoggerHandler.logError(MOUDLE_NAME, "ERROR, no context");
-            Log.e(MOUDLE_NAME, "ERROR, no context");
+            ICLoggerHandler.logError(MODULE_NAME, "ERROR, no context");
+            Log.e(MODULE_NAME, "ERROR, no context");
             return;
         }
         if(this._isCallInit) {
-            ICLoggerHandler.logInfo(MOUDLE_NAME, "repeat init sdk");
-            Log.e(MOUDLE_NAME, "repeat init sdk");
+            ICLoggerHandler.logInfo(MODULE_NAME, "repeat init sdk");
+            Log.e(MODULE_NAME, "repeat init sdk");
             return;
         }
         if (isInitFinish) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "SDK already Init Finish!");
+            ICLoggerHandler.logWarn(MODULE_NAME, "SDK already Init Finish!");
             return;
         }
 
@@ -141,12 +140,12 @@ public class ICDeviceManager {
         handleConfig(config);
 
         ICLoggerHandler.Init(config.context);
-        ICLoggerHandler.logInfo(MOUDLE_NAME, "SDK Version:" + this.version());
+        ICLoggerHandler.logInfo(MODULE_NAME, "SDK Version:" + this.version());
         boolean supportBLE = isSupportBLE(ICConfigManager.shared().getContext());
         isSupportBLE = supportBLE;
         if (!supportBLE) {
-            ICLoggerHandler.logError(MOUDLE_NAME, "don't support ble");
-            Log.e(MOUDLE_NAME, "don't support ble");
+            ICLoggerHandler.logError(MODULE_NAME, "don't support ble");
+            Log.e(MODULE_NAME, "don't support ble");
             ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -184,12 +183,12 @@ public class ICDeviceManager {
             }
         });
         initAppNotify();
-        ICBluetoothSystem __system = bluetoothSystem;
-        if (__system == null) {
-            ICLoggerHandler.logInfo(MOUDLE_NAME, "use SDK Bluetooth System ");
-            __system = new ICInnerBluetoothSystem(config.context);
+        ICBluetoothSystem system = bluetoothSystem;
+        if (system == null) {
+            ICLoggerHandler.logInfo(MODULE_NAME, "use SDK Bluetooth System ");
+            system = new ICInnerBluetoothSystem(config.context);
         } else {
-            ICLoggerHandler.logInfo(MOUDLE_NAME, "use App Bluetooth System");
+            ICLoggerHandler.logInfo(MODULE_NAME, "use App Bluetooth System");
         }
         this.bleState = ICConstant.ICBleState.ICBleStateUnknown;
         this.isInitFinish = false;
@@ -197,15 +196,15 @@ public class ICDeviceManager {
 
         ICSettingManagerImpl.shared();
         ICWorkerManager.shared();
-        ICBleHandler.shared().initHandler(__system);
+        ICBleHandler.shared().initHandler(system);
         _bm15Protocol = ICBleProtocol.create(ICBleProtocol.ICBleProtocolVer.ICBleProtocolVerBroadcastScaleBM15);
         postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfo, userInfo);
         postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfoList, userInfoList);
-        ICLoggerHandler.logInfo(MOUDLE_NAME, "SDK Init Finish!");
+        ICLoggerHandler.logInfo(MODULE_NAME, "SDK Init Finish!");
     }
 
     public void initMgrWithConfig(ICDeviceManagerConfig config) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -217,7 +216,7 @@ public class ICDeviceManager {
 
 
     public void initMgr(ICBluetoothSystem bluetoothSystem, ICDeviceManagerConfig config) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -232,7 +231,7 @@ public class ICDeviceManager {
         ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
             @Override
             public void onRun() {
-                ICLoggerHandler.logInfo(MOUDLE_NAME, "deinit sdk");
+                ICLoggerHandler.logInfo(MODULE_NAME, "deinit sdk");
                 _isCallInit = false;
                 isInitFinish = false;
                 delegate = null;
@@ -244,7 +243,7 @@ public class ICDeviceManager {
                 ICConfigManager.deInit();
                 ICCacheManager.shared().deInit();
                 ICThreadManager.shared().deInit();
-                ____gsMgr = null;
+                _instance = null;
                 ICLogger.Close();
             }
         });
@@ -252,11 +251,11 @@ public class ICDeviceManager {
     }
 
     public void setSDKMode(ICConstant.ICSDKMode sdkMode) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "set sdk mode = " + sdkMode + ", old mode="+ICConfigManager.shared().sdkMode);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "set sdk mode = " + sdkMode + ", old mode="+ICConfigManager.shared().sdkMode);
                     ICConfigManager.shared().sdkMode = sdkMode;
                     postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeSDKModeChanged, sdkMode);
                 }
@@ -269,10 +268,10 @@ public class ICDeviceManager {
     }
 
     public void updateUserInfo(final ICUserInfo info) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(()->{
                 if (ICConfigManager.shared().getContext() != null){
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "update user info : "+info);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "update user info : "+info);
                 }
                 userInfo = info.clone();
                 postGlobalEvent(ICGPublishEvent.ICGPublishEventType.ICGPublishEventTypeUpdateUserInfo, userInfo);
@@ -289,7 +288,7 @@ public class ICDeviceManager {
             listUser.add(user.clone());
         }
 
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
@@ -300,15 +299,15 @@ public class ICDeviceManager {
                         isSame = true;
                         for (ICUserInfo u1 : listUser) {
                             ICUserInfo u0 = null;
-                            for (ICUserInfo __u : userInfoList) {
-                                if (__u.userIndex == u1.userIndex
-                                        && Math.abs(__u.weight - u1.weight) <= 0.01
-                                        && __u.sex.ordinal() == u1.sex.ordinal()
-                                        && __u.age == u1.age
-                                        && Math.abs(__u.targetWeight - u1.targetWeight) <= 0.01
-                                        && __u.weightDirection == u1.weightDirection
+                            for (ICUserInfo u : userInfoList) {
+                                if (u.userIndex == u1.userIndex
+                                        && Math.abs(u.weight - u1.weight) <= 0.01
+                                        && u.sex.ordinal() == u1.sex.ordinal()
+                                        && u.age == u1.age
+                                        && Math.abs(u.targetWeight - u1.targetWeight) <= 0.01
+                                        && u.weightDirection == u1.weightDirection
                                 ) {
-                                    u0 = __u;
+                                    u0 = u;
                                     break;
                                 }
                             }
@@ -355,16 +354,16 @@ public class ICDeviceManager {
 
     public void scanDevice(ICScanDeviceDelegate delegate) {
            
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
                     if (bleState != ICConstant.ICBleState.ICBleStatePoweredOn) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "start scan...failed,ble is disable");
+                        ICLoggerHandler.logInfo(MODULE_NAME, "start scan...failed,ble is disable");
                         return;
                     }
 
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "start scan...");
+                    ICLoggerHandler.logInfo(MODULE_NAME, "start scan...");
                     ICBlePScanModel model = new ICBlePScanModel();
                     model.addServices(new ArrayList<>());
                     if (scanDelegate != null) {
@@ -379,18 +378,18 @@ public class ICDeviceManager {
     }
 
     public void stopScan() {
-        synchronized (___lock) {
+        synchronized (_lock) {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
                     if (scanDelegate != null) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "stop scan");
+                        ICLoggerHandler.logInfo(MODULE_NAME, "stop scan");
                         scanDelegate = null;
                         ICBlePScanModel model = new ICBlePScanModel();
                         model.addServices(new ArrayList<>());
                         postBleEvent(ICBlePublishEvent.ICBlePublishEventType.ICBlePublishEventTypeStopScan, model);
                     } else {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "no start scan, so don't stop scan");
+                        ICLoggerHandler.logInfo(MODULE_NAME, "no start scan, so don't stop scan");
                     }
                 }
             });
@@ -398,11 +397,11 @@ public class ICDeviceManager {
     }
 
     public void addDevice(ICDevice device, final ICAddDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             String mac = device.getMacAddr()!=null?device.getMacAddr():"";
             mac = mac.replace(":","");
             if (mac.length() != 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no mac");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -420,9 +419,9 @@ public class ICDeviceManager {
     }
 
     public void addDevices(List<ICDevice> devices, final ICAddDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             if (devices == null || devices.size() == 0) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no device");
+                ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no device");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -438,7 +437,7 @@ public class ICDeviceManager {
                 String mac = device.getMacAddr()!=null?device.getMacAddr():"";
                 mac = mac.replace(":","");
                 if (mac.length() != 12) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no mac");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no mac");
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
@@ -459,7 +458,7 @@ public class ICDeviceManager {
                 @Override
                 public void onRun() {
                     if (!isInitFinish) {
-                        ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, sdk not init");
+                        ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, sdk not init");
                         for (ICDevice d:temp) {
                             if (callback != null) {
                                 runInMainThread(new ICThreadManager.ICThreadTask() {
@@ -472,7 +471,7 @@ public class ICDeviceManager {
                         }
                         return;
                     } else {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "add devices: %s", temp);
+                        ICLoggerHandler.logInfo(MODULE_NAME, "add devices: %s", temp);
                         ICWPManagerDevicesModel model = new ICWPManagerDevicesModel();
                         model.devices = temp;
                         model.addCallback = callback;
@@ -484,11 +483,11 @@ public class ICDeviceManager {
     }
 
     public void removeDevice(ICDevice device, final ICRemoveDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             String mac = device.getMacAddr() !=null? device.getMacAddr():"";
             mac = mac.replace(":","");
             if (mac.length() != 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "remove device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "remove device failed, no mac");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -506,9 +505,9 @@ public class ICDeviceManager {
     }
 
     public void removeDevices(List<ICDevice> devices, final ICRemoveDeviceCallBack callback) {
-        synchronized (___lock) {
+        synchronized (_lock) {
             if (devices == null || devices.size() == 0) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "add device failed, no devices");
+                ICLoggerHandler.logWarn(MODULE_NAME, "add device failed, no devices");
                 runInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
@@ -526,7 +525,7 @@ public class ICDeviceManager {
                 String mac = de.getMacAddr()!=null?de.getMacAddr():"";
                 mac = mac.replace(":","");
                 if (mac.length() != 12) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "remove device failed, no mac");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "remove device failed, no mac");
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
@@ -548,7 +547,7 @@ public class ICDeviceManager {
                 @Override
                 public void onRun() {
                     if (!isInitFinish) {
-                        ICLoggerHandler.logWarn(MOUDLE_NAME, "remove device failed, sdk not init");
+                        ICLoggerHandler.logWarn(MODULE_NAME, "remove device failed, sdk not init");
                         for (ICDevice d:temp) {
                             if (callback != null) {
                                 runInMainThread(new ICThreadManager.ICThreadTask() {
@@ -561,7 +560,7 @@ public class ICDeviceManager {
                         }
                         return;
                     } else {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "remove devices: %s", devices);
+                        ICLoggerHandler.logInfo(MODULE_NAME, "remove devices: %s", devices);
                         for (ICDevice d:temp) {
                             connectedList.remove(d.getMacAddr());
                         }
@@ -585,13 +584,13 @@ public class ICDeviceManager {
 
     public void upgradeDevices(List<ICDevice> devices, String filepath, ICConstant.ICOTAMode mode) {
         if (devices == null || devices.size() == 0) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade device failed, no device");
+            ICLoggerHandler.logWarn(MODULE_NAME, "upgrade device failed, no device");
             return;
         }
         final ArrayList<ICDevice> temp = new ArrayList<>();
         for (ICDevice de:devices) {
             if (de == null || de.macAddr == null || de.macAddr.length() < 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "upgrade device failed, no mac");
                 continue;
             }
             temp.add(de);
@@ -604,10 +603,10 @@ public class ICDeviceManager {
             @Override
             public void onRun() {
                 if (!isInitFinish) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "upgrade device failed, sdk not init");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "upgrade device failed, sdk not init");
                     return;
                 }
-                ICLoggerHandler.logInfo(MOUDLE_NAME, "add upgarde devices: ", ICCommon.convertArrayToString(temp));
+                ICLoggerHandler.logInfo(MODULE_NAME, "add upgarde devices: ", ICCommon.convertArrayToString(temp));
                 ICWPManagerDevicesModel model = new ICWPManagerDevicesModel();
                 model.devices = temp;
                 model.filepath = filepath;
@@ -626,13 +625,13 @@ public class ICDeviceManager {
 
     public void stopUpgradeDevices(List<ICDevice> devices) {
         if (devices == null || devices.size() == 0) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "stop upgrade device failed, no device");
+            ICLoggerHandler.logWarn(MODULE_NAME, "stop upgrade device failed, no device");
             return;
         }
         final ArrayList<ICDevice> temp = new ArrayList<>();
         for (ICDevice de:devices) {
             if (de == null || de.macAddr == null || de.macAddr.length() < 12) {
-                ICLoggerHandler.logWarn(MOUDLE_NAME, "stop upgrade device failed, no mac");
+                ICLoggerHandler.logWarn(MODULE_NAME, "stop upgrade device failed, no mac");
                 continue;
             }
             temp.add(de);
@@ -645,10 +644,10 @@ public class ICDeviceManager {
             @Override
             public void onRun() {
                 if (!isInitFinish) {
-                    ICLoggerHandler.logWarn(MOUDLE_NAME, "stop upgrade device failed, sdk not init");
+                    ICLoggerHandler.logWarn(MODULE_NAME, "stop upgrade device failed, sdk not init");
                     return;
                 }
-                ICLoggerHandler.logInfo(MOUDLE_NAME, "stop upgarde devices: ", ICCommon.convertArrayToString(temp));
+                ICLoggerHandler.logInfo(MODULE_NAME, "stop upgarde devices: ", ICCommon.convertArrayToString(temp));
                 ICWPManagerDevicesModel model = new ICWPManagerDevicesModel();
                 model.devices = temp;
                 model.filepath = "";
@@ -667,8 +666,7 @@ public class ICDeviceManager {
     }
 
     private String uuid2string(ParcelUuid uuid) {
-        String s = uuid.toString();
-        return s;
+        return uuid.toString();
     }
     private List<String> convertUUIDList2StringList(List<ParcelUuid> list) {
         if (list == null) {
@@ -679,8 +677,7 @@ public class ICDeviceManager {
         }
         List<String> newlist = new ArrayList<>();
         for (ParcelUuid uuid:list) {
-            String s = uuid2string(uuid);
-            newlist.add(s);
+            newlist.add(uuid2string(uuid));
         }
         return newlist;
     }
@@ -701,12 +698,12 @@ public class ICDeviceManager {
         }
 
         //假设pplus ota 设备的关键字
-        int type = 0;
+        int otaType = 0;
         if (name.equalsIgnoreCase("PPlusOTA")) {
             if (record.manfactureData != null) {
                 if (record.manfactureData.length == 10) {
                     if(record.manfactureData[0] == 4 && record.manfactureData[1] == 5) {
-                        type = 2;
+                        otaType = 2;
                         record.manfactureData[0] = (byte) 0xAC;
                         record.manfactureData[1] = 0x60;
                         scanResultUUIDList = new ArrayList<>();
@@ -716,13 +713,13 @@ public class ICDeviceManager {
             }
         }
 
-        int type0 = 0;
+        int deviceKind = 0;
         if (name.startsWith("wliot.")) {
             if (record.serviceDatas != null && record.serviceDatas.size() > 0) {
                 if (record.serviceDatas.containsKey("FE95")) {
                     scanResultUUIDList = new ArrayList<>();
                     scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-                    type0 = 0xF3;
+                    deviceKind = 0xF3;
 
                 } else {
                     return null;
@@ -736,9 +733,9 @@ public class ICDeviceManager {
             byte[] data = new byte[6];
             ICStreamBuffer streamBuffer = ICStreamBuffer.createWithData(record.manfactureData);
             streamBuffer.Read(data, 6);
-            byte[] mac2 = new byte[6];
+            byte[] macBytes = new byte[6];
             for (int i = 0; i < 6; i++) {
-                mac2[i] = data[5 - i];
+                macBytes[i] = data[5 - i];
             }
 
             scanResultUUIDList = new ArrayList<>();
@@ -763,7 +760,7 @@ public class ICDeviceManager {
             for (String s : v3_devices.keySet()) {
                 if (name.contains(s)) {
                     newstream.WriteByte((byte) 0x28);
-                    newstream.WriteData(mac2);
+                    newstream.WriteData(macBytes);
                     newstream.WriteInt(0);
                     break;
                 }
@@ -771,7 +768,7 @@ public class ICDeviceManager {
             for (String s : skip_devices.keySet()) {
                 if (name.contains(s)) {
                     newstream.WriteByte((byte) 0x60);
-                    newstream.WriteData(mac2);
+                    newstream.WriteData(macBytes);
                     break;
                 }
             }
@@ -786,7 +783,7 @@ public class ICDeviceManager {
                 && record.manfactureData[1] == (byte) 0xFD) {
             scanResultUUIDList = new ArrayList<>();
             scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-            type0 = 6;
+            deviceKind = 6;
         }
 
         if (scanResultUUIDList == null) {
@@ -817,13 +814,13 @@ public class ICDeviceManager {
                     scanResultUUIDList = new ArrayList<>();
                 }
                 scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-                type0 = 0xF1;
+                deviceKind = 0xF1;
             } else if (headStr.equalsIgnoreCase("7D0201040500FF")) {
                 if (scanResultUUIDList == null) {
                     scanResultUUIDList = new ArrayList<>();
                 }
                 scanResultUUIDList.add("0000FFB0-0000-1000-8000-00805F9B34FB");
-                type0 = 0xF2;
+                deviceKind = 0xF2;
             } else if (headStr.startsWith("AC") && scanResultUUIDList != null && scanResultUUIDList.contains("0000fd59-0000-1000-8000-00805f9b34fb")) {
                 if (scanResultUUIDList == null) {
                     scanResultUUIDList = new ArrayList<>();
@@ -843,15 +840,15 @@ public class ICDeviceManager {
                         is_support = true;
                         if (s.equalsIgnoreCase("0000FFB0-0000-1000-8000-00805F9B34FB")) {
                             if (record.manfactureData != null && record.manfactureData.length == 16) {
-                                byte[] newDAta = new byte[16];
+                                byte[] newData = new byte[16];
                                 do {
                                     if (!(record.manfactureData[14] == (byte)0xAC && record.manfactureData[15] == (byte)0x26)) {
                                         break;
                                     }
-                                    System.arraycopy(record.manfactureData, 14, newDAta, 0, 2);
-                                    System.arraycopy(record.manfactureData, 8, newDAta, 2, 6);
-                                    System.arraycopy(record.manfactureData, 0, newDAta, 8, 8);
-                                    record.manfactureData = newDAta;
+                                    System.arraycopy(record.manfactureData, 14, newData, 0, 2);
+                                    System.arraycopy(record.manfactureData, 8, newData, 2, 6);
+                                    System.arraycopy(record.manfactureData, 0, newData, 8, 8);
+                                    record.manfactureData = newData;
                                 }while (false);
                             }
                         }
@@ -865,7 +862,7 @@ public class ICDeviceManager {
             // 打开InBody设备
             if (name.contains("InBody") ){
                 is_support = true;
-                type0 = 0x64;
+                deviceKind = 0x64;
             }
         } else if (record.manfactureData != null && record.manfactureData.length > 5) {
             if (record.manfactureData[0] == (byte)0xBC && record.manfactureData[1] == (byte) 0x01 &&(name.equalsIgnoreCase("MGV2060") || name.equalsIgnoreCase("MGV2070"))){
@@ -905,12 +902,12 @@ public class ICDeviceManager {
 
         for (String s:scanResultUUIDList) {
             if (s.equalsIgnoreCase("00001530-0000-1000-8000-00805f9b34fb")) {
-                type = 1;
+                otaType = 1;
             } else if (s.equalsIgnoreCase("0000180D-0000-1000-8000-00805F9B34FB")) {
-                type0 = 0x180D;
+                deviceKind = 0x180D;
             }
         }
-        if (type0 == 0xF3) {
+        if (deviceKind == 0xF3) {
             byte[] data = record.serviceDatas.get("FE95");
             ICStreamBuffer streamBuffer = ICStreamBuffer.createWithData(data);
             streamBuffer.SetLittleEndian(false);
@@ -926,7 +923,7 @@ public class ICDeviceManager {
             model.communication_type = midevice.communicationType;
             model.deviceSubType = midevice.subType;
             model.subType = midevice.otherFlag;
-        } else if (type0 == 0xF2) {
+        } else if (deviceKind == 0xF2) {
             String[] names = name.split("-");
             if (names.length != 3) {
                 return null;
@@ -937,7 +934,7 @@ public class ICDeviceManager {
             }
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeSkip;
-        } else if (type0 == 0xF1) {
+        } else if (deviceKind == 0xF1) {
             String[] names = name.split("-");
             if (names.length != 3) {
                 return null;
@@ -955,9 +952,7 @@ public class ICDeviceManager {
                         if (onedata.length <= 10) {
                             return null;
                         }
-                        int st_no;
-                        st_no = (onedata[7] & 0xff) << 16 | (onedata[8] & 0xff) << 8 | (onedata[9] & 0xff) << 0;
-                        model.st_no = st_no;
+                        model.st_no = (onedata[7] & 0xff) << 16 | (onedata[8] & 0xff) << 8 | (onedata[9] & 0xff) << 0;
                         int nodeId = onedata[10] & 0xff;
                         if (nodeId == 0xff) {
                             nodeId = 65535;
@@ -975,17 +970,17 @@ public class ICDeviceManager {
             }
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeSkip;
-        } else if (type0 == 6){
+        } else if (deviceKind == 6){
             model.subType = 6;
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeFatScale;
-        } else if (type0 == 6157) {
+        } else if (deviceKind == 6157) {
             model.subType = 6157;
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeHR;
             model.deviceSubType = 6157;
             model.macAddr = upperMac;
-        } else if (type0 == 0x64) {
+        } else if (deviceKind == 0x64) {
             model.subType = 100;
             model.communication_type = ICDeviceCommunicationType.ICDeviceCommunicationTypeConnect;
             model.type = ICDeviceType.ICDeviceTypeFatScale;
@@ -1144,7 +1139,7 @@ public class ICDeviceManager {
                             model.st_no = iccid;
                             String[] ds = name.split("_");
                             if (ds.length != 2) {
-                                ICLoggerHandler.logWarn(MOUDLE_NAME, "base station rope broadcast name error, %s", name);
+                                ICLoggerHandler.logWarn(MODULE_NAME, "base station rope broadcast name error, %s", name);
                                 return null;
                             }
                             String nid = ds[1];
@@ -1165,8 +1160,8 @@ public class ICDeviceManager {
                                 model.subType = 0xEFFFFFFF;
                             }
                         }
-                        if (type == 0) {
-                            type = 2;
+                        if (otaType == 0) {
+                            otaType = 2;
                         }
                         if (record.manfactureData.length == 12) {
                             sd = ICStreamBuffer.createWithData(record.manfactureData);
@@ -1184,13 +1179,13 @@ public class ICDeviceManager {
             }
         }
         if (model.type == null || model.type == ICDeviceType.ICDeviceTypeUnKnown) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME, "scan result[unknown], name=%s, manfacture=%s, services=%s", name, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList));
+            ICLoggerHandler.logWarn(MODULE_NAME, "scan result[unknown], name=%s, manfacture=%s, services=%s", name, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList));
             return null;
         }
 
         model.macAddr = upperMac;
-        model.otaType = type;
-        ICLoggerHandler.logInfo(MOUDLE_NAME, "scan result, name=%s,mac=%s,type=%s,com_type=%s,rssi=%d, manfacture=%s, services=%s, bm15=%d", name, macAddr, model.type, model.communication_type, model.rssi, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList), model.subType);
+        model.otaType = otaType;
+        ICLoggerHandler.logInfo(MODULE_NAME, "scan result, name=%s,mac=%s,type=%s,com_type=%s,rssi=%d, manfacture=%s, services=%s, bm15=%d", name, macAddr, model.type, model.communication_type, model.rssi, ICCommon.byte2hex(scanRecord), ICCommon.convertArrayToString(scanResultUUIDList), model.subType);
         ICScanDeviceInfo device = new ICScanDeviceInfo();
         device.setName(model.broadcastName);
         device.setRssi(model.rssi);
@@ -1350,12 +1345,12 @@ public class ICDeviceManager {
                     }
                 }
 
-                ICScanDeviceDelegate tempDelegate2 = scanDelegate;
+                ICScanDeviceDelegate tempScanDelegate = scanDelegate;
                 ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
-                        if (tempDelegate2 != null){
-                            tempDelegate2.onScanResult(device);
+                        if (tempScanDelegate != null){
+                            tempScanDelegate.onScanResult(device);
                         }
                     }
                 });
@@ -1363,17 +1358,17 @@ public class ICDeviceManager {
                 break;
 
             case ICBleUploadEventTypeStateChanged:
-                ICBleUStateModel model2 = (ICBleUStateModel) event.model;
-                if (bleState != model2.state) {
+                ICBleUStateModel stateModel = (ICBleUStateModel) event.model;
+                if (bleState != stateModel.state) {
 
-                    bleState = model2.state;
+                    bleState = stateModel.state;
                     if (bleState != ICConstant.ICBleState.ICBleStatePoweredOn) {
                         connectedList.clear();
                         scanDelegate = null;
                     }
 
                     if (!isInitFinish) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "callback sdk init state="+(1));
+                        ICLoggerHandler.logInfo(MODULE_NAME, "callback sdk init state="+(1));
                         isInitFinish = true;
                         ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                             @Override
@@ -1385,7 +1380,7 @@ public class ICDeviceManager {
                         });
                         // init finish
                     }
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "callback ble state=%s", bleState);
+                    ICLoggerHandler.logInfo(MODULE_NAME, "callback ble state=%s", bleState);
                     ICThreadManager.shared().runOnMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
@@ -1418,7 +1413,7 @@ public class ICDeviceManager {
                     });
                 } else {
                     if (!connectedList.contains(device.getMacAddr())) {
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "callback %s connected", device.getMacAddr());
+                        ICLoggerHandler.logInfo(MODULE_NAME, "callback %s connected", device.getMacAddr());
                         connectedList.add(device.getMacAddr());
 
                         callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
@@ -1436,8 +1431,7 @@ public class ICDeviceManager {
                 if(deviceInfo.firmwareVer != null && deviceInfo.firmwareVer.length() >=3){
                     byte[] verBytes = deviceInfo.firmwareVer.getBytes();
                     byte begin = verBytes[0];
-                    byte value = 65;
-                    if (begin >= value && begin < 90) {
+                    if (begin >= 65 && begin < 90) {
                         if (verBytes[1] == 46) {
                             // e.g. "V.1.2" becomes "V1.1.2"
                             byte[] newBytes = new byte[verBytes.length + 1];
@@ -1451,7 +1445,7 @@ public class ICDeviceManager {
                 callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
                     @Override
                     public void onRun() {
-                        tempDelegate.onReceiveDeviceInfo(device, (ICDeviceInfo) event.model);
+                        tempDelegate.onReceiveDeviceInfo(device, deviceInfo);
                     }
                 });
                 break;
@@ -1467,7 +1461,7 @@ public class ICDeviceManager {
                 } else {
                     if (connectedList.contains(device.getMacAddr())) {
                         connectedList.remove(device.getMacAddr());
-                        ICLoggerHandler.logInfo(MOUDLE_NAME, "callback %s disconnected", device.getMacAddr());
+                        ICLoggerHandler.logInfo(MODULE_NAME, "callback %s disconnected", device.getMacAddr());
                         callDelegateInMainThread(new ICThreadManager.ICThreadTask() {
                             @Override
                             public void onRun() {
@@ -1791,17 +1785,17 @@ public class ICDeviceManager {
                 final Object data = model.model;
 
                 if (data instanceof ICWeightData) {
-                    final ICWeightData d3 = (ICWeightData) data;
-                    if (d3.isStabilized && (step == ICConstant.ICMeasureStep.ICMeasureStepAdcResult || step == ICConstant.ICMeasureStep.ICMeasureStepMeasureOver)) {
-                        if (d3.impendences == null || d3.impendences.size() == 0) {
-                            d3.impendences = new ArrayList<>();
-                            d3.impendences.add(d3.imp);
-                            if (d3.electrode == 8) {
+                    final ICWeightData weightData = (ICWeightData) data;
+                    if (weightData.isStabilized && (step == ICConstant.ICMeasureStep.ICMeasureStepAdcResult || step == ICConstant.ICMeasureStep.ICMeasureStepMeasureOver)) {
+                        if (weightData.impendences == null || weightData.impendences.size() == 0) {
+                            weightData.impendences = new ArrayList<>();
+                            weightData.impendences.add(weightData.imp);
+                            if (weightData.electrode == 8) {
 
-                                d3.impendences.add(d3.imp2);
-                                d3.impendences.add(d3.imp3);
-                                d3.impendences.add(d3.imp4);
-                                d3.impendences.add(d3.imp5);
+                                weightData.impendences.add(weightData.imp2);
+                                weightData.impendences.add(weightData.imp3);
+                                weightData.impendences.add(weightData.imp4);
+                                weightData.impendences.add(weightData.imp5);
                             }
                         }
                     }
@@ -1816,21 +1810,21 @@ public class ICDeviceManager {
                 break;
 
             case ICWUploadEventTypeDeviceOperate:
-                final ICWUDeviceOperateModel model4 = (ICWUDeviceOperateModel) event.model;
-                if (model4.addCallback != null) {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "add device result, mac=%s, state=%s", device.getMacAddr(), model4.addCode);
+                final ICWUDeviceOperateModel operateModel = (ICWUDeviceOperateModel) event.model;
+                if (operateModel.addCallback != null) {
+                    ICLoggerHandler.logInfo(MODULE_NAME, "add device result, mac=%s, state=%s", device.getMacAddr(), operateModel.addCode);
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
-                            model4.addCallback.onCallBack(device, model4.addCode);
+                            operateModel.addCallback.onCallBack(device, operateModel.addCode);
                         }
                     });
-                } else if (model4.removeCallback != null) {
-                    ICLoggerHandler.logInfo(MOUDLE_NAME, "remove device result, mac=%s, state=%s", device.getMacAddr(), model4.removeCode);
+                } else if (operateModel.removeCallback != null) {
+                    ICLoggerHandler.logInfo(MODULE_NAME, "remove device result, mac=%s, state=%s", device.getMacAddr(), operateModel.removeCode);
                     runInMainThread(new ICThreadManager.ICThreadTask() {
                         @Override
                         public void onRun() {
-                            model4.removeCallback.onCallBack(device, model4.removeCode);
+                            operateModel.removeCallback.onCallBack(device, operateModel.removeCode);
                         }
                     });
                 }

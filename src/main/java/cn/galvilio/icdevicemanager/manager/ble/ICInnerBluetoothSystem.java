@@ -43,11 +43,11 @@ import java.util.UUID;
  * ICBleHandlerLock per address while setNotify waits for descriptor writes.
  */
 public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluetoothStateBroadcastReceiver.BluetoothStateDelegate {
-    private final String MOUDLE_NAME = "ICBluetoothSystem";
+    private final String MODULE_NAME = "ICBluetoothSystem";
     private BluetoothManager _bleManager = null;
     private BluetoothAdapter _bleAdapter = null;
-    private BluetoothAdapter.LeScanCallback _scanCallback;
-    private ScanCallback _scanCallback2;
+    private BluetoothAdapter.LeScanCallback _leScanCallback;
+    private ScanCallback _scanCallback;
     private ICBluetoothStateBroadcastReceiver _bleStateReceiver;
     private BluetoothGattCallback _gattCallback;
     private HashMap<String, BluetoothGatt> _gatts = new HashMap<>();
@@ -69,12 +69,11 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         // the onBleState call at the end.
         _context.registerReceiver(_bleStateReceiver, filter);
 
-        BluetoothManager m =(BluetoothManager)_context.getSystemService(Context.BLUETOOTH_SERVICE);
-        _bleManager = m;
+        _bleManager = (BluetoothManager)_context.getSystemService(Context.BLUETOOTH_SERVICE);
         // On this early return _bleAdapter stays null, so the other public methods cannot be used.
         if (_bleManager == null) {
-            ICLoggerHandler.logError(MOUDLE_NAME,"ble not support");
-            Log.e(MOUDLE_NAME,"ble not support");
+            ICLoggerHandler.logError(MODULE_NAME,"ble not support");
+            Log.e(MODULE_NAME,"ble not support");
             return;
         }
         _bleAdapter = _bleManager.getAdapter();
@@ -94,7 +93,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
             if (_context != null) {
                 _context.unregisterReceiver(_bleStateReceiver);
             } else {
-                ICLoggerHandler.logError(MOUDLE_NAME,"context is null, receiver can not unregister!!!!");
+                ICLoggerHandler.logError(MODULE_NAME,"context is null, receiver can not unregister!!!!");
                 Log.e("ICDeviceManagerSDK","context is null, receiver can not unregister!!!!");
             }
 
@@ -103,9 +102,9 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         // _bleScanner is null when init returned early or the adapter was off, so the stop is
         // guarded.
         try {
-            _bleScanner.stopScan(_scanCallback2);
+            _bleScanner.stopScan(_scanCallback);
         }catch (Exception e) {
-            ICLoggerHandler.logError(MOUDLE_NAME,"scan error, " + e.getMessage());
+            ICLoggerHandler.logError(MODULE_NAME,"scan error, " + e.getMessage());
         }
 
         // Pending timers are stopped so that no timeout callback reaches the delegate after
@@ -118,7 +117,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
             }
             _timeOutList.clear();
         }catch (Exception e) {
-            ICLoggerHandler.logError(MOUDLE_NAME,"timeout clear error, " + e.getMessage());
+            ICLoggerHandler.logError(MODULE_NAME,"timeout clear error, " + e.getMessage());
         }
     }
 
@@ -128,9 +127,9 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
      * with, not the new one.
      */
     private void refreshBluetooth() {
-        Log.i(MOUDLE_NAME, "refresh bluetooth");
+        Log.i(MODULE_NAME, "refresh bluetooth");
         _bleScanner = _bleAdapter.getBluetoothLeScanner();
-        _scanCallback2 = new ScanCallback() {
+        _scanCallback = new ScanCallback() {
             @Override
             public void onScanResult(int callbackType, ScanResult result) {
                 BluetoothDevice device = result.getDevice();
@@ -143,7 +142,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     try {
                         deviceName = device.getName();
                     } catch ( Exception e) {
-                        ICLoggerHandler.logError(MOUDLE_NAME,"get name error, " + e.getMessage());
+                        ICLoggerHandler.logError(MODULE_NAME,"get name error, " + e.getMessage());
                     }
                 }
                 if (_bleDelegate != null) {
@@ -161,7 +160,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
 
             @Override
             public void onScanFailed(int errorCode) {
-                Log.e(MOUDLE_NAME, "scan device failed " + errorCode);
+                Log.e(MODULE_NAME, "scan device failed " + errorCode);
                 super.onScanFailed(errorCode);
             }
         };
@@ -222,8 +221,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     serviceUuids = new ArrayList<>();
                     for (BluetoothGattService service : gatt.getServices()) {
-                        String uuidString = service.getUuid().toString();
-                        serviceUuids.add(uuidString);
+                        serviceUuids.add(service.getUuid().toString());
                     }
                 }
                 _bleDelegate.onServicesDiscovered(gatt.getDevice().getAddress(), serviceUuids);
@@ -258,7 +256,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     // Refresh the GATT cache through the hidden refresh() method
                     try {
                         Method localMethod = gatt.getClass().getMethod("refresh");
-                        ((Boolean) localMethod.invoke(gatt)).booleanValue();
+                        localMethod.invoke(gatt);
                     } catch (NoSuchMethodException e) {
                         e.printStackTrace();
                     } catch (IllegalAccessException e) {
@@ -340,7 +338,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
      */
     public void onBleState(int state) {
         ICConstant.ICBleState bleState = getBleState(state);
-        ICLoggerHandler.logInfo(MOUDLE_NAME,"ble state changed %d",state);
+        ICLoggerHandler.logInfo(MODULE_NAME,"ble state changed %d",state);
         if (_bleDelegate != null) {
             _bleDelegate.onBleState(bleState);
         }
@@ -352,7 +350,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void connnect(String identifier) {
         BluetoothDevice device = _bleAdapter.getRemoteDevice(identifier);
         if (device == null) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"connect fail, device is null");
+            ICLoggerHandler.logWarn(MODULE_NAME,"connect fail, device is null");
             return;
         }
 
@@ -365,7 +363,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void disConnnect(String identifier) {
         BluetoothDevice device = _bleAdapter.getRemoteDevice(identifier);
         if (device == null) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"disconnect fail, device is null");
+            ICLoggerHandler.logWarn(MODULE_NAME,"disconnect fail, device is null");
             return;
         }
 
@@ -395,12 +393,12 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
     public void closeGatt(String identifier) {
         BluetoothDevice device = _bleAdapter.getRemoteDevice(identifier);
         if (device == null) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"close fail, device is null");
+            ICLoggerHandler.logWarn(MODULE_NAME,"close fail, device is null");
             return;
         }
 
         if (!_gatts.containsKey(identifier)) {
-            ICLoggerHandler.logWarn(MOUDLE_NAME,"close fail, no this device");
+            ICLoggerHandler.logWarn(MODULE_NAME,"close fail, no this device");
             return;
         }
 
@@ -447,16 +445,16 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         }
 
         List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
-        ArrayList<ICOPBleCharacteristic> characteristics1 = new ArrayList<>();
+        ArrayList<ICOPBleCharacteristic> opCharacteristics = new ArrayList<>();
         for (BluetoothGattCharacteristic ch :
                 characteristics) {
             ICOPBleCharacteristic icopBleCharacteristic = new ICOPBleCharacteristic();
             icopBleCharacteristic.characteristicUuid = ch.getUuid().toString();
             icopBleCharacteristic.property = ch.getProperties();
-            characteristics1.add(icopBleCharacteristic);
+            opCharacteristics.add(icopBleCharacteristic);
         }
 
-        _bleDelegate.onCharacteristicsDiscovered(identifier, serviceUuid, characteristics1);
+        _bleDelegate.onCharacteristicsDiscovered(identifier, serviceUuid, opCharacteristics);
     }
 
     /**
@@ -613,10 +611,10 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
                     // its entry is removed, so its worker reports nothing.
                     if (_indicateMap.containsKey(key)) {
                         ICLoggerHandler.logWarn(identifier, "already last indicate key");
-                        ICBleHandlerLock lock1 = _indicateMap.get(key);
+                        ICBleHandlerLock oldLock = _indicateMap.get(key);
                         _indicateMap.remove(key);
-                        if (lock1 != null) {
-                            lock1.notifyLock();
+                        if (oldLock != null) {
+                            oldLock.notifyLock();
                         }
                     }
                     _indicateMap.put(key, lock);
@@ -726,9 +724,9 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
 
             // If the scanner is null because the adapter is off, the call ends in this catch, and
             // the scan is not started without any callback.
-            _bleScanner.startScan(filters,scanSettings, _scanCallback2);
+            _bleScanner.startScan(filters,scanSettings, _scanCallback);
         } catch (Exception e) {
-            ICLoggerHandler.logInfo(MOUDLE_NAME,"start scan exception: " +  e.getLocalizedMessage());
+            ICLoggerHandler.logInfo(MODULE_NAME,"start scan exception: " +  e.getLocalizedMessage());
         }
     }
 
@@ -736,7 +734,7 @@ public class ICInnerBluetoothSystem extends ICBluetoothSystem implements ICBluet
         super.stopScan();
 
         if (_bleScanner != null) {
-            _bleScanner.stopScan(_scanCallback2);
+            _bleScanner.stopScan(_scanCallback);
         }
     }
 
