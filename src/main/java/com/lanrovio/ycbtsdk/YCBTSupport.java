@@ -8,7 +8,6 @@ import com.jieli.bmp_convert.BmpConvert;
 import com.jieli.bmp_convert.OnConvertListener;
 import com.jieli.jl_fatfs.interfaces.OnFatFileProgressListener;
 import com.jieli.jl_fatfs.model.FatFile;
-import com.jieli.jl_rcsp.impl.WatchOpImpl;
 import com.jieli.jl_rcsp.interfaces.watch.OnWatchOpCallback;
 import com.jieli.jl_rcsp.model.base.BaseError;
 import com.jieli.jl_rcsp.model.response.ExternalFlashMsgResponse;
@@ -1078,7 +1077,7 @@ public final class YCBTSupport {
      * path:"app 目录/test.jpg"
      */
     public void jlWatchDialDownload(String watchPath, boolean isDelete, final BleDataResponse callBack) {
-        ((WatchOpImpl) WatchManager.getInstance()).createWatchFile(watchPath, isDelete, new OnFatFileProgressListener() {
+        WatchManager.getInstance().createWatchFile(watchPath, isDelete, new OnFatFileProgressListener() {
             @Override
             public void onStart(String s) {
                 if (callBack == null) return;
@@ -1116,7 +1115,7 @@ public final class YCBTSupport {
      * 设置当前表盘
      */
     public void jlWatchDialSetCurrent(String watchDialName, final BleDataResponse callBack) {
-        ((WatchOpImpl) WatchManager.getInstance()).setCurrentWatchInfo(watchDialName, new OnWatchOpCallback<FatFile>() {
+        WatchManager.getInstance().setCurrentWatchInfo(watchDialName, new OnWatchOpCallback<FatFile>() {
             @Override
             public void onSuccess(FatFile result) {
                 YCBTLog.e("jlWatchDialSetCurrent result" + new Gson().toJson(result));
@@ -1143,7 +1142,7 @@ public final class YCBTSupport {
      */
     public void jlWatchDialDelete(String watchDialName, final BleDataResponse callBack) {
         YCBTLog.e("jlWatchDialDelete = " + watchDialName);
-        ((WatchOpImpl) WatchManager.getInstance()).deleteWatchFile(watchDialName, new OnFatFileProgressListener() {
+        WatchManager.getInstance().deleteWatchFile(watchDialName, new OnFatFileProgressListener() {
             @Override
             public void onStart(String s) {
 
@@ -1169,7 +1168,7 @@ public final class YCBTSupport {
      */
     public void jlInstallCustomizeDial(String bin_path, final BleDataResponse callBack) {
 
-        ((WatchOpImpl) WatchManager.getInstance()).createWatchFile(bin_path, true, new OnFatFileProgressListener() {
+        WatchManager.getInstance().createWatchFile(bin_path, true, new OnFatFileProgressListener() {
             @Override
             public void onStart(String s) {
 
@@ -1245,7 +1244,7 @@ public final class YCBTSupport {
 
         int convertMode;
 
-        if (((WatchOpImpl) WatchManager.getInstance()).getDeviceInfo(WatchManager.getInstance().getConnectedDevice()).getSdkType() == 9) {
+        if (WatchManager.getInstance().getDeviceInfo(WatchManager.getInstance().getConnectedDevice()).getSdkType() == 9) {
 
             convertMode = 1;
         } else {

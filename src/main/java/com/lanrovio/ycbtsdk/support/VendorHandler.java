@@ -147,7 +147,7 @@ class VendorHandler {
             int size = p[1] & 0xff;
             for (int i = 2; size > 4 && i + size <= p.length; i += size) {
                 HashMap<String, Object> record = new HashMap<>();
-                record.put("time", (long) YCBTSupport.SecFrom30Year + (u32(p, i) & 0xFFFFFFFFL));
+                record.put("time", YCBTSupport.SecFrom30Year + (u32(p, i) & 0xFFFFFFFFL));
                 record.put("values", unsigned(p, i + 4, i + size));
                 list.add(record);
             }
