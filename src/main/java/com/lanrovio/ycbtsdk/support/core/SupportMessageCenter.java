@@ -32,7 +32,7 @@ public class SupportMessageCenter{
      * The no-argument Handler binds to the constructing thread's Looper, so this must be created
      * on a Looper thread; all timeouts run there.
      */
-    private Handler mTimeOutHander;
+    private Handler mTimeOutHandler;
 
     private CopyOnWriteArrayList<YCSendBean> mSendQueue;
 
@@ -55,7 +55,7 @@ public class SupportMessageCenter{
         // A direct write leaves isGattWriteCallBackFinish false; the queue treats the write as
         // finished after 20 ms.
         if (!isGattWriteCallBackFinish){
-            mTimeOutHander.postDelayed(noReactCheckRunnable, 20);
+            mTimeOutHandler.postDelayed(noReactCheckRunnable, 20);
         }
     }
 
@@ -112,12 +112,12 @@ public class SupportMessageCenter{
                                     sendBean.groupType == 9 ||
                                     sendBean.groupType == 12
                             ) {
-                                mTimeOutHander.removeCallbacks(mTimeRunnable);
-                                mTimeOutHander.postDelayed(mTimeRunnable, 3000);
+                                mTimeOutHandler.removeCallbacks(mTimeRunnable);
+                                mTimeOutHandler.postDelayed(mTimeRunnable, 3000);
                             }
                             if (sendBean.groupType == 3) {
-                                mTimeOutHander.removeCallbacks(mTimeRunnable);
-                                mTimeOutHander.postDelayed(mTimeRunnable, 30000);
+                                mTimeOutHandler.removeCallbacks(mTimeRunnable);
+                                mTimeOutHandler.postDelayed(mTimeRunnable, 30000);
                             }
 
                             // Returns with the command still at index 0; only popQueue removes it.
@@ -243,11 +243,11 @@ public class SupportMessageCenter{
     }
 
     public void removeEcgTimeout() {
-        this.mTimeOutHander.removeCallbacks(this.mEndEcgTestOut);
+        this.mTimeOutHandler.removeCallbacks(this.mEndEcgTestOut);
     }
 
     public void removeTimeout() {
-        this.mTimeOutHander.removeCallbacks(this.mTimeRunnable);
+        this.mTimeOutHandler.removeCallbacks(this.mTimeRunnable);
         this.mEndTimeOutCount = 0;
     }
 
@@ -360,7 +360,7 @@ public class SupportMessageCenter{
             YCBTLog.e("实时ECG结束超时,重发 " + mEndEcgTimeOutCount);
             if (mEndEcgTimeOutCount > 3) {
                 isRecvRealEcging = false;
-                mTimeOutHander.removeCallbacks(mEndEcgTestOut);
+                mTimeOutHandler.removeCallbacks(mEndEcgTestOut);
                 if (sendingDataResponse != null) {
                     sendingDataResponse.onDataResponse( 1, 0.0f, null);
                 }
@@ -370,15 +370,15 @@ public class SupportMessageCenter{
             } else {
                 mSendQueue.get(0).resetGroup(770, new byte[]{0});
                 frontQueue();
-                mTimeOutHander.removeCallbacks(mEndEcgTestOut);
-                mTimeOutHander.postDelayed(mEndEcgTestOut, 2500);
+                mTimeOutHandler.removeCallbacks(mEndEcgTestOut);
+                mTimeOutHandler.postDelayed(mEndEcgTestOut, 2500);
             }
         }
     };
 
     public SupportMessageCenter(SupportSender sender){
         mSendQueue = new CopyOnWriteArrayList<>();
-        mTimeOutHander = new Handler();
+        mTimeOutHandler = new Handler();
         mSender = sender;
         // One fixed service: queued writes always go to char1, and direct writes go to char1 or
         // char2 by data type.
