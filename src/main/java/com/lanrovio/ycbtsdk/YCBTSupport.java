@@ -396,10 +396,8 @@ public final class YCBTSupport {
     }
 
     public void settingDeviceName(String deviceName, BleDataResponse callBack) {
-        byte[] operator = null;
         try {
-            operator = deviceName.getBytes("UTF-8");
-            sendSingleData(0x0117, operator, 2, callBack);
+            sendSingleData(0x0117, deviceName.getBytes("UTF-8"), 2, callBack);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -1082,8 +1080,7 @@ public final class YCBTSupport {
             public void onStart(String s) {
                 if (callBack == null) return;
                 HashMap<String, Object> resultMap = new HashMap<String, Object>();
-                float pr = 0;
-                resultMap.put("progress", pr);
+                resultMap.put("progress", 0f);
                 resultMap.put("dataType", 0x9900);
 
                 callBack.onDataResponse(0, 0, resultMap);
@@ -1174,8 +1171,7 @@ public final class YCBTSupport {
 
                 if (callBack == null) return;
                 HashMap<String, Object> resultMap = new HashMap<String, Object>();
-                float pr = 0;
-                resultMap.put("progress", pr);
+                resultMap.put("progress", 0f);
                 resultMap.put("dataType", 0x9900);
 
                 callBack.onDataResponse(0, 0, resultMap);

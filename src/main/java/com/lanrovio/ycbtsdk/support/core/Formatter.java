@@ -17,11 +17,10 @@ public class Formatter {
         frame[2] = (byte) (length & 255);
         frame[3] = (byte) ((length >> 8) & 255);
         System.arraycopy(data, 0, frame, 4, frame.length - 6);
-        int length2 = frame.length - 2;
 
         // the CRC occupies the last two bytes
-        int crcIndex = length2;
-        int crc = ByteUtil.crc16_compute( frame, length2);
+        int crcIndex = frame.length - 2;
+        int crc = ByteUtil.crc16_compute( frame, crcIndex);
         frame[crcIndex] = (byte) (crc & 255);
         frame[crcIndex + 1] = (byte) ((crc >> 8) & 255);
         return frame;

@@ -45,13 +45,11 @@ public class SupportMessageCenter{
 
 
     private void realSendData(byte[] data, boolean isChar2) {
-        UUID uuid = serviceUuid;
-        UUID char1 = char1Uuid;
-        UUID chUuid = char1;
+        UUID chUuid = char1Uuid;
         if ( isChar2 ){
             chUuid = char2Uuid;
         }
-        mSender.sendData( uuid, chUuid, data);
+        mSender.sendData( serviceUuid, chUuid, data);
         // A direct write leaves isGattWriteCallBackFinish false; the queue treats the write as
         // finished after 20 ms.
         if (!isGattWriteCallBackFinish){
@@ -78,8 +76,7 @@ public class SupportMessageCenter{
             if (mSendQueue != null && mSendQueue.size() > 0) {
                 // Set when popQueue ran during the blocked window; that deferred pop is replayed
                 // here.
-                boolean dataSendFinish = mSendQueue.get(0).dataSendFinish;
-                if (dataSendFinish) {
+                if (mSendQueue.get(0).dataSendFinish) {
                     //如果实际发送回调结束标志为true 则继续往下发，执行出队入队操作
                     popQueue();
                 } else if (!mQueueSendState.get()) {
