@@ -363,15 +363,15 @@ public final class YCBTSupport {
     /**
      * 显示亮度设置
      */
-    public void settingDisplayBrightness(int liangdu, BleDataResponse callBack) {
-        sendSingleData(0x0114, new byte[]{(byte) (liangdu & 0xff)}, 2, callBack);
+    public void settingDisplayBrightness(int brightness, BleDataResponse callBack) {
+        sendSingleData(0x0114, new byte[]{(byte) (brightness & 0xff)}, 2, callBack);
     }
 
     /**
      * 语言切换
      */
-    public void settingLanguage(int liangdu, BleDataResponse callBack) {
-        sendSingleData(0x0112, new byte[]{(byte) (liangdu & 0xff)}, 2, callBack);
+    public void settingLanguage(int language, BleDataResponse callBack) {
+        sendSingleData(0x0112, new byte[]{(byte) (language & 0xff)}, 2, callBack);
     }
 
     /**
@@ -698,11 +698,11 @@ public final class YCBTSupport {
             if (after_call_status != null) {
                 after_call_status_bytes = after_call_status.getBytes("UTF-8");
             }
-            int apk_name_len = after_call_status_bytes == null ? 0 : after_call_status_bytes.length;
-            byte[] operator = new byte[1 + apk_name_len];
+            int after_call_status_len = after_call_status_bytes == null ? 0 : after_call_status_bytes.length;
+            byte[] operator = new byte[1 + after_call_status_len];
             operator[0] = (byte) (blood_pressure_value & 0xff);
             if (after_call_status_bytes != null)
-                System.arraycopy(after_call_status_bytes, 0, operator, 1, apk_name_len);
+                System.arraycopy(after_call_status_bytes, 0, operator, 1, after_call_status_len);
             sendSingleData(0x031a, operator, 2, callBack);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1594,13 +1594,13 @@ public final class YCBTSupport {
             if (user_message != null) {
                 user_message_bytes = user_message.getBytes("UTF-8");
             }
-            int apk_name_len = user_message_bytes == null ? 0 : user_message_bytes.length;
-            byte[] operator = new byte[3 + apk_name_len];
+            int user_message_len = user_message_bytes == null ? 0 : user_message_bytes.length;
+            byte[] operator = new byte[3 + user_message_len];
             operator[0] = (byte) (user_id & 0xff);
-            operator[1] = (byte) (apk_name_len & 0xff);
-            operator[2] = (byte) ((apk_name_len >> 8) & 0xff);
+            operator[1] = (byte) (user_message_len & 0xff);
+            operator[2] = (byte) ((user_message_len >> 8) & 0xff);
             if (user_message_bytes != null)
-                System.arraycopy(user_message_bytes, 0, operator, 3, apk_name_len);
+                System.arraycopy(user_message_bytes, 0, operator, 3, user_message_len);
             sendSingleData(0x031c, operator, 2, callBack);
         } catch (Exception e) {
             e.printStackTrace();

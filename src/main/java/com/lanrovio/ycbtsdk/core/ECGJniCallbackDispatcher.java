@@ -41,9 +41,9 @@ public class ECGJniCallbackDispatcher {
     /**
      * Passes each value pair to every registered callback in registration order.
      */
-    public void jniCallback(int tvol, float hr) {
+    public void jniCallback(int type, float value) {
         for (ECGJniCallback callback : ecgJniCallbacks) {
-            callback.onEcgJniCallback(tvol, hr);
+            callback.onEcgJniCallback(type, value);
         }
     }
 }
