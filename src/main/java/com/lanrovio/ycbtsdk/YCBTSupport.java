@@ -553,21 +553,21 @@ public final class YCBTSupport {
     /**
      * 事件提醒设置，文本最多 12 字节
      */
-    public void settingEventReminder(int on_off, int first_source, int second_source, int third_source, int type, int copy_data, int message_type, int message_lenght, String message, BleDataResponse callBack) {
-        int lenght = 0;
+    public void settingEventReminder(int on_off, int first_source, int second_source, int third_source, int type, int copy_data, int message_type, int message_length, String message, BleDataResponse callBack) {
+        int length = 0;
         byte[] data = null;
         if (third_source == 0x01 && message != null) {
             try {
                 data = message.getBytes("UTF-8");
-                lenght = data.length;
-                if (lenght > 12) {
+                length = data.length;
+                if (length > 12) {
                     return;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        byte[] opt = new byte[8 + lenght];
+        byte[] opt = new byte[8 + length];
         opt[0] = (byte) (on_off & 0xff);
         opt[1] = (byte) (first_source & 0xff);
         opt[2] = (byte) (second_source & 0xff);
@@ -575,10 +575,10 @@ public final class YCBTSupport {
         opt[4] = (byte) (type & 0xff);
         opt[5] = (byte) (copy_data & 0xff);
         opt[6] = (byte) (message_type & 0xff);
-        opt[7] = (byte) (message_lenght & 0xff);
+        opt[7] = (byte) (message_length & 0xff);
 
-        if (lenght != 0) {
-            System.arraycopy(data, 0, opt, 8, lenght);
+        if (length != 0) {
+            System.arraycopy(data, 0, opt, 8, length);
         }
         sendSingleData(0x012f, opt, 2, callBack);
     }
@@ -627,14 +627,14 @@ public final class YCBTSupport {
     /**
      * 运动心率区间提醒
      */
-    public void settingSportHeartAlarm(int on_off, int interval, int zone_mum ,int sport_type, int notify, BleDataResponse callBack) {
-        sendSingleData(0x0146, new byte[]{(byte) on_off,(byte)interval,(byte)zone_mum,(byte)sport_type,(byte)notify}, 2, callBack);
+    public void settingSportHeartAlarm(int on_off, int interval, int zone_num ,int sport_type, int notify, BleDataResponse callBack) {
+        sendSingleData(0x0146, new byte[]{(byte) on_off,(byte)interval,(byte)zone_num,(byte)sport_type,(byte)notify}, 2, callBack);
     }
     /**
      * 运动心率区间提醒
      */
-    public void settingExerciseHeartRateZone(int on_off, int interval, int zone_mum , BleDataResponse callBack) {
-        sendSingleData(0x012e, new byte[]{(byte) on_off,(byte)interval,(byte)zone_mum}, 2, callBack);
+    public void settingExerciseHeartRateZone(int on_off, int interval, int zone_num , BleDataResponse callBack) {
+        sendSingleData(0x012e, new byte[]{(byte) on_off,(byte)interval,(byte)zone_num}, 2, callBack);
     }
 
     /**
@@ -760,7 +760,7 @@ public final class YCBTSupport {
     /**
      * app当日天气数据
      */
-    public void appTodayWeather(String weather_icon, String air_quality, String location_info, int temperature, String wind, String hunmidity, String pressure, int ultraviolet_level, BleDataResponse callBack) {
+    public void appTodayWeather(String weather_icon, String air_quality, String location_info, int temperature, String wind, String humidity, String pressure, int ultraviolet_level, BleDataResponse callBack) {
         try {
             byte[] weather_icon_bytes = weather_icon.getBytes("UTF-8");
             byte[] air_quality_bytes = air_quality.getBytes("UTF-8");
@@ -783,8 +783,8 @@ public final class YCBTSupport {
                 total_len = total_len + wind_bytes_len + 3;
 
             }
-            if (hunmidity != null) {
-                humidity_bytes = hunmidity.getBytes("UTF-8");
+            if (humidity != null) {
+                humidity_bytes = humidity.getBytes("UTF-8");
                 humidity_bytes_len = humidity_bytes.length;
                 total_len = total_len + humidity_bytes_len + 3;
             }
@@ -822,7 +822,7 @@ public final class YCBTSupport {
                 System.arraycopy(wind_bytes, 0, operator, copyindex, wind_bytes_len);
                 copyindex += wind_bytes_len;
             }
-            if (hunmidity != null) {
+            if (humidity != null) {
                 operator[copyindex++] = 0x07;
                 operator[copyindex++] = (byte) (humidity_bytes_len & 0xff);
                 operator[copyindex++] = (byte) ((humidity_bytes_len >> 8) & 0xff);
@@ -1516,8 +1516,8 @@ public final class YCBTSupport {
     /**
      * 温湿度校准
      */
-    public void appPushTempAndHumidCalibration(int if_enable,int temprature,int humidity, int time, BleDataResponse callBack) {
-        sendSingleData(0x0329, new byte[]{(byte) if_enable,(byte)temprature,(byte)humidity,(byte)time}, 2, callBack);
+    public void appPushTempAndHumidCalibration(int if_enable,int temperature,int humidity, int time, BleDataResponse callBack) {
+        sendSingleData(0x0329, new byte[]{(byte) if_enable,(byte)temperature,(byte)humidity,(byte)time}, 2, callBack);
     }
 
 
@@ -1770,20 +1770,20 @@ public final class YCBTSupport {
      *
      *App 体温预警设置
      */
-    public void newSettingTemperatureAlarm(boolean temperature_contral, int temperature_c, int comfort_hour, int comfort_min, int comfort_while, BleDataResponse callBack ) {
+    public void newSettingTemperatureAlarm(boolean temperature_control, int temperature_c, int comfort_hour, int comfort_min, int comfort_while, BleDataResponse callBack ) {
 
         int on_off = 0x00;
-        if (temperature_contral)
+        if (temperature_control)
             on_off = 0x01;
         sendSingleData(0x011f, new byte[]{(byte) (on_off & 0xff), (byte) (temperature_c & 0xff), (byte) (comfort_hour & 0xff), (byte) (comfort_min & 0xff), (byte) (comfort_while & 0xff)}, 2, callBack);
     }
 
-    public void settingTemperatureAlarm(boolean temperature_contral, int temperature_c, BleDataResponse callBack) {
+    public void settingTemperatureAlarm(boolean temperature_control, int temperature_c, BleDataResponse callBack) {
         sendSingleData(0x011f, new byte[]{}, 2, callBack);
     }
 
-    public void settingTemperatureAlarm2(boolean temperature_contral, int temperature_c, int comfort_hour, int comfort_min, int comfort_while, BleDataResponse callBack) {
-        sendSingleData(0x011f, new byte[]{(byte) (temperature_contral ? 1 : 0), (byte) temperature_c, (byte) comfort_hour, (byte) comfort_min, (byte) comfort_while}, 2, callBack);
+    public void settingTemperatureAlarm2(boolean temperature_control, int temperature_c, int comfort_hour, int comfort_min, int comfort_while, BleDataResponse callBack) {
+        sendSingleData(0x011f, new byte[]{(byte) (temperature_control ? 1 : 0), (byte) temperature_c, (byte) comfort_hour, (byte) comfort_min, (byte) comfort_while}, 2, callBack);
     }
 
     /**
@@ -1815,7 +1815,7 @@ public final class YCBTSupport {
      *
      *App 传递特定的信息显示到设备端
      */
-    public void specificInformationPush(int contrl, String title, String message, BleDataResponse callBack) {
+    public void specificInformationPush(int control, String title, String message, BleDataResponse callBack) {
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
             callBack.onDataResponse(-1, -1, null);
             return;
@@ -1829,7 +1829,7 @@ public final class YCBTSupport {
             momo_title_bytes = momo_title.getBytes("UTF-8");
             momo_message_bytes = momo_message.getBytes("UTF-8");
             byte[] data = ByteUtil.byteMerger(momo_title_bytes, momo_message_bytes);
-            data = ByteUtil.byteMerger(new byte[]{(byte) contrl}, data);
+            data = ByteUtil.byteMerger(new byte[]{(byte) control}, data);
 
             sendSingleData(0x0330, data, 2, callBack);
         } catch (UnsupportedEncodingException e) {
@@ -1902,16 +1902,16 @@ public final class YCBTSupport {
 
                 if (i == 0 && resultMap != null) {
                     int ui_total_len = (int) resultMap.get("uiFileTotalLen");
-                    int ui_recve_offset = (int) resultMap.get("uiFileOffset");
+                    int ui_receive_offset = (int) resultMap.get("uiFileOffset");
                     int ui_crc16_sum = (int) resultMap.get("uiFileCheckSum");
 
                     // 设备端记录的文件与本次文件不一致时从头开始传输
                     if (ui_total_len == 0 || ui_total_len != finalTotal_len || ui_crc16_sum != finalCheck_sum) {
-                        ui_recve_offset = 0;
+                        ui_receive_offset = 0;
                     }
-                    int finalUi_recve_offset = ui_recve_offset;
+                    int finalUi_receive_offset = ui_receive_offset;
 
-                    BleDataResponse bleDataResponse1 = new BleDataResponse() {
+                    BleDataResponse chipSchemeResponse = new BleDataResponse() {
                         @Override
                         public void onDataResponse(int i, float v, HashMap resultMap) {
                             int flash_type = 0;
@@ -1919,31 +1919,31 @@ public final class YCBTSupport {
                                 flash_type = (int) resultMap.get("chipScheme");
                             }
 
-                            int blok_size = 0;
-                            int ui_file_remining = 0;
+                            int last_block_size = 0;
+                            int ui_file_remaining = 0;
                             int ui_file_size = 0;
 
                             if (flash_type == 0) {
                                 //flas类型 1024 为一包
-                                blok_size = finalTotal_len % 1024;
+                                last_block_size = finalTotal_len % 1024;
                                 ui_file_size = finalTotal_len / 1024;
-                                if (blok_size != 0) {
+                                if (last_block_size != 0) {
                                     ui_file_size = ui_file_size + 1;
                                 }
                             } else {
-                                blok_size = finalTotal_len % 4096;
+                                last_block_size = finalTotal_len % 4096;
                                 ui_file_size = finalTotal_len / 4096;
-                                if (blok_size != 0) {
+                                if (last_block_size != 0) {
                                     ui_file_size = ui_file_size + 1;
                                 }
                             }
 
-                            ui_file_remining = finalTotal_len - finalUi_recve_offset;
-                            otaUIFileInfo(finalTotal_len, ui_file_remining, ui_file_size, finalUi_recve_offset, finalCheck_sum, response);
+                            ui_file_remaining = finalTotal_len - finalUi_receive_offset;
+                            otaUIFileInfo(finalTotal_len, ui_file_remaining, ui_file_size, finalUi_receive_offset, finalCheck_sum, response);
                         }
                     };
 
-                    getChipScheme(bleDataResponse1);
+                    getChipScheme(chipSchemeResponse);
 
                 }else {
                     response.onDataResponse(1, 1F, null);
@@ -2162,8 +2162,8 @@ public final class YCBTSupport {
         sendSingleData(0x0905,new byte[]{},2,response);
     }
 
-    public void settingAutomaticMeasurementTime(int statrtTime, int endTime, int timeInter, BleDataResponse callBack) {
-        sendSingleData(0x0140, new byte[]{(byte)statrtTime,(byte)endTime,(byte)timeInter}, 2, callBack);
+    public void settingAutomaticMeasurementTime(int startTime, int endTime, int timeInter, BleDataResponse callBack) {
+        sendSingleData(0x0140, new byte[]{(byte)startTime,(byte)endTime,(byte)timeInter}, 2, callBack);
     }
 
     public void settingVibrationTime(int openTime, int contTime, BleDataResponse callBack) {
