@@ -1821,14 +1821,14 @@ public final class YCBTSupport {
             return;
         }
 
-        String momo_title = ByteUtil.getData(title, 32);
-        String momo_message = ByteUtil.getData(message, 512);
-        byte[] momo_title_bytes;
-        byte[] momo_message_bytes;
+        String short_title = ByteUtil.getData(title, 32);
+        String short_message = ByteUtil.getData(message, 512);
+        byte[] short_title_bytes;
+        byte[] short_message_bytes;
         try {
-            momo_title_bytes = momo_title.getBytes("UTF-8");
-            momo_message_bytes = momo_message.getBytes("UTF-8");
-            byte[] data = ByteUtil.byteMerger(momo_title_bytes, momo_message_bytes);
+            short_title_bytes = short_title.getBytes("UTF-8");
+            short_message_bytes = short_message.getBytes("UTF-8");
+            byte[] data = ByteUtil.byteMerger(short_title_bytes, short_message_bytes);
             data = ByteUtil.byteMerger(new byte[]{(byte) control}, data);
 
             sendSingleData(0x0330, data, 2, callBack);
@@ -2030,8 +2030,8 @@ public final class YCBTSupport {
                 DeviceContacts deviceContacts = new DeviceContacts(contactsBean.id, contactsBean.name, contactsBean.number);
                 deviceContactsList.add(deviceContacts);
             }
-            UpdateContactsTask mTask = new UpdateContactsTask(WatchManager.getInstance(), context, deviceContactsList);
-            mTask.setListener(new SimpleTaskListener() {
+            UpdateContactsTask task = new UpdateContactsTask(WatchManager.getInstance(), context, deviceContactsList);
+            task.setListener(new SimpleTaskListener() {
                 @Override
                 public void onBegin() {
 
@@ -2054,7 +2054,7 @@ public final class YCBTSupport {
                     }
                 }
             });
-            mTask.start();
+            task.start();
         } else {
             appPushContactsSwitch(2,null);
             for (ContactsBean contactsBean : contactsBeans) {
@@ -2066,8 +2066,8 @@ public final class YCBTSupport {
 
     //设备联系人
     public void getDeviceContacts(Context context, BleDataResponse bleDataResponse) {
-        ReadContactsTask mTask = new ReadContactsTask(WatchManager.getInstance(), context);
-        mTask.setListener(new SimpleTaskListener() {
+        ReadContactsTask task = new ReadContactsTask(WatchManager.getInstance(), context);
+        task.setListener(new SimpleTaskListener() {
             @Override
             public void onBegin() {
 
@@ -2085,7 +2085,7 @@ public final class YCBTSupport {
             @Override
             public void onFinish() {
                 if (bleDataResponse != null) {
-                    List<DeviceContacts> contacts = mTask.getContacts();
+                    List<DeviceContacts> contacts = task.getContacts();
                     List<ContactsBean> beans = new ArrayList<>();
                     for (DeviceContacts contact : contacts) {
                         beans.add(new ContactsBean(contact.getFileId(), contact.getName(), contact.getMobile()));
@@ -2096,7 +2096,7 @@ public final class YCBTSupport {
                 }
             }
         });
-        mTask.start();
+        task.start();
     }
 
 

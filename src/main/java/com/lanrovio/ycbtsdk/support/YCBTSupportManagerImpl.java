@@ -51,46 +51,46 @@ final class YCBTSupportManagerImpl {
     private void jniCallback(int type, float data) {
         // One map instance goes to both listeners, so a change one listener makes to it is seen by
         // the next.
-        HashMap<String, Object> mHashMap = new HashMap<>();
-        mHashMap.put("code", 0);
-        mHashMap.put("data", data);
+        HashMap<String, Object> dataMap = new HashMap<>();
+        dataMap.put("code", 0);
+        dataMap.put("data", data);
 
         try {
             // Types other than 4 and 3 build the map and drop it without notifying anyone.
             switch (type){
                 case 4:{
                     //实时Ecg
-                    mHashMap.put("dataType", 1776);
+                    dataMap.put("dataType", 1776);
                     if ( null != realDataListener ) {
                         BleRealDataResponse bleRealDataResponse = realDataListener.get();
                         if ( null != bleRealDataResponse ) {
-                            bleRealDataResponse.onRealDataResponse(1776, mHashMap);
+                            bleRealDataResponse.onRealDataResponse(1776, dataMap);
                         }
                     }
                     if (ecgDataResponse != null) {
                         BleRealECGResponse bleRealECGResponse = ecgDataResponse.get();
                         if (bleRealECGResponse != null) {
-                            bleRealECGResponse.onRealECGResponse(1776, mHashMap);
+                            bleRealECGResponse.onRealECGResponse(1776, dataMap);
                         }
                     }
                 }
                 break;
                 case 3:{
                     //RR数据
-                    mHashMap.put("dataType", 1777);
+                    dataMap.put("dataType", 1777);
                     if ( null != realDataListener ) {
                         BleRealDataResponse bleRealDataResponse = realDataListener.get();
                         if ( null != bleRealDataResponse ) {
-                            YCBTLog.e("RR值 " + bleRealDataResponse+" "+mHashMap);
-                            bleRealDataResponse.onRealDataResponse(1777, mHashMap);
+                            YCBTLog.e("RR值 " + bleRealDataResponse+" "+dataMap);
+                            bleRealDataResponse.onRealDataResponse(1777, dataMap);
                         }
                     }
 
                     if (ecgDataResponse != null) {
                         BleRealECGResponse bleRealECGResponse = ecgDataResponse.get();
                         if (bleRealECGResponse != null) {
-                            YCBTLog.e("RR值 " + bleRealECGResponse+" "+mHashMap);
-                            bleRealECGResponse.onRealECGResponse(1777, mHashMap);
+                            YCBTLog.e("RR值 " + bleRealECGResponse+" "+dataMap);
+                            bleRealECGResponse.onRealECGResponse(1777, dataMap);
                         }
                     }
                 }
