@@ -142,7 +142,7 @@ public class BleDevice extends Device {
         // Without a client there is nothing to close; getGatt would open one.
         if (_gatt == null) return;
 
-        set_bleProcess(BleProcess.unlink);
+        setBleProcess(BleProcess.unlink);
         getGatt().disconnect();
         getGatt().close();
 
@@ -157,8 +157,7 @@ public class BleDevice extends Device {
      */
     public void send(byte[] data,boolean signData){
         if(signData && getPlatform().getCheckSign().getUsed()){
-            byte[] signData_ = getPlatform().getCheckSign().sign(data);
-            _write.setValue(signData_);
+            _write.setValue(getPlatform().getCheckSign().sign(data));
         }else{
             _write.setValue(data);
         }
@@ -171,7 +170,7 @@ public class BleDevice extends Device {
      */
     public void send(Integer checkKey, UUID uuid, ParmsModel parmsModel){
         //获取没有签名的指令.
-        Cmd cmd = (Cmd) new Check("",checkKey).getCmds().stream().filter(action-> action.id.toString().equals(uuid.toString())).findFirst().orElse(null);
+        Cmd cmd = new Check("",checkKey).getCmds().stream().filter(action-> action.id.toString().equals(uuid.toString())).findFirst().orElse(null);
 
         if(cmd == null){
             Logs.print("指令发送失败!");
@@ -236,7 +235,7 @@ public class BleDevice extends Device {
     /**
      * Package-private: it changes state without sending a notification.
      */
-    void set_bleProcess(BleProcess process) {
+    void setBleProcess(BleProcess process) {
         _bleProcess = process;
     }
 
@@ -277,7 +276,7 @@ public class BleDevice extends Device {
                     gatt.discoverServices();
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED
-                    && !(Melnovel.getSingle().bleConfig.reconnect && (status == 133 || status == 257))) {
+                    && !(Melnovel.getSingle().bleConfig.reconnect && (status == 133 || status == BluetoothGatt.GATT_FAILURE))) {
                 // A failed connection (133 or 257) arrives disconnected too; when it is to be
                 // retried, its own branch below does the retry.
                 Logs.print("断开连接");
@@ -298,7 +297,7 @@ public class BleDevice extends Device {
                     refreshDeviceCache();
                     connect();
                 }
-            } else if (status == 257) {
+            } else if (status == BluetoothGatt.GATT_FAILURE) {
                 Logs.print("连接失败了!!");
 
                 //也需要尝试进行重连.
@@ -423,12 +422,12 @@ public class BleDevice extends Device {
                                 // from its own pts. Any write pt means write with response;
                                 // otherwise no response is used. rwIsOk is sent once per writable
                                 // characteristic, so listeners may get it several times.
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     List<BleService.BleCharacteristicPt> datas = bleCharacteristic.getPts().stream().filter(pt -> pt == BleService.BleCharacteristicPt.write).collect(Collectors.toList());
 
-                                    boolean needRespose = datas != null && datas.size() > 0;
+                                    boolean needResponse = datas != null && datas.size() > 0;
 
-                                    characteristic.setWriteType(needRespose?BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT:BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+                                    characteristic.setWriteType(needResponse?BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT:BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                                     _bleProcess = BleProcess.rwIsOk;
                                     Notify.getSingle().onNext(new NotifyResp<NotifyResp.BleLink>(NotifyType.deviceLink, new NotifyResp.BleLink(BleDevice.this, _bleProcess)));
                                 }else{
