@@ -58,7 +58,7 @@ public class Ble {
             _bm = (BluetoothManager) Melnovel.getSingle().getContext().getSystemService(Context.BLUETOOTH_SERVICE);
         return _bm;
     }
-    public static BluetoothManager gBm() {return Ble.getSingle().getBm();}
+    public static BluetoothManager getBluetoothManager() {return Ble.getSingle().getBm();}
 
     private final Handler _scanTimer = new Handler();
 

@@ -88,7 +88,7 @@ public class BleDevice extends Device {
         // On API 33+ the address is looked up as a public LE address; older APIs have no address
         // type argument.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
-            device = Ble.gBm().getAdapter().getRemoteLeDevice(mac,BluetoothDevice.ADDRESS_TYPE_PUBLIC);
+            device = Ble.getBluetoothManager().getAdapter().getRemoteLeDevice(mac,BluetoothDevice.ADDRESS_TYPE_PUBLIC);
         }else{
             device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
         }

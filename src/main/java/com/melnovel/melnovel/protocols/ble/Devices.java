@@ -51,15 +51,15 @@ public class Devices {
      * Moves a device from search to binds. isAdd false never removes it from binds, only re-sends
      * the list. The search list is sent only if something was removed.
      */
-    public void updateBindDevice(BleDevice bleWareHouse,boolean isAdd) {
+    public void updateBindDevice(BleDevice bleDevice,boolean isAdd) {
         //从搜索队列干掉指定设备,并同步执行信息。
-        boolean remove = _searchs.removeIf(d -> d.device.getAddress().equals(bleWareHouse.device.getAddress()));
+        boolean remove = _searchs.removeIf(d -> d.device.getAddress().equals(bleDevice.device.getAddress()));
 
         //进行设定上线线判定
-        List<BleDevice> s = _binds.stream().filter(d -> d.device.getAddress().equals(bleWareHouse.device.getAddress())).collect(Collectors.toList());
+        List<BleDevice> s = _binds.stream().filter(d -> d.device.getAddress().equals(bleDevice.device.getAddress())).collect(Collectors.toList());
 
         //将设备添加到 binds 中。
-        if(s.isEmpty() && isAdd) _binds.add(bleWareHouse);
+        if(s.isEmpty() && isAdd) _binds.add(bleDevice);
 
         if(remove){
             NotifyResp<List<BleDevice>> s1 = new NotifyResp(NotifyType.searchDevices, _searchs);
@@ -103,11 +103,11 @@ public class Devices {
         //将 binds 中指定的设备进行删除。
         _binds.removeIf(new Predicate<BleDevice>() {
             @Override
-            public boolean test(BleDevice bleWareHouse) {
+            public boolean test(BleDevice bleDevice) {
                 // Case-insensitive match here; getDeviceWithMac uses exact equality.
-                boolean s = bleWareHouse.device.getAddress().toUpperCase().equals(mac.toUpperCase());
+                boolean s = bleDevice.device.getAddress().toUpperCase().equals(mac.toUpperCase());
                 if(s){
-                    bleWareHouse.disConnect();
+                    bleDevice.disConnect();
                 }
                 return s;
             }
