@@ -18,7 +18,7 @@ public final class ServiceHlw extends ServiceUdid {
      * A command service with one write-without-response characteristic, plus the standard Battery
      * Service (0x180F) with Battery Level (0x2A19) for read and notify.
      */
-    private List<BleService> _sevices = Arrays.asList(
+    private List<BleService> _services = Arrays.asList(
             new BleService(UUID.fromString("01FF0100-BA5E-F4EE-5CA1-EB1E5E4B1CE1"), Arrays.asList(
                     new BleService.BleCharacteristic("用于App发送命令", UUID.fromString("01FF0101-BA5E-F4EE-5CA1-EB1E5E4B1CE1"),
                             Arrays.asList(BleService.BleCharacteristicPt.write_nores), true)
@@ -36,6 +36,6 @@ public final class ServiceHlw extends ServiceUdid {
 
     @Override
     public List<BleService> getServices() {
-        return _sevices;
+        return _services;
     }
 }

@@ -12,7 +12,7 @@ public final class ServiceYc extends ServiceUdid {
     public List<BleService> getServices() {
         // The list comes from Arrays.asList, so it has a fixed size and callers cannot add or
         // remove entries.
-        return _sevices;
+        return _services;
     }
 
     /**
@@ -20,7 +20,7 @@ public final class ServiceYc extends ServiceUdid {
      * indicate) and is the only one flagged true. 0002 takes bulk app writes without response.
      * 0003 indicates bulk device data.
      */
-    private List<BleService> _sevices = Arrays.asList(
+    private List<BleService> _services = Arrays.asList(
             new BleService(UUID.fromString("BE940000-7333-BE46-B7AE-689E71722BD5"),Arrays.asList(
                     new BleService.BleCharacteristic("【说明】本特征属性用于APP或设备发送命令和接收回复，用于控制、配置、信息查询等。", UUID.fromString("BE940001-7333-BE46-B7AE-689E71722BD5"),Arrays.asList(BleService.BleCharacteristicPt.write, BleService.BleCharacteristicPt.indicate),true),
                     new BleService.BleCharacteristic("【说明】本特征属性用于APP发送批量数据，通常用于发送数据量大的数据，如固件升级时传输固件。", UUID.fromString("BE940002-7333-BE46-B7AE-689E71722BD5"),Arrays.asList(BleService.BleCharacteristicPt.write_nores)),

@@ -12,7 +12,7 @@ class ServiceTmd extends ServiceUdid {
      * FFF0 pairs FFF1, written without response and flagged true, with FFF4 for notifications.
      * 180A is the standard Device Information service: manufacturer 2A29, model 2A24, serial 2A25.
      */
-    private List<BleService> _sevices = Arrays.asList(
+    private List<BleService> _services = Arrays.asList(
             new BleService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"),
                     Arrays.asList(
                             //一般作为写入
@@ -33,6 +33,6 @@ class ServiceTmd extends ServiceUdid {
     public List<BleService> getServices() {
         // Returns the same Arrays.asList list on every call. Its size is fixed, so add or remove
         // throws UnsupportedOperationException.
-        return _sevices;
+        return _services;
     }
 }
