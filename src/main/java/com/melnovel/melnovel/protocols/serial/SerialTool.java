@@ -54,7 +54,7 @@ public class SerialTool {
             115200
     );
     private Integer currentRate = baudRates.get(0);
-    private Debounce _deboune = new Debounce();
+    private Debounce _debounce = new Debounce();
 
     private CheckSignTMD checkSignTMD = new CheckSignTMD();
 
@@ -86,14 +86,14 @@ public class SerialTool {
                 Logs.print("收到串口信息: " + ByteTool.bytesToHex(data));
                 // Frames under 6 bytes are dropped before decoding.
                 if (data.length < 6) return;
-                DecodeTmd dd = new DecodeTmd(new SerialDevice("M10"), data);
-                dd.getDecodeData(new DecodeInterface() {
+                DecodeTmd decodeTmd = new DecodeTmd(new SerialDevice("M10"), data);
+                decodeTmd.getDecodeData(new DecodeInterface() {
                     @Override
                     public void callBack(Object result) {
                         NotifyResp.BleNotifyData nData = new NotifyResp.BleNotifyData<>(
                                 new SerialDevice("M10"),
                                 data,
-                                dd.getType(),
+                                decodeTmd.getType(),
                                 result
                         );
                         Notify.getSingle().onNext(new NotifyResp<>(NotifyType.deviceData, nData));
@@ -179,7 +179,7 @@ public class SerialTool {
                     // A chunk containing AA55 cancels the pending baud-rate switch scheduled by
                     // join.
                     if (rawDataHex.toUpperCase().contains("AA55")) {
-                        _deboune.clear();
+                        _debounce.clear();
                     }
                     byteQueue.write(rawData);
                     HexResult result = ByteTool.findAA55Segments(byteQueue.toByteArray());
@@ -239,7 +239,7 @@ public class SerialTool {
             Logs.print("插入串口");
             // Probe written on plug-in; a reply containing AA55 cancels the rate switch below.
             send(new byte[]{(byte) 0xAA, (byte) 0x55, (byte) 0x04, (byte) 0x81, (byte) 0xFF, (byte) 0x01, (byte) 0x80});
-            _deboune.debounce(new Runnable() {
+            _debounce.debounce(new Runnable() {
                 @Override
                 public void run() {
                     Logs.print("重新设置 波特率");
@@ -265,7 +265,7 @@ public class SerialTool {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Unplugging cancels any pending rate switch, ending the probe cycle.
-            _deboune.clear();
+            _debounce.clear();
         }
     };
 
