@@ -69,8 +69,8 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
         }
         // A missing "data" key yields an empty list.
         List<HashMap<String, Object>> xdatas = (List<HashMap<String, Object>>) hashMap.getOrDefault("data", Collections.emptyList());
-        NotifyResp.BleHistoryData bitm = new NotifyResp.BleHistoryData<>(_current, new Check("历史记录", 243) , xdatas);
-        Notify.getSingle().onNext(new NotifyResp<>(true,"获取成功", NotifyType.testHistory, bitm));
+        NotifyResp.BleHistoryData historyData = new NotifyResp.BleHistoryData<>(_current, new Check("历史记录", 243) , xdatas);
+        Notify.getSingle().onNext(new NotifyResp<>(true,"获取成功", NotifyType.testHistory, historyData));
     }
 
     @Override
@@ -99,15 +99,15 @@ public class DecodeYc implements BleDataResponse, BleRealDataResponse, BleRealEC
                 ct = CmdType.message;
             }
         } else if (type == 1777){ // RR data    ----
-            float hrv = (float) hashMap.get("data");
-            xdata.put("rr", hrv);
+            float rr = (float) hashMap.get("data");
+            xdata.put("rr", rr);
             ct = CmdType.message;
         } else if (type == 1539){ // Blood pressure data
             String sbp = hashMap.get("bloodSBP").toString();
             String dbp = hashMap.get("bloodDBP").toString();
-            String hear = hashMap.get("heartValue").toString();
+            String heart = hashMap.get("heartValue").toString();
             ct = CmdType.message;
-            xdata.put("heartRate", hear);
+            xdata.put("heartRate", heart);
             xdata.put("diastolic", dbp);
             xdata.put("systolic", sbp);
         } else if (type == 1537){ // Heart data ---
