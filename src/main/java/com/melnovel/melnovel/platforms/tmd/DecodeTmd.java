@@ -35,9 +35,9 @@ public class DecodeTmd extends DecodeCmd {
     final byte[] raws;
     final Device device;
 
-    public DecodeTmd(Device d, byte[] raws) {
+    public DecodeTmd(Device device, byte[] raws) {
         this.raws = raws;
-        this.device = d;
+        this.device = device;
     }
 
     @Override
@@ -105,7 +105,7 @@ public class DecodeTmd extends DecodeCmd {
             case 34: // 当某用户单条历史数据
                 _cmdType = CmdType.history;
                 _cmdObj.put("machine_user", "用户 " + this.raws[5]);
-                _cmdObj.put("history_index", (int) ByteTool.highLow(this.raws[6 + 1], this.raws[6]));
+                _cmdObj.put("history_index", ByteTool.highLow(this.raws[6 + 1], this.raws[6]));
                 var calendar = Calendar.getInstance();
                 var nowY = Calendar.getInstance().get(Calendar.YEAR);
                 // The frame carries no year, so the current year is used. The meter counts months
@@ -207,7 +207,7 @@ public class DecodeTmd extends DecodeCmd {
                                             // 10000 with integer division. Bytes 40 E2 01 give
                                             // 0x01E240 = 123456, stored as 12.
                                             var time = (((split[9] & 0xff) << 16) | ((split[8] & 0xff) << 8) | (split[7] & 0xff)) / 10000;
-                                            var speed = ((double) ByteTool.highLow((byte) (split[11]), (byte) (split[10]))) / 1000;
+                                            var speed = ((double) ByteTool.highLow(split[11], split[10])) / 1000;
                                             var gr = ((double) ByteTool.highLow(split[13], split[12])) / 1000;
                                             ps.add(point);
                                             ts.add(time);
