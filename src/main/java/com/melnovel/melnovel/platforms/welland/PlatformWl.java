@@ -51,13 +51,13 @@ public class PlatformWl extends Platforms {
                         // reading.
                         @Override
                         public void send(BleDevice device, BluetoothGattCharacteristic sc, ParmsModel data) {
-                            if(PlatformWl.this._getIC().lastWeightData==null) return;
+                            if(PlatformWl.this._getBridge().lastWeightData==null) return;
                             if(PlatformWl.this._lastUser==null) return;
-                            final var result = ICDeviceManager.shared().getBodyFatAlgorithmsManager().reCalcBodyFatWithWeightData(PlatformWl.this._getIC().lastWeightData, PlatformWl.this._lastUser);
+                            final var result = ICDeviceManager.shared().getBodyFatAlgorithmsManager().reCalcBodyFatWithWeightData(PlatformWl.this._getBridge().lastWeightData, PlatformWl.this._lastUser);
                             if(result==null) return;
                             var d = new ICDevice();
                             d.macAddr = device.getMac();
-                            getSingle()._getIC().onReceiveWeightData(d,result);
+                            getSingle()._getBridge().onReceiveWeightData(d,result);
                         }
                     })
     );
@@ -78,31 +78,31 @@ public class PlatformWl extends Platforms {
             final var d = Devices.getSingle().getDeviceWithMac(device.macAddr);
             if(d==null) return;
 
-            PlatformWl.this._getIC().useDevice = d;
+            PlatformWl.this._getBridge().useDevice = d;
         }
     };
 
     private final ICConstant.ICRemoveDeviceCallBack _unlinkBack = new ICConstant.ICRemoveDeviceCallBack() {
         @Override
         public void onCallBack(ICDevice device, ICConstant.ICRemoveDeviceCallBackCode code) {
-            PlatformWl.this._getIC().useDevice = null;
+            PlatformWl.this._getBridge().useDevice = null;
 
         }
     };
-    private BleInterface _bi = new BleInterface() {
+    private BleInterface _bleInterface = new BleInterface() {
         @Override
         public boolean onConnectionStateChange(BleDevice device, boolean isSuccess) {
             // A successful connection adds the device to the SDK and a failed one removes it. The
             // state then reported to the SDK comes from BleProcess, not from isSuccess.
             addDevice(device,isSuccess);
-            PlatformWl.this._getIC().getDelegate().onConnectionStateChange(device.getMac(),device.getBleProcess() != BleProcess.unlink?ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected:ICConstant.ICDeviceConnectState.ICDeviceConnectStateDisconnected);
+            PlatformWl.this._getBridge().getDelegate().onConnectionStateChange(device.getMac(),device.getBleProcess() != BleProcess.unlink?ICConstant.ICDeviceConnectState.ICDeviceConnectStateConnected:ICConstant.ICDeviceConnectState.ICDeviceConnectStateDisconnected);
             return false;
         }
 
         @Override
         public void onServicesDiscovered(BleDevice device,List<UUID> uuids) {
             final var sus = uuids.stream().map(UUID::toString).collect(Collectors.toList());
-            PlatformWl.this._getIC().getDelegate().onServicesDiscovered(device.getMac(), sus);
+            PlatformWl.this._getBridge().getDelegate().onServicesDiscovered(device.getMac(), sus);
         }
 
         @Override
@@ -110,42 +110,42 @@ public class PlatformWl extends Platforms {
             final var cus = characteristicUuids.stream().map((cd)->{
                 // ICOPBleCharacteristic is an inner class of the bridge, so it is created through
                 // a bridge instance.
-                final var msc = PlatformWl.this._getIC().new ICOPBleCharacteristic();
+                final var msc = PlatformWl.this._getBridge().new ICOPBleCharacteristic();
                 msc.characteristicUuid = cd.characteristic.toString();
                 msc.property = cd.state;
                 return msc;
             }).collect(Collectors.toList());
-            PlatformWl.this._getIC().getDelegate().onCharacteristicsDiscovered(device.getMac(), serviceUuid.toString(), cus);
+            PlatformWl.this._getBridge().getDelegate().onCharacteristicsDiscovered(device.getMac(), serviceUuid.toString(), cus);
         }
 
         @Override
         public void onCharacteristicUploadData(BleDevice device,UUID serviceUuid, UUID characteristicUuid, byte[] value) {
-            PlatformWl.this._getIC().getDelegate().onCharacteristicUploadData(device.getMac(), serviceUuid.toString(), characteristicUuid.toString(), value);
+            PlatformWl.this._getBridge().getDelegate().onCharacteristicUploadData(device.getMac(), serviceUuid.toString(), characteristicUuid.toString(), value);
         }
 
         @Override
         public void onCharacteristicWrite(BleDevice device, UUID serviceUuid, UUID characteristicUuid, boolean isSuccess) {
-            PlatformWl.this._getIC().getDelegate().onCharacteristicWrite(device.getMac(), serviceUuid.toString(), characteristicUuid.toString(), isSuccess);
+            PlatformWl.this._getBridge().getDelegate().onCharacteristicWrite(device.getMac(), serviceUuid.toString(), characteristicUuid.toString(), isSuccess);
         }
 
         @Override
         public void onDescriptorWrite(BleDevice device, UUID descriptorUuid, boolean isSuccess) {
-            PlatformWl.this._getIC().getDelegate().onDescriptorWrite(device.getMac(),descriptorUuid.toString(),isSuccess);
+            PlatformWl.this._getBridge().getDelegate().onDescriptorWrite(device.getMac(),descriptorUuid.toString(),isSuccess);
         }
 
         @Override
         public void onUploadRssi(BleDevice device, int rssi) {
-            PlatformWl.this._getIC().getDelegate().onUploadRssi(device.getMac(),rssi);
+            PlatformWl.this._getBridge().getDelegate().onUploadRssi(device.getMac(),rssi);
         }
 
         @Override
         public void onMtuChanged(BleDevice device, int MTU, boolean isSuccess) {
-            PlatformWl.this._getIC().getDelegate().onMtuChanged(device.getMac(),MTU,isSuccess);
+            PlatformWl.this._getBridge().getDelegate().onMtuChanged(device.getMac(),MTU,isSuccess);
         }
 
         @Override
         public void onUpdateNotificationState(BleDevice device,UUID serviceUuid, UUID characteristicUuid, boolean isNotify, boolean isSuccess) {
-            PlatformWl.this._getIC().getDelegate().onUpdateNotificationState(device.getMac(),serviceUuid.toString(),characteristicUuid.toString(),isNotify,isSuccess);
+            PlatformWl.this._getBridge().getDelegate().onUpdateNotificationState(device.getMac(),serviceUuid.toString(),characteristicUuid.toString(),isNotify,isSuccess);
         }
 
         @Override
@@ -186,24 +186,24 @@ public class PlatformWl extends Platforms {
         ICDeviceManagerConfig config = new ICDeviceManagerConfig();
         config.context = Melnovel.getSingle().getContext();
         // The delegate and user profile are set before initMgr so the SDK has both when it starts.
-        ICDeviceManager.shared().setDelegate(_getIC());
+        ICDeviceManager.shared().setDelegate(_getBridge());
         updateUser(Melnovel.getSingle().getCurrentUser());
-        ICDeviceManager.shared().initMgr(_getIC(),config);
+        ICDeviceManager.shared().initMgr(_getBridge(),config);
     }
 
     public static PlatformWl getSingle() { return instance;}
 
 
-    private ICBleBridge _tic;
+    private ICBleBridge _bridge;
     /**
      * Created lazily on first use. The same instance serves as the SDK delegate and as its
      * Bluetooth system, so the weight state it holds is shared by both.
      */
-    private ICBleBridge _getIC(){
-        if(_tic==null){
-            _tic = new ICBleBridge(Melnovel.getSingle().getContext());
+    private ICBleBridge _getBridge(){
+        if(_bridge==null){
+            _bridge = new ICBleBridge(Melnovel.getSingle().getContext());
         }
-        return _tic;
+        return _bridge;
     }
 
 
@@ -231,6 +231,6 @@ public class PlatformWl extends Platforms {
 
     @Override
     public BleInterface getBleInterface() {
-        return _bi;
+        return _bleInterface;
     }
 }
