@@ -239,14 +239,14 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
     }
 
     @Override
-    public void onReceiveWeightData(ICDevice device, ICWeightData ICWeightData) {
+    public void onReceiveWeightData(ICDevice device, ICWeightData weightData) {
 
-        this.lastWeightData = ICWeightData;
-        Logs.print(String.format("沃莱 - 设备:%s 数据:%s",device.macAddr, ICWeightData.toString()));
+        this.lastWeightData = weightData;
+        Logs.print(String.format("沃莱 - 设备:%s 数据:%s",device.macAddr, weightData.toString()));
         // Copies every serialized field of the reading into a map, then adds step, the check label
         // and a fixed check code of 32. No raw bytes are attached.
-        HashMap<String, Object> exportData = new HashMap<>(new Gson().toJsonTree(ICWeightData).getAsJsonObject().asMap());
-        exportData.put("step",ICWeightData.isStabilized? ICConstant.ICMeasureStep.ICMeasureStepMeasureOver.name():ICConstant.ICMeasureStep.ICMeasureStepMeasureWeightData.name());
+        HashMap<String, Object> exportData = new HashMap<>(new Gson().toJsonTree(weightData).getAsJsonObject().asMap());
+        exportData.put("step",weightData.isStabilized? ICConstant.ICMeasureStep.ICMeasureStepMeasureOver.name():ICConstant.ICMeasureStep.ICMeasureStepMeasureWeightData.name());
         exportData.put("check","体脂");
         exportData.put("checkCode", String.valueOf(32));
         // Looked up by MAC; if the device is not registered, null is passed on inside the
@@ -254,7 +254,7 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
         var d =Devices.getSingle().getDeviceWithMac(device.macAddr);
         var step = CmdType.countDown;
         // Stabilized readings are published as results; all others as countdown updates.
-        if(ICWeightData.isStabilized){
+        if(weightData.isStabilized){
             step = CmdType.result;
         }
         var bleData = new NotifyResp.BleNotifyData<>(d, new byte[0],step,exportData);
@@ -302,7 +302,7 @@ public class ICBleBridge extends ICBluetoothSystem implements ICDeviceManagerDel
     }
 
     @Override
-    public void onReceiveCoordData(ICDevice device, ICCoordData ICCoordData) {
+    public void onReceiveCoordData(ICDevice device, ICCoordData coordData) {
 
     }
 
