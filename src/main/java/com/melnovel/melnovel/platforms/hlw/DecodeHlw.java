@@ -35,15 +35,15 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
      * must be set up first.
      */
     private static final DecodeHlw INSTANCE = new DecodeHlw();
-    private DynamciEcgBiz _dBiz;
+    private DynamciEcgBiz _dynamicBiz;
 
     private CmdType _cmdType = CmdType.unknown;
     private HashMap<String, String> _cmdObj = new HashMap<String, String>();
-    final StaticEcgBiz sBiz;
+    final StaticEcgBiz staticBiz;
 
     DecodeHlw() {
         SDKInit.INSTANCE.init(Melnovel.getSingle().getContext());
-        sBiz = new StaticEcgBiz(this);
+        staticBiz = new StaticEcgBiz(this);
     }
 
     public static DecodeHlw getInstance() {
@@ -61,8 +61,8 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
      */
     public void setRaws(byte[] value) {
         raws = value;
-        get_dBiz();
-        sBiz.onNotify(value);
+        getDynamicBiz();
+        staticBiz.onNotify(value);
     }
 
     @Override
@@ -89,16 +89,16 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
      * Built lazily from the serial in the current device's manufacturer data. onDone drops it
      * after a ".z" file, so the next call reads the serial again.
      */
-    public DynamciEcgBiz get_dBiz() {
-        if (_dBiz == null) {
+    public DynamciEcgBiz getDynamicBiz() {
+        if (_dynamicBiz == null) {
             byte[] value = currentDevice.advertisementData.getkCBAdvDataManufacturerData();
             // The serial is the 15 bytes after the first 0xFF in the manufacturer data.
             byte[] extractedData = extractFromFF(value, 15);
             // Decoded with the platform default charset.
             String sn = new String(extractedData);
-            _dBiz = new DynamciEcgBiz(sn, this);
+            _dynamicBiz = new DynamciEcgBiz(sn, this);
         }
-        return _dBiz;
+        return _dynamicBiz;
     }
 
     /**
@@ -154,8 +154,8 @@ public class DecodeHlw extends DecodeCmd implements StaticEcgCallback, DynamicEc
                 // A ".z" file ends the dynamic session: the connection is closed and the handler
                 // discarded.
                 if (data.getFilePath().endsWith(".z")) {
-                    get_dBiz().closeConnect();
-                    _dBiz = null;
+                    getDynamicBiz().closeConnect();
+                    _dynamicBiz = null;
                 }
             }
         }else {

@@ -65,7 +65,7 @@ public class PlatformHlw extends Platforms {
                         if (time <= 180) { // 静态
                             StaticEcgBiz.setLength(time);
 
-                            byte[] data = decode.sBiz.startMeasure();
+                            byte[] data = decode.staticBiz.startMeasure();
                             characteristic.setValue(data);
                             currentDevice.getGatt().writeCharacteristic(characteristic);
                         } else { // 动态
@@ -73,9 +73,9 @@ public class PlatformHlw extends Platforms {
                             // mode 6; e.g. 3600 gives 6.
                             DynamciEcgBiz.setMeasureMode(time >= 24 * 60 * 60 ? 5 : 6);
                             // A hand-stopped static measurement still has its manager registered.
-                            decode.sBiz.release();
+                            decode.staticBiz.release();
 
-                            byte[] data = decode.get_dBiz().startMeasure();
+                            byte[] data = decode.getDynamicBiz().startMeasure();
                             characteristic.setValue(data);
                             currentDevice.getGatt().writeCharacteristic(characteristic);
                         }
@@ -95,7 +95,7 @@ public class PlatformHlw extends Platforms {
                     if (time == 0) return;
 
                     if (time <= 180) { // 静态
-                        byte[] data = decode.sBiz.stopMeasure();
+                        byte[] data = decode.staticBiz.stopMeasure();
                         characteristic.setValue(data);
                         currentDevice.getGatt().writeCharacteristic(characteristic);
 
@@ -104,7 +104,7 @@ public class PlatformHlw extends Platforms {
                     } else { // 动态
                         // A dynamic stop sends no stop command; it pulls the stored history, which
                         // arrives through onReceiving and onDone.
-                        decode.get_dBiz().startReceiveHistory();
+                        decode.getDynamicBiz().startReceiveHistory();
                     }
                 }
             })
