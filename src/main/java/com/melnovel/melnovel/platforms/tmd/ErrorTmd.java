@@ -14,7 +14,7 @@ final class ErrorTmd {
 
     /**
      * Double-brace initialisation makes an anonymous HashMap subclass. It is static, so it holds
-     * no outer instance. In the shown code these tables are only read after class initialisation.
+     * no outer instance. These tables are only read after class initialisation.
      */
     private static HashMap<Integer, ErrorObj> testCardErrors = new HashMap<Integer, ErrorObj>() {{
         put(0x81, new ErrorObj(0x81, "用户中断测量", ""));
