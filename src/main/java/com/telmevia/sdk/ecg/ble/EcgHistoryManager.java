@@ -6,7 +6,6 @@ import android.util.Log;
 import com.telmevia.sdk.ecg.bean.EcgBean;
 import com.telmevia.sdk.ecg.bean.MessageBean;
 import com.telmevia.sdk.ecg.ble.interfaces.HistoryManagerCallback;
-import com.telmevia.sdk.ecg.ble.o.ProgressTracker;
 import com.telmevia.sdk.ecg.prefs.EcgStore;
 import com.telmevia.sdk.ecg.prefs.FileStorage;
 

@@ -1,4 +1,4 @@
-package com.telmevia.sdk.ecg.ble.o;
+package com.telmevia.sdk.ecg.ble;
 
 //This class returns a rolling average of the most recent samples, each capped at 1000
 

@@ -1,4 +1,4 @@
-package com.telmevia.sdk.ecg.ble.o;
+package com.telmevia.sdk.ecg.ble;
 
 //Tracks transfer progress and estimates the remaining time
 
