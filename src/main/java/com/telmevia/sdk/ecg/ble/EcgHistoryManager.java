@@ -142,12 +142,12 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 return;
             }
             progress.recordProgress(noEcgBuffer.receivedCount);
-            progress.formatElapsed();
+            progress.formatRemaining();
             if (progress.hasChanged()) {
                 if (callback != null) {
                     callback.onReceiving(msg.getSeq(),
                             progress.formatPercent(),
-                            progress.formatElapsed(),
+                            progress.formatRemaining(),
                             progress.progress,
                             progress.total);
                 }
@@ -166,12 +166,12 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
             progress.recordProgress(noEcgBuffer.totalCount + ecgBuffer.receivedCount);
             Log.e("TAG", " +index " + progress.progress + "noEcgmax = " + noEcgBuffer.totalCount + " size = " + ecgBuffer.receivedCount + " max = " + progress.total
                     + "seq = " + msg.getSeq());
-            progress.formatElapsed();
+            progress.formatRemaining();
             if (progress.hasChanged()) {
                 if (callback != null) {
                     callback.onReceiving(msg.getSeq(),
                             progress.formatPercent(),
-                            progress.formatElapsed(),
+                            progress.formatRemaining(),
                             progress.progress,
                             progress.total);
                 }

@@ -8,32 +8,32 @@ public class ProgressTracker {
     final RollingAverage intervalAverage = new RollingAverage(200);
 
     long lastTickTime = 0;
-    long elapsedSeconds = 0;
+    long remainingSeconds = 0;
     public int progress;
     long lastReportedSeconds = 0;
     long displayedSeconds= 0;
-    long Counter=0;
+    long callCount=0;
     int count = 0;
 
     public ProgressTracker(int total) {
         this.total = total;
     }
 
-    public String formatElapsed() {
+    public String formatRemaining() {
         long remainingPackages = total - progress;
         long avgInterval = intervalAverage.getAverage();
         // Remaining packages times average milliseconds per package, in seconds; 300 left at 50 ms
         // gives 15.
-        long currentElapsed = remainingPackages*avgInterval/1000;
-        elapsedSeconds = currentElapsed;
+        long currentRemaining = remainingPackages*avgInterval/1000;
+        remainingSeconds = currentRemaining;
 
         // The first 21 calls show "--" so the interval average has samples first.
-        if(Counter>20){
+        if(callCount>20){
             // A rise of up to 120 s keeps the shown value, so the countdown doesn't jump up; after
             // 100 held calls it resets.
-            if ((currentElapsed > displayedSeconds)  && (displayedSeconds != 0) &&((currentElapsed-displayedSeconds)<=120)) {
+            if ((currentRemaining > displayedSeconds)  && (displayedSeconds != 0) &&((currentRemaining-displayedSeconds)<=120)) {
                 //maintain it
-                currentElapsed = displayedSeconds;
+                currentRemaining = displayedSeconds;
                 count++;
                 //stop holding the value after too many ticks
                 if(count>100){
@@ -41,15 +41,15 @@ public class ProgressTracker {
                 }
             }else{
                 count = 0;
-                displayedSeconds = currentElapsed;
+                displayedSeconds = currentRemaining;
                 }
 
             // Minutes are not capped, so 7500 s formats as "125:00".
-            long minutes = (currentElapsed / 60);
-            long seconds = currentElapsed % 60;
+            long minutes = (currentRemaining / 60);
+            long seconds = currentRemaining % 60;
             return String.format("%02d:%02d", minutes, seconds);
         }else{
-            Counter++;
+            callCount++;
             return "--";
         }
     }
@@ -74,12 +74,12 @@ public class ProgressTracker {
     }
 
     /**
-     * Compares against the estimate from the latest formatElapsed call; always true once progress
+     * Compares against the estimate from the latest formatRemaining call; always true once progress
      * reaches total.
      */
     public boolean hasChanged() {
-        if (lastReportedSeconds != elapsedSeconds) {
-            lastReportedSeconds = elapsedSeconds;
+        if (lastReportedSeconds != remainingSeconds) {
+            lastReportedSeconds = remainingSeconds;
 
             return true;
         }
