@@ -10,10 +10,10 @@ import com.telmevia.sdk.ecg.ble.filter.ScaleTracker
 
 class EcgFilterHandler(private val listener: Listener?) : Handler.Callback {
     private var frameCount = 0
-    private val notchFilter = ScaleTracker()
+    private val scaler = ScaleTracker()
     private var warmingUp = true
-    private val baselineFilter = EcgProcessor()
-    private val smoothingFilter = BaselineRemover(100, 25)
+    private val processor = EcgProcessor()
+    private val baselineRemover = BaselineRemover(100, 25)
     private val statistics = HeartRateTracker()
     /**
      * All filtering runs serially on this thread, so filter state is only touched there.
@@ -33,7 +33,7 @@ class EcgFilterHandler(private val listener: Listener?) : Handler.Callback {
         handlerThread.quitSafely()
     }
 
-    fun getSampleCount(): Int {
+    fun getHeartRate(): Int {
         return statistics.getHeartRate()
     }
 
@@ -46,9 +46,9 @@ class EcgFilterHandler(private val listener: Listener?) : Handler.Callback {
         // Each sample is scaled, then has its baseline removed, then is processed. It is fed to
         // the heart-rate stats and written back in place.
         for ((i, temp) in (msg.obj as FloatArray).withIndex()) {
-            val value = notchFilter.scale(temp)
-            val output = smoothingFilter.remove(value)
-            val value2 = baselineFilter.process(output)
+            val value = scaler.scale(temp)
+            val output = baselineRemover.remove(value)
+            val value2 = processor.process(output)
             statistics.addSample(value2)
             (msg.obj as FloatArray)[i] = value2
         }

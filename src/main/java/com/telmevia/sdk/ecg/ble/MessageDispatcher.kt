@@ -31,7 +31,7 @@ class MessageDispatcher(private val mode: Int, private val callback: Callback) :
             val temp = buffer.getShort()
             val step = buffer.getInt()
             // hr
-            val hr = handler.getSampleCount()
+            val hr = handler.getHeartRate()
 
             // Messages come in seq pairs, so halving gives the pair index. For example, seq 6 and
             // 7 both map to 3.
