@@ -14,8 +14,8 @@ import java.util.Observer
  */
 class StaticEcgManager() : Observer, MessageDispatcher.Callback {
     private var collector: MessageDispatcher? = null
-    private var sensorData: EcgRecorder? = null
-    private var legnth = 60
+    private var recorder: EcgRecorder? = null
+    private var length = 60
     private var callback: ManagerCallback? = null
     private var heart = 0
 
@@ -25,7 +25,7 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
     }
 
     private fun generateEcgFile() {
-        val ecgBean: EcgBean? = sensorData!!.saveEcgFile()
+        val ecgBean: EcgBean? = recorder!!.saveEcgFile()
         ecgBean?.heart = heart.toString()
         Log.i("tag_ble", "静态心电生成文件 >> ")
         callback?.onDone(ecgBean)
@@ -36,7 +36,7 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
      * manager ends itself once seq goes past its range.
      */
     constructor(length: Int, callback: ManagerCallback) : this() {
-        this.legnth = length
+        this.length = length
         this.callback = callback
         BleDispatcher.obtainInstance()!!.addObserver(this)
     }
@@ -55,16 +55,16 @@ class StaticEcgManager() : Observer, MessageDispatcher.Callback {
             Log.i("tag_ble", "静态心电采集中 >> seq: " + mb.seq)
             // Sequence numbers 0 to length * 2 - 1 are collected. For example, length 60 accepts
             // seq 0..119, and the first seq outside that range ends the measurement.
-            if (mb.seq in 0..legnth * 2 - 1) {
+            if (mb.seq in 0..length * 2 - 1) {
                 collector!!.processMessage(mb)
             } else { // 自己释放
                 // The null check makes stop, file generation and unregister run once, even if more
                 // out-of-range packets arrive.
-                if (sensorData == null) {
+                if (recorder == null) {
                     Log.i("tag_ble", "静态心电停止采集 >>")
                     callback?.onStopMeasure()
-                    sensorData = EcgRecorder(legnth)
-                    sensorData!!.setMaxLength(legnth)
+                    recorder = EcgRecorder(length)
+                    recorder!!.setMaxLength(length)
                     // The file is written on a new thread so the dispatcher thread is not blocked.
                     // onDone is therefore called from that thread.
                     Thread { generateEcgFile() }.start()
