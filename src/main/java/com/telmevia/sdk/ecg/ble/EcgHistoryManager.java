@@ -117,7 +117,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 int length = EcgStore.getEcgLength();
                 if (length != 0) {
                     ecgBuffer = new EcgSegmentBuffer(length, this);
-                    ecgBuffer.start2();
+                    ecgBuffer.replayCache();
                 } else {
                     return;
                 }
@@ -297,7 +297,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 progress = new ProgressTracker(noEcgLength + length);
                 ecgBuffer = new EcgSegmentBuffer(length, this);
                 if (noEcgBuffer.getTempFile().exists()) {
-                    ecgBuffer.start2();
+                    ecgBuffer.replayCache();
                 }
                 if (progress != null) {
                     progress.progress = noEcgBuffer.receivedCount + ecgBuffer.receivedCount;
@@ -379,7 +379,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 noEcgBuffer = new NoEcgBuffer(noEcgLength);
                 EcgStore.saveEcgLengths(noEcgLength, ecgLength);
                 ecgBuffer = new EcgSegmentBuffer(ecgLength, this);
-                ecgBuffer.start2();  // 重放旧文件
+                ecgBuffer.replayCache();  // 重放旧文件
                 if (checkSent) {
                     checkSent = false;
                 }

@@ -22,7 +22,7 @@ public class EcgSegmentBuffer implements MessageCache.MessageListener {
     public BitSet received;
     public int receivedCount;
     MessageCache fileCache;
-    boolean pendingStart = true;  // 初始化时先不重放旧数据
+    boolean replayPending = true;  // 初始化时先不重放旧数据
     private boolean completeNotified = false;
 
     /**
@@ -62,9 +62,9 @@ public class EcgSegmentBuffer implements MessageCache.MessageListener {
      * Replays cached messages only on the first call. Replay goes through onMessage, which does
      * not write, so cached messages are not duplicated on disk.
      */
-    public void start2() {
-        if (this.pendingStart) {
-            this.pendingStart = false;
+    public void replayCache() {
+        if (this.replayPending) {
+            this.replayPending = false;
             this.fileCache.replayAll();
         }
     }
