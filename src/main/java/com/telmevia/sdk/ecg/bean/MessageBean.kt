@@ -97,12 +97,11 @@ open class MessageBean : Serializable {
             }
             val by = byteArrayOutputStream.toByteArray()
             // Side effect: the computed CRC is also stored in checksum.
-            checksum = Crc16.calculate(by, 1, msgLength.toInt() - 4).toShort()
-            byteArrayOutputStream.write(byShort(checksum.toShort()))
+            checksum = Crc16.calculate(by, 1, msgLength.toInt() - 4)
+            byteArrayOutputStream.write(byShort(checksum))
             byteArrayOutputStream.write(93)
         } catch (th: Throwable) {
         }
-        val toByteArray = byteArrayOutputStream.toByteArray()
         return byteArrayOutputStream.toByteArray()
     }
 
