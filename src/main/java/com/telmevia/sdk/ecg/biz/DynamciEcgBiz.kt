@@ -109,13 +109,13 @@ class DynamciEcgBiz(private val sn: String, private var callback: DynamicEcgCall
 
     override fun onReceiving(
         seq: Int,
-        banfeibi: String?,
+        percent: String?,
         remainTime: String?,
         index: Int,
         max: Int
     ) {
         // Not posted, so this runs on whatever thread reported it.
-        callback.onReceiving(seq, banfeibi, remainTime, index, max)
+        callback.onReceiving(seq, percent, remainTime, index, max)
     }
 
     override fun onSendCMD(cmdData: ByteArray?) {

@@ -19,7 +19,7 @@ interface DynamicEcgCallback {
 
     fun onMeasureState(state: Int)
 
-    fun onReceiving(seq: Int, banfeibi: String?, remainTime: String?, index: Int, max: Int)
+    fun onReceiving(seq: Int, percent: String?, remainTime: String?, index: Int, max: Int)
 
     fun onVersion(version: String?)
 

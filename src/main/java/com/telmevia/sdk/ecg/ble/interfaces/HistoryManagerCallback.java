@@ -26,5 +26,5 @@ public interface HistoryManagerCallback {
     /**
      * Carries separate values rather than an EcgBean; onDone delivers the finished file.
      */
-    void onReceiving(int avgHR, String HRPI, String presion, int fz, int day);
+    void onReceiving(int seq, String percent, String remainTime, int progress, int total);
 }
