@@ -133,8 +133,8 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
     private var lastSpanY = 0f
     private var isDown = false
     private var showCount = 512
-    private var holder1: SurfaceHolder? = null
-    private var handler1: Handler? = null
+    private var surfaceHolder: SurfaceHolder? = null
+    private var drawHandler: Handler? = null
 
     /**
      * 数据填充
@@ -254,15 +254,15 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
     override fun onFinishInflate() {
         super.onFinishInflate()
         initPaint()
-        holder1 = holder
-        holder1?.addCallback(this)
+        surfaceHolder = holder
+        surfaceHolder?.addCallback(this)
     }
 
     /**
      * 评估参数
      */
     @Synchronized
-    private fun evaluatDisplayConfigurations() {
+    private fun evaluateDisplayConfigurations() {
         // This runs before layout too. Without the guard, showCount becomes 0 and stepHLen becomes
         // 0/0 = NaN.
         if (mViewHeight == 0 || mViewWidth == 0) {
@@ -289,32 +289,32 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
         super.onSizeChanged(w, h, oldw, oldh)
         mViewHeight = h
         mViewWidth = w
-        evaluatDisplayConfigurations()
+        evaluateDisplayConfigurations()
     }
 
     override fun surfaceCreated(holder: SurfaceHolder) {
         // The thread is created with the surface and quit in surfaceDestroyed.
-        if (handler1 == null) {
+        if (drawHandler == null) {
             val thread = HandlerThread("SurfaceView")
             thread.start()
-            handler1 = Handler(thread.looper, this)
+            drawHandler = Handler(thread.looper, this)
         }
         // A what-0 message with no buffer carries no samples. It only leads to sendDraw.
-        handler1!!.sendEmptyMessage(0)
+        drawHandler!!.sendEmptyMessage(0)
         // The size may already be known here, so the sample count and steps are recomputed.
-        evaluatDisplayConfigurations()
+        evaluateDisplayConfigurations()
     }
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         mViewHeight = height
         mViewWidth = width
-        evaluatDisplayConfigurations()
+        evaluateDisplayConfigurations()
     }
 
     @Synchronized
     override fun surfaceDestroyed(holder: SurfaceHolder) {
-        handler1?.looper?.quitSafely()
-        handler1 = null
+        drawHandler?.looper?.quitSafely()
+        drawHandler = null
     }
 
     /**
@@ -323,26 +323,26 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
     fun setZoomScale(zoomScale: Int) {
         this.zoomScale = zoomScale
         wave = zoomScale * 10f
-        evaluatDisplayConfigurations()
+        evaluateDisplayConfigurations()
     }
 
-    private val dataFilter = EcgStreamHandler.create(2048)
-    private var filter: SampleListener? = null
+    private val sampleStream = EcgStreamHandler.create(2048)
+    private var sampleListener: SampleListener? = null
 
     /**
      * 设置数据
      */
     fun setBuffer(temp: FloatArray) {
-        // Samples pass through dataFilter before display. The listener is registered once, on the
+        // Samples pass through sampleStream before display. The listener is registered once, on the
         // first call, and posts each output chunk to the handler thread as message 0.
-        dataFilter.writeFloats(temp)
-        if (filter == null) {
-            filter = object : SampleListener {
+        sampleStream.writeFloats(temp)
+        if (sampleListener == null) {
+            sampleListener = object : SampleListener {
                 override fun onSamples(buffer: FloatArray) {
-                    handler1?.obtainMessage(0, buffer)?.sendToTarget()
+                    drawHandler?.obtainMessage(0, buffer)?.sendToTarget()
                 }
             }
-            dataFilter.setListener(filter)
+            sampleStream.setListener(sampleListener)
         }
     }
 
@@ -372,15 +372,15 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
      * 绘制
      */
     fun sendDraw() {
-        if (handler1 != null) {
+        if (drawHandler != null) {
             // This drops a request while one is pending, so draws coalesce to one per queue pass.
             // Only the first draw is delayed by one second.
-            if (!handler1!!.hasMessages(Int.MAX_VALUE)) {
+            if (!drawHandler!!.hasMessages(Int.MAX_VALUE)) {
                 if (isFirst) {
-                    handler1!!.sendEmptyMessageDelayed(Int.MAX_VALUE, 1 * 1000L)
+                    drawHandler!!.sendEmptyMessageDelayed(Int.MAX_VALUE, 1 * 1000L)
                     isFirst = false
                 } else {
-                    handler1!!.sendEmptyMessage(Int.MAX_VALUE)
+                    drawHandler!!.sendEmptyMessage(Int.MAX_VALUE)
                 }
             }
         }
@@ -416,7 +416,7 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
     override fun handleMessage(msg: Message): Boolean {
         if (Int.MAX_VALUE == msg.what) {
             try {
-                val canvas = holder1!!.lockCanvas()
+                val canvas = surfaceHolder!!.lockCanvas()
                 // lockCanvas can return null when the surface is not ready, and then the frame is
                 // skipped.
                 if (canvas != null) {
@@ -424,7 +424,7 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
                         drawBackground(canvas)
                         drawDataLines(canvas)
                     } finally {
-                        holder1!!.unlockCanvasAndPost(canvas)
+                        surfaceHolder!!.unlockCanvasAndPost(canvas)
                     }
                 }
             } catch (t: Throwable) {
@@ -433,19 +433,19 @@ class ShowEcgDisplayLayer : SurfaceView, SurfaceHolder.Callback, Handler.Callbac
             return true
         }
         val tempBufferF = msg.obj as FloatArray?
-        var byTheWay = 0
+        var wrapCount = 0
         if (tempBufferF != null) {
             for (floatValue in tempBufferF) {
                 // When the write index reaches the end it wraps to 0, overwriting the oldest
-                // samples. byTheWay counts wraps so the tip is recomputed after the batch.
+                // samples. wrapCount counts wraps so the tip is recomputed after the batch.
                 if (index >= showCount) {
                     index = 0
-                    ++byTheWay
+                    ++wrapCount
                     initTip()
                 }
                 mBuffer[index++] = floatValue
             }
-            if (0 != byTheWay) {
+            if (0 != wrapCount) {
                 initTip()
             }
         }

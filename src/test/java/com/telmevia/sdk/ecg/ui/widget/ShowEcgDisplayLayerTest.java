@@ -51,7 +51,7 @@ public class ShowEcgDisplayLayerTest {
         assertEquals(Integer.MAX_VALUE, buffer[100], 0f);
 
         // the draw thread ends with the surface, and a new one starts when the surface comes back
-        Field handlerField = ShowEcgDisplayLayer.class.getDeclaredField("handler1");
+        Field handlerField = ShowEcgDisplayLayer.class.getDeclaredField("drawHandler");
         handlerField.setAccessible(true);
         Thread drawThread = ((Handler) handlerField.get(view)).getLooper().getThread();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
