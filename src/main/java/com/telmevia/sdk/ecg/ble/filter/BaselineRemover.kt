@@ -16,30 +16,29 @@ class BaselineRemover(firstM: Int, secondM: Int) {
     private val length: Int = (firstSize + secondSize) shr 1
 
     init {
-        val i = this.length
-           this.first = PercentileTracker(this.firstSize)
-           this.second = PercentileTracker(this.secondSize)
-           this.delay = FloatArray(i)
+        this.first = PercentileTracker(this.firstSize)
+        this.second = PercentileTracker(this.secondSize)
+        this.delay = FloatArray(this.length)
     }
 
-    fun remove(i: Float): Float {
-        this.first.insert(i)
+    fun remove(sample: Float): Float {
+        this.first.insert(sample)
         // Each stage is a running median: element size/2 of its sorted window.
         val value = this.first.getValueAt(this.firstSize shr 1)
         this.second.insert(value)
-        val value2 = this.second.getValueAt(this.secondSize shr 1)
+        val baseline = this.second.getValueAt(this.secondSize shr 1)
         if (this.started) {
             this.started = false
             // Prefilling with the first sample makes early output that sample minus the baseline,
             // not just minus the baseline.
-            this.delay.fill(i)
+            this.delay.fill(sample)
         }
-        val i2 = this.delay[this.index]
-        this.delay[this.index] = i
+        val delayed = this.delay[this.index]
+        this.delay[this.index] = sample
         this.index++
         if (this.index >= this.length) {
             this.index = 0
         }
-        return i2 - value2
+        return delayed - baseline
     }
 }

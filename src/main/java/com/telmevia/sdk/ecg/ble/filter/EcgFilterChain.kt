@@ -12,15 +12,13 @@ class EcgFilterChain {
     fun filter(value: Int): Int {
 
         //取滑动中值
-        var i1 = extremes.update(value)
+        val median = extremes.update(value)
 
         //平均值滑动
-        var i2 = averager.push(i1)
+        val mean = averager.push(median)
 
-        val intArray = history
-        val position = index
         // 放置数据
-        intArray[position] = value
+        history[index] = value
         // index now points at the entry written 253 calls ago. That matches the median lag (125)
         // plus the mean lag (about 128). The first 253 calls read zeros.
         index++
@@ -28,6 +26,6 @@ class EcgFilterChain {
             index = 0
         }
         //这个是值过滤 过滤前数据 减去 平均值滑动
-        return intArray[index] - i2
+        return history[index] - mean
     }
 }

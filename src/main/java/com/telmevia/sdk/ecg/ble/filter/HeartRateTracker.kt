@@ -18,24 +18,21 @@ class HeartRateTracker {
     /**
      * Returns a newly computed rate, otherwise 0. The first rate needs 2500 stored samples.
      */
-    fun addSample(i: Float): Int {
+    fun addSample(sample: Float): Int {
         var result = 0
-        val i3 = this.count
-        if(i3 <= 2500){
+        if(count <= 2500){
             // Sample number 2501 triggers the first calculation and is not stored.
-            if(i3 == 2500){
+            if(count == 2500){
                this.heartRate = calculator.calculate(this.ecg,2500)
                result = this.heartRate
                this.updateCount = 0
             }else{
-                this.ecg[i3] = i
+                this.ecg[count] = sample
             }
-            this.count = i3 + 1
+            this.count++
         }else{
-            val i2 = this.updateCount
             //自增
-            this.updateCount = i2 + 1
-            update[i2] = i
+            update[this.updateCount++] = sample
             // Every 250 samples the 2500-sample window slides by 250 and the rate is recalculated.
             if(updateCount == 250 ){
                 //移动250个位置

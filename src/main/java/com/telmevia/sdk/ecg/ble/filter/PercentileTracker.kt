@@ -41,31 +41,29 @@ class PercentileTracker(private val size: Int) {
         var i = this.size
         // Exactly one slot reaches age 0 per call. It takes the new value, which is then moved to
         // restore the order.
-        val arrays = this.ages
         while (--i >= 0) {
-            if (arrays[i] != 0.0f) {
-                arrays[i] = (arrays[i]-1.0f)
+            if (ages[i] != 0.0f) {
+                ages[i] = (ages[i]-1.0f)
                 continue
             }
-            arrays[i] = (this.size - 1).toFloat()
+            ages[i] = (this.size - 1).toFloat()
             this.sortedValues[i] = value
             index = i
         }
-        var arrayLen = this.size
         var min = 0
         var max: Int
         when (index) {
             0 -> {
-                min = 1; max = arrayLen -1
+                min = 1; max = size -1
             }
-            arrayLen -1 -> {
-                min = 0; max = arrayLen - 2
+            size -1 -> {
+                min = 0; max = size - 2
             }
             else -> {
                 // The left neighbour decides whether the new value moves right or left. A binary
                 // search on that side finds its place.
                 if (this.sortedValues[index - 1] < this.sortedValues[index]) {
-                    min = index + 1; max = arrayLen - 1
+                    min = index + 1; max = size - 1
                 } else {
                     min = 0; max = index - 1
                 }
