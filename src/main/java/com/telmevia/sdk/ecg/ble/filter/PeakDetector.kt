@@ -64,11 +64,11 @@ class PeakDetector {
         if (this.phase == 128) {
             this.phase = 0
         }
-        val isValueAt = this.percentile.getValueAt(240)
-        val f = if (isValueAt < 2.0f) 2.0f else isValueAt
+        val percentileValue = this.percentile.getValueAt(240)
+        val threshold = if (percentileValue < 2.0f) 2.0f else percentileValue
         // After a spike the short average is used for 10 more samples, then the mean of both for
         // 10, then the long average.
-        val f2 = if (Math.abs(this.diffs[this.readIndex]) > f) {
+        val f2 = if (Math.abs(this.diffs[this.readIndex]) > threshold) {
             this.holdCounter = 20
             this.shortAverage[this.readIndex]
         } else {
