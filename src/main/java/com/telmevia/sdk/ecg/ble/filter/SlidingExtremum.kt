@@ -9,17 +9,16 @@ class SlidingExtremum(private val size: Int = 251) {
     //当前中值
     private var median = 0
     //中值所在位置
-    private var state: Int = size shr 1
+    private var medianIndex: Int = size shr 1
     private val buffer = IntArray(size)
     //是否属于较大的一半
     private val boolBuffer = BooleanArray(size)
 
     init {
-        val count = size
-        for (i in 0 until count) {
+        for (i in 0 until size) {
             // The first size/2 slots are flagged as the upper half. For example, 125 of 251 are
             // flagged, leaving 126 below with the median at slot 125.
-            boolBuffer[i] = i < state
+            boolBuffer[i] = i < medianIndex
         }
     }
 
@@ -28,37 +27,36 @@ class SlidingExtremum(private val size: Int = 251) {
         if(boolBuffer[head]){
             if(value < median){
                 boolBuffer[head] = false
-                boolBuffer[state] = true
+                boolBuffer[medianIndex] = true
                 median = value
-                state = head
+                medianIndex = head
                 for (x in buffer.indices){
                     val cur = buffer[x]
                     if (!boolBuffer[x] && cur > median) {
-                        state = x
+                        medianIndex = x
                         median = cur
                     }
                 }
             }
         }else{
-            val e1 = median
-            if(value > e1){
+            if(value > median){
                 boolBuffer[head] = true
                 median = value
-                state = head
+                medianIndex = head
                 for (x in buffer.indices) {
                     val cur = buffer[x]
                     if (boolBuffer[x] && cur < median) {
-                        state = x
+                        medianIndex = x
                         median = cur
                     }
                 }
-                boolBuffer[state] = false
-            }else if(head == state && e1 != value ){
+                boolBuffer[medianIndex] = false
+            }else if(head == medianIndex && median != value ){
                 median = value
                 for (x in buffer.indices){
                     val cur = buffer[x]
                     if (!boolBuffer[x] && cur > median) {
-                        state = x
+                        medianIndex = x
                         median = cur
                     }
                 }
