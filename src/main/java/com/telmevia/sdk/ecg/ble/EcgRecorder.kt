@@ -26,7 +26,7 @@ class EcgRecorder(maxLength: Int) {
     private var pendingMessages: Iterator<MessageBean>? = null
 
     private var quantizer = EcgFilterChain()
-    private val filter = ScaleTracker()
+    private val scaler = ScaleTracker()
 
     private var bufferLength = 0
     private val rawBuffer = ByteArray(1500)
@@ -58,7 +58,7 @@ class EcgRecorder(maxLength: Int) {
                     for (i in 0 until 125) {
                         // The scaler and quantizer keep state between calls, so messages must be
                         // fed in seq order.
-                        ints[i] = filter.scale(buf.short.toFloat()).toInt()
+                        ints[i] = scaler.scale(buf.short.toFloat()).toInt()
                         ints[i] = quantizer.filter(ints[i])
                     }
                     // The decoded values overwrite the same 250-byte copy that was just read, so
@@ -224,7 +224,7 @@ class EcgRecorder(maxLength: Int) {
                     }
                 }
                 pendingMessages = msgs.iterator()
-                filter.reset()
+                scaler.reset()
                 quantizer = EcgFilterChain()
 
                 var msgCount = 0
