@@ -35,16 +35,16 @@ class StaticEcgBiz(var callback: StaticEcgCallback?) : ManagerCallback {
         BleDispatcher.obtainInstance()?.apply { enqueueBytes(value) }
     }
 
-                 override fun onMeasureState(state: Int) {
+    override fun onMeasureState(state: Int) {
     }
 
-                 override fun onStartMeasure(startTime: Long) {
+    override fun onStartMeasure(startTime: Long) {
         mHandler.post {
             callback?.onStartMeasure(startTime)
         }
     }
 
-                 override fun onNoEcgData(seq: Int, eng: Int, leadoff: Int, hr: Int, temp: Int) {
+    override fun onNoEcgData(seq: Int, eng: Int, leadoff: Int, hr: Int, temp: Int) {
         // While isMeasure is true, DynamicEcgManager ignores every packet, so a static measurement
         // is not also handled as a dynamic one.
         isMeasure = true
@@ -59,19 +59,19 @@ class StaticEcgBiz(var callback: StaticEcgCallback?) : ManagerCallback {
      * @param seq  小包顺序号
      * @param data 心电数据
      */
-                 override fun onEcgData(seq: Int, data: FloatArray) {
+    override fun onEcgData(seq: Int, data: FloatArray) {
         mHandler.post {
             callback?.onEcgData(seq, data)
         }
     }
 
-                 override fun onStopMeasure() {
+    override fun onStopMeasure() {
         mHandler.post {
             callback?.onStopMeasure()
         }
     }
 
-                 override fun onDone(ecgBean: EcgBean?) {
+    override fun onDone(ecgBean: EcgBean?) {
         isMeasure = false
         // The manager has already unregistered itself when its sequence range ended, so only the
         // reference is dropped.
@@ -81,7 +81,7 @@ class StaticEcgBiz(var callback: StaticEcgCallback?) : ManagerCallback {
         }
     }
 
-                 override fun onVersion(equVersion: String) {
+    override fun onVersion(equVersion: String) {
         mHandler.post {
             callback?.onVersion(equVersion)
         }
