@@ -190,7 +190,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
         Log.i("tag_ble", " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% 开始合并24小时ECG文件 开始测量时间: " + date);
         boolean checkPass = false;
         try {
-            long duration = (int) ecgTemp.length();
+            long tempLength = (int) ecgTemp.length();
             File output = FileStorage.INSTANCE.getZipFile(date);
             int retry = 0;
             // At most 6 attempts: retry reaches 6 on the sixth and breaks. Each attempt starts
@@ -203,17 +203,17 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                     break;
                 }
             }
-            long duration2 = computeDuration(duration);
+            long duration = computeDuration(tempLength);
             // Saved lengths are cleared whether or not the merge passed, so a later restore will
             // not resume this session.
             EcgStore.saveEcgLengths(0, 0);
             if (checkPass) {
                 EcgBean ecgInfo = new EcgBean();
                 ecgInfo.setTakeTime(String.valueOf(tktm));
-                ecgInfo.setLength(String.valueOf(duration2));
+                ecgInfo.setLength(String.valueOf(duration));
                 ecgInfo.setUserNo("xxx");
                 ecgInfo.setMode(String.valueOf(5));
-                ecgInfo.setTotalTime(duration2);
+                ecgInfo.setTotalTime(duration);
                 ecgInfo.setFilePath(output.getAbsolutePath());
                 // The cached ECG messages are deleted on a background thread, and only after a
                 // successful merge.
@@ -223,7 +223,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                         ecgBuffer.discard();
                     }
                 }).start();
-                Log.i("tag_ble", " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% 合并成功 24小时ECG文件 ------ 总时长(秒): " + duration2 + " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% ");
+                Log.i("tag_ble", " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% 合并成功 24小时ECG文件 ------ 总时长(秒): " + duration + " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% ");
                 return ecgInfo;
             } else {
                 return null;
@@ -249,9 +249,9 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
         if ((0x40000000 & i) != 0) {
             highPart = highPart + 1;
         }
-        int ecgLength2 = (i & 0xffff) + highPart * 65536;
-        Log.i("tag_ble", "接收：开始接收历史，**********************************************************  非心电seq总数: " + noEcgLength + " 心电seq总数: " + ecgLength2 + " ********************************************************** ");
-        if (noEcgLength == 0 || ecgLength2 == 0) {
+        int ecgLength = (i & 0xffff) + highPart * 65536;
+        Log.i("tag_ble", "接收：开始接收历史，**********************************************************  非心电seq总数: " + noEcgLength + " 心电seq总数: " + ecgLength + " ********************************************************** ");
+        if (noEcgLength == 0 || ecgLength == 0) {
             Log.e("tag_ble", "心电数据为空或过短");
             if (callback != null) {
                 callback.onDone(null);
@@ -262,11 +262,11 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
         // Buffers that already exist are kept, so a repeated state message does not wipe received
         // data. Lengths are persisted only when the buffers are created.
         if (noEcgBuffer == null || ecgBuffer == null || progress == null) {
-            Log.i("tag_ble", "init>> noEcgLength =  " + noEcgLength + " EcgLength = " + ecgLength2);
-            progress = new ProgressTracker(noEcgLength + ecgLength2);
+            Log.i("tag_ble", "init>> noEcgLength =  " + noEcgLength + " EcgLength = " + ecgLength);
+            progress = new ProgressTracker(noEcgLength + ecgLength);
             noEcgBuffer = new NoEcgBuffer(noEcgLength);
-            EcgStore.saveEcgLengths(noEcgLength, ecgLength2);
-            ecgBuffer = new EcgSegmentBuffer(ecgLength2, this);
+            EcgStore.saveEcgLengths(noEcgLength, ecgLength);
+            ecgBuffer = new EcgSegmentBuffer(ecgLength, this);
         }
         return true;
     }
