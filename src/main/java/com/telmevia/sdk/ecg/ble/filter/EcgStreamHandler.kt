@@ -67,9 +67,9 @@ class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
 
     fun readFloats(dst: FloatArray) {
         val size = dst.size
-        val size2 = size shl 2
-        val bytes = ByteArray(size2)
-        read(bytes, 0, size2)
+        val length = size shl 2
+        val bytes = ByteArray(length)
+        read(bytes, 0, length)
         // Each float is four little-endian bytes, the same layout writeFloats produces.
         val byteBuffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
         for (i in 0 until size) {
@@ -92,8 +92,7 @@ class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
     }
 
     fun writeFloats(src: FloatArray) {
-        val len = src.size
-        val length = len shl 2
+        val length = src.size shl 2
         val allocate = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN)
         for (s in src) {
             allocate.putFloat(s)
@@ -103,14 +102,14 @@ class EcgStreamHandler(looper: Looper, sumSize: Int): Handler(looper) {
 
     override fun handleMessage(msg: Message) {
         var fArr: FloatArray? = null
-        val getAvailable: Int = getAvailable()
+        val backlog: Int = getAvailable()
         // Batch size grows with the backlog. Each tier reads 120, 80 or 40 bytes, less than the
         // backlog that selects it.
-        if (getAvailable >= 1000) {
+        if (backlog >= 1000) {
             fArr = FloatArray(30)
-        } else if (getAvailable >= 500) {
+        } else if (backlog >= 500) {
             fArr = FloatArray(20)
-        } else if (getAvailable >= 80) {
+        } else if (backlog >= 80) {
             fArr = FloatArray(10)
         }
         if (fArr != null) {
