@@ -6,7 +6,6 @@ import android.util.Log;
 import com.telmevia.sdk.ecg.bean.EcgBean;
 import com.telmevia.sdk.ecg.bean.MessageBean;
 import com.telmevia.sdk.ecg.ble.interfaces.HistoryManagerCallback;
-import com.telmevia.sdk.ecg.ble.o.ProgressTracker;
 import com.telmevia.sdk.ecg.prefs.EcgStore;
 import com.telmevia.sdk.ecg.prefs.FileStorage;
 
@@ -118,7 +117,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 int length = EcgStore.getEcgLength();
                 if (length != 0) {
                     ecgBuffer = new EcgSegmentBuffer(length, this);
-                    ecgBuffer.start2();
+                    ecgBuffer.replayCache();
                 } else {
                     return;
                 }
@@ -143,12 +142,12 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 return;
             }
             progress.recordProgress(noEcgBuffer.receivedCount);
-            progress.formatElapsed();
+            progress.formatRemaining();
             if (progress.hasChanged()) {
                 if (callback != null) {
                     callback.onReceiving(msg.getSeq(),
                             progress.formatPercent(),
-                            progress.formatElapsed(),
+                            progress.formatRemaining(),
                             progress.progress,
                             progress.total);
                 }
@@ -167,12 +166,12 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
             progress.recordProgress(noEcgBuffer.totalCount + ecgBuffer.receivedCount);
             Log.e("TAG", " +index " + progress.progress + "noEcgmax = " + noEcgBuffer.totalCount + " size = " + ecgBuffer.receivedCount + " max = " + progress.total
                     + "seq = " + msg.getSeq());
-            progress.formatElapsed();
+            progress.formatRemaining();
             if (progress.hasChanged()) {
                 if (callback != null) {
                     callback.onReceiving(msg.getSeq(),
                             progress.formatPercent(),
-                            progress.formatElapsed(),
+                            progress.formatRemaining(),
                             progress.progress,
                             progress.total);
                 }
@@ -191,7 +190,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
         Log.i("tag_ble", " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% 开始合并24小时ECG文件 开始测量时间: " + date);
         boolean checkPass = false;
         try {
-            long duration = (int) ecgTemp.length();
+            long tempLength = (int) ecgTemp.length();
             File output = FileStorage.INSTANCE.getZipFile(date);
             int retry = 0;
             // At most 6 attempts: retry reaches 6 on the sixth and breaks. Each attempt starts
@@ -204,17 +203,17 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                     break;
                 }
             }
-            long duration2 = computeDuration(duration);
+            long duration = computeDuration(tempLength);
             // Saved lengths are cleared whether or not the merge passed, so a later restore will
             // not resume this session.
             EcgStore.saveEcgLengths(0, 0);
             if (checkPass) {
                 EcgBean ecgInfo = new EcgBean();
                 ecgInfo.setTakeTime(String.valueOf(tktm));
-                ecgInfo.setLength(String.valueOf(duration2));
+                ecgInfo.setLength(String.valueOf(duration));
                 ecgInfo.setUserNo("xxx");
                 ecgInfo.setMode(String.valueOf(5));
-                ecgInfo.setTotalTime(duration2);
+                ecgInfo.setTotalTime(duration);
                 ecgInfo.setFilePath(output.getAbsolutePath());
                 // The cached ECG messages are deleted on a background thread, and only after a
                 // successful merge.
@@ -224,7 +223,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                         ecgBuffer.discard();
                     }
                 }).start();
-                Log.i("tag_ble", " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% 合并成功 24小时ECG文件 ------ 总时长(秒): " + duration2 + " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% ");
+                Log.i("tag_ble", " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% 合并成功 24小时ECG文件 ------ 总时长(秒): " + duration + " %%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%%% ");
                 return ecgInfo;
             } else {
                 return null;
@@ -250,9 +249,9 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
         if ((0x40000000 & i) != 0) {
             highPart = highPart + 1;
         }
-        int ecgLength2 = (i & 0xffff) + highPart * 65536;
-        Log.i("tag_ble", "接收：开始接收历史，**********************************************************  非心电seq总数: " + noEcgLength + " 心电seq总数: " + ecgLength2 + " ********************************************************** ");
-        if (noEcgLength == 0 || ecgLength2 == 0) {
+        int ecgLength = (i & 0xffff) + highPart * 65536;
+        Log.i("tag_ble", "接收：开始接收历史，**********************************************************  非心电seq总数: " + noEcgLength + " 心电seq总数: " + ecgLength + " ********************************************************** ");
+        if (noEcgLength == 0 || ecgLength == 0) {
             Log.e("tag_ble", "心电数据为空或过短");
             if (callback != null) {
                 callback.onDone(null);
@@ -263,11 +262,11 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
         // Buffers that already exist are kept, so a repeated state message does not wipe received
         // data. Lengths are persisted only when the buffers are created.
         if (noEcgBuffer == null || ecgBuffer == null || progress == null) {
-            Log.i("tag_ble", "init>> noEcgLength =  " + noEcgLength + " EcgLength = " + ecgLength2);
-            progress = new ProgressTracker(noEcgLength + ecgLength2);
+            Log.i("tag_ble", "init>> noEcgLength =  " + noEcgLength + " EcgLength = " + ecgLength);
+            progress = new ProgressTracker(noEcgLength + ecgLength);
             noEcgBuffer = new NoEcgBuffer(noEcgLength);
-            EcgStore.saveEcgLengths(noEcgLength, ecgLength2);
-            ecgBuffer = new EcgSegmentBuffer(ecgLength2, this);
+            EcgStore.saveEcgLengths(noEcgLength, ecgLength);
+            ecgBuffer = new EcgSegmentBuffer(ecgLength, this);
         }
         return true;
     }
@@ -298,7 +297,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 progress = new ProgressTracker(noEcgLength + length);
                 ecgBuffer = new EcgSegmentBuffer(length, this);
                 if (noEcgBuffer.getTempFile().exists()) {
-                    ecgBuffer.start2();
+                    ecgBuffer.replayCache();
                 }
                 if (progress != null) {
                     progress.progress = noEcgBuffer.receivedCount + ecgBuffer.receivedCount;
@@ -380,7 +379,7 @@ public class EcgHistoryManager implements Observer, EcgSegmentBuffer.CompletionL
                 noEcgBuffer = new NoEcgBuffer(noEcgLength);
                 EcgStore.saveEcgLengths(noEcgLength, ecgLength);
                 ecgBuffer = new EcgSegmentBuffer(ecgLength, this);
-                ecgBuffer.start2();  // 重放旧文件
+                ecgBuffer.replayCache();  // 重放旧文件
                 if (checkSent) {
                     checkSent = false;
                 }
