@@ -48,9 +48,9 @@ class EcgFilterHandler(private val listener: Listener?) : Handler.Callback {
         for ((i, temp) in (msg.obj as FloatArray).withIndex()) {
             val value = scaler.scale(temp)
             val output = baselineRemover.remove(value)
-            val value2 = processor.process(output)
-            statistics.addSample(value2)
-            (msg.obj as FloatArray)[i] = value2
+            val processed = processor.process(output)
+            statistics.addSample(processed)
+            (msg.obj as FloatArray)[i] = processed
         }
 
         if (!warmingUp && listener != null) {

@@ -22,12 +22,12 @@ class MessageFileWriter {
             // same timestamp; a file that already holds a stream gets a reset marker in place of a
             // second header, so one reader reads all of it.
             val append = file.length() > 0
-            val file2 = FileOutputStream(file, true)
-            writer = if (append) object : ObjectOutputStream(file2) {
+            val fileStream = FileOutputStream(file, true)
+            writer = if (append) object : ObjectOutputStream(fileStream) {
                 override fun writeStreamHeader() {
                     reset()
                 }
-            } else ObjectOutputStream(file2)
+            } else ObjectOutputStream(fileStream)
         }
     }
 

@@ -12,10 +12,10 @@ class HeartRateCalculator {
     private var first = true
 
     /**
-     * Rounds the first 2500 entries of ecg1, which must hold at least that many. The last flag is
+     * Rounds the first 2500 entries of ecg, which must hold at least that many. The last flag is
      * true only on this instance's first call.
      */
-    fun calculate(ecg1: FloatArray, given: Int): Int {
+    fun calculate(ecg: FloatArray, given: Int): Int {
         //心率计算
         var i = 2500
         while (true) {
@@ -23,7 +23,7 @@ class HeartRateCalculator {
             if (i < 0) {
                 break
             }
-            buffer[i] = Math.round(ecg1[i])
+            buffer[i] = Math.round(ecg[i])
         }
         if (this.first) {
             this.first = false

@@ -50,7 +50,7 @@ class PeakDetector {
     }
 
     fun detect(value: Float, other: Float): Float {
-        val i = this.samples[this.readIndex]
+        val sample = this.samples[this.readIndex]
         this.samples[this.writeIndex] = other
         this.diffs[this.writeIndex] = value - other
         this.percentile.insert(Math.abs(this.diffs[this.writeIndex]))
@@ -68,16 +68,15 @@ class PeakDetector {
         val threshold = if (percentileValue < 2.0f) 2.0f else percentileValue
         // After a spike the short average is used for 10 more samples, then the mean of both for
         // 10, then the long average.
-        val f2 = if (Math.abs(this.diffs[this.readIndex]) > threshold) {
+        val average = if (Math.abs(this.diffs[this.readIndex]) > threshold) {
             this.holdCounter = 20
             this.shortAverage[this.readIndex]
         } else {
-            val i2 = this.holdCounter
-            if (i2 == 0) {
+            if (this.holdCounter == 0) {
                 //取低位数据
                 this.longAverage[this.readIndex]
             } else {
-                this.holdCounter = i2 - 1
+                this.holdCounter--
                 if (this.holdCounter >= 10) {
                     //取高位数据
                     this.shortAverage[this.readIndex]
@@ -86,12 +85,12 @@ class PeakDetector {
                 }
             }
         }
-        val f4 = i + f2
+        val result = sample + average
         this.readIndex++
         if (this.readIndex == 128) {
             this.readIndex = 0
         }
-        return f4
+        return result
     }
 
     /**
@@ -112,27 +111,27 @@ class PeakDetector {
     fun updateShortAverage() {
         // The weights are 1,1,8,1,1 over phase-2..phase+2, divided by their sum, 12.
         val phaseTmp = (this.phase - 2) + 128
-        val i2 = phaseTmp + 1
-        val i3 = i2 and 127
+        val previous = phaseTmp + 1
+        val previousIndex = previous and 127
         //平均数
-        this.shortAverage[this.phase] = ((((this.diffs[i3] + (this.diffs[(phaseTmp + 2) and 127] * 8))
+        this.shortAverage[this.phase] = ((((this.diffs[previousIndex] + (this.diffs[(phaseTmp + 2) and 127] * 8))
                 + this.diffs[(phaseTmp + 3) and 127])
                 + this.diffs[phaseTmp and 127])
                 + this.diffs[(phaseTmp + 4) and 127]) / 12
         var threshold: Float = getThreshold()
 
         //判断阈值
-        if (Math.abs(diffs[phase]) > threshold && Math.abs(diffs[i3]) <= threshold) {
+        if (Math.abs(diffs[phase]) > threshold && Math.abs(diffs[previousIndex]) <= threshold) {
             // At a threshold onset, the 20 slots before phase are pulled toward the short average:
             // the older 9 halfway, the nearer 11 fully.
             var i = 20
             while (--i >= 0) {
                 if (i > 10) {
-                    val i4 = (i2 - i) and 127
-                    longAverage[i4] = (longAverage[i4] + shortAverage[i4]) / 2
+                    val slot = (previous - i) and 127
+                    longAverage[slot] = (longAverage[slot] + shortAverage[slot]) / 2
                 } else {
-                    val i5 = (i2 - i) and 127
-                    longAverage[i5] = shortAverage[i5]
+                    val slot = (previous - i) and 127
+                    longAverage[slot] = shortAverage[slot]
                 }
             }
         }

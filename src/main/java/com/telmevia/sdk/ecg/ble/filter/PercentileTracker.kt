@@ -81,27 +81,27 @@ class PercentileTracker(private val size: Int) {
         //移动元素并插入新值
         if (mid >= index) {
             // Values shift toward the replaced slot, and their ages move with them.
-            val i2 = min - 1
-            while (index < i2) {
+            val last = min - 1
+            while (index < last) {
                 var next = index + 1
                 this.sortedValues[index] = this.sortedValues[next]
                 this.ages[index] = this.ages[next]
                 index = next
             }
-            this.sortedValues[i2] = value
-            this.ages[i2] = (this.size - 1).toFloat()
+            this.sortedValues[last] = value
+            this.ages[last] = (this.size - 1).toFloat()
             return
         }
-        val i4 = min + 1
-        if (i4 <= index) {
+        val first = min + 1
+        if (first <= index) {
             while (true) {
-                val i2 = index - 1
+                val previous = index - 1
                 this.sortedValues[index] = this.sortedValues[index - 1]
                 this.ages[index] = this.ages[index - 1]
-                if (index == i4) {
+                if (index == first) {
                     break
                 }
-                index = i2
+                index = previous
             }
         }
         this.sortedValues[min] = value
