@@ -9,9 +9,8 @@ import android.graphics.Paint;
 import java.io.FileOutputStream;
 
 /**
- * Custom dial image: the background at srcPath, with text drawn on it when enabled, written as PNG
- * to targetPath. The arguments are read from their names and use: arg1/arg2 the text position,
- * arg3 its colour (ARGB), arg4 its size in pixels; type is not used.
+ * Custom dial image: the background at srcPath, with text drawn on it when enabled (at x, y, in
+ * colour as ARGB, textSize pixels high), written as PNG to targetPath; type is not used.
  */
 public class DialUtils {
 
@@ -25,7 +24,7 @@ public class DialUtils {
         return INSTANCE;
     }
 
-    public void setDialCustomize(Context context, String srcPath, String targetPath, int type, String text, int arg1, int arg2, int arg3, int arg4,
+    public void setDialCustomize(Context context, String srcPath, String targetPath, int type, String text, int x, int y, int color, int textSize,
             boolean enable, DialProgressListener listener) {
         boolean ok = false;
         Bitmap src = BitmapFactory.decodeFile(srcPath);
@@ -33,9 +32,9 @@ public class DialUtils {
             Bitmap dial = src.copy(Bitmap.Config.ARGB_8888, true);
             if (enable && text != null) {
                 Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                paint.setColor(arg3);
-                paint.setTextSize(arg4);
-                new Canvas(dial).drawText(text, arg1, arg2, paint);
+                paint.setColor(color);
+                paint.setTextSize(textSize);
+                new Canvas(dial).drawText(text, x, y, paint);
             }
             try (FileOutputStream out = new FileOutputStream(targetPath)) {
                 ok = dial.compress(Bitmap.CompressFormat.PNG, 100, out);
