@@ -118,7 +118,7 @@ public class ICDeviceManager {
         }
     }
 
-    private void __Init__(ICBluetoothSystem bluetoothSystem, ICDeviceManagerConfig config) {
+    private void init(ICBluetoothSystem bluetoothSystem, ICDeviceManagerConfig config) {
         if (config.context == null) {
             ICLoggerHandler.logError(MODULE_NAME, "ERROR, no context");
             Log.e(MODULE_NAME, "ERROR, no context");
@@ -208,7 +208,7 @@ public class ICDeviceManager {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    __Init__(null, config);
+                    init(null, config);
                 }
             });
         }
@@ -220,7 +220,7 @@ public class ICDeviceManager {
             ICThreadManager.shared().runOnWorkThread(new ICThreadManager.ICThreadTask() {
                 @Override
                 public void onRun() {
-                    __Init__(bluetoothSystem, config);
+                    init(bluetoothSystem, config);
                 }
             });
         }
